@@ -1,0 +1,7 @@
+package com.chinamobile.yunnan.util;
+
+public class ItemContacts {
+	
+	private String name;
+	
+}

@@ -1,0 +1,7 @@
+package com.welretra.comm;
+
+public class RebateUtils {
+    public static boolean isOpen(){
+        return false;
+    }
+}

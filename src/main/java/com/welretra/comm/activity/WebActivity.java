@@ -1,0 +1,5 @@
+package com.welretra.comm.activity;
+
+public class WebActivity extends WebViewActivity{
+	
+}
