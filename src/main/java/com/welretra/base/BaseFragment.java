@@ -361,9 +361,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             }
         });
         // 购物车按钮
-        LinearLayout img_cart = (LinearLayout) rootView.findViewById(R.id.img_cart);
-        // img_cart is cast to LinearLayout here, so the layout must declare it as one. setToolbar
-        // only hides it.
+        View img_cart = rootView.findViewById(R.id.img_cart);
         img_cart.setVisibility(View.VISIBLE);
         img_cart.setOnClickListener(new View.OnClickListener() {
             @Override
