@@ -13,7 +13,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.chinamobile.yunnan.img.ImageCache;
+import com.chinamobile.yunnan.util.ImageCache;
 import com.chinamobile.yunnan.task.UILApplication;
 import com.chinamobile.yunnan.util.GSHandler;
 import com.chinamobile.yunnan.util.Log;

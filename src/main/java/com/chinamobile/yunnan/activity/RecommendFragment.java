@@ -53,7 +53,7 @@ import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.index.activity.CategoryActivity;
 import com.welretra.index.activity.SaleFlashActivity;
-import com.welretra.index.activity.SortSaleActivity;
+import com.welretra.index.activity.SortSaleActivity2;
 import com.welretra.store.activity.GoodsDetailActivity;
 import com.welretra.store.fragment.MyShopFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -464,7 +464,7 @@ public class RecommendFragment extends BaseFragment {
 						// clickTag blocks repeat taps until onResume sets it back to true.
 						if (clickTag) {
 							clickTag = false;
-							Intent intent = new Intent(mContext, SortSaleActivity.class);
+							Intent intent = new Intent(mContext, SortSaleActivity2.class);
 							intent.putExtra("id", id);
 							intent.putExtra("title", name);
 							startActivity(intent);
@@ -1448,7 +1448,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category0.id);
 						intent.putExtra("title", category0.name);
 						startActivity(intent);
@@ -1645,7 +1645,7 @@ public class RecommendFragment extends BaseFragment {
 				@Override
 				public void onClick(View view) {
 					
-					Intent intent = new Intent(mContext, SortSaleActivity.class);
+					Intent intent = new Intent(mContext, SortSaleActivity2.class);
 					intent.putExtra("id", category0.id);
 					intent.putExtra("title", category0.name);
 					startActivity(intent);
@@ -1663,7 +1663,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category1.id);
 						intent.putExtra("title", category1.name);
 						startActivity(intent);
@@ -1679,7 +1679,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category2.id);
 						intent.putExtra("title", category2.name);
 						startActivity(intent);
@@ -1697,7 +1697,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category3.id);
 						intent.putExtra("title", category3.name);
 						startActivity(intent);
@@ -1727,7 +1727,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category3.id);
 						intent.putExtra("title", category3.name);
 						startActivity(intent);
@@ -1740,7 +1740,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category4.id);
 						intent.putExtra("title", category4.name);
 						startActivity(intent);
@@ -1753,7 +1753,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category5.id);
 						intent.putExtra("title", category5.name);
 						startActivity(intent);
@@ -1766,7 +1766,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category6.id);
 						intent.putExtra("title", category6.name);
 						startActivity(intent);
@@ -1779,7 +1779,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category7.id);
 						intent.putExtra("title", category7.name);
 						startActivity(intent);
@@ -1799,7 +1799,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category3.id);
 						intent.putExtra("title", category3.name);
 						startActivity(intent);
@@ -1812,7 +1812,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category4.id);
 						intent.putExtra("title", category4.name);
 						startActivity(intent);
@@ -1826,7 +1826,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category5.id);
 						intent.putExtra("title", category5.name);
 						startActivity(intent);
@@ -1839,7 +1839,7 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onClick(View view) {
 						
-						Intent intent = new Intent(mContext, SortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity2.class);
 						intent.putExtra("id", category6.id);
 						intent.putExtra("title", category6.name);
 						startActivity(intent);

@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.task.AddProductsTask;
 import com.chinamobile.yunnan.task.GetCategoryTask;
-import com.chinamobile.yunnan.task.GetRoamAdvertisementListTask;
-import com.chinamobile.yunnan.task.GetRoamHotSaleProductsTask;
+import com.chinamobile.yunnan.task.GainAdvertisementListTask;
+import com.chinamobile.yunnan.task.GainActivitiesWithBaoKuanOrTeHuiTask;
 import com.chinamobile.yunnan.task.GetRoamRecommedTask;
 import com.chinamobile.yunnan.task.UILApplication;
 import com.chinamobile.yunnan.util.CommonTipDialog;
@@ -84,11 +84,11 @@ public class RoamActivity extends VpActivity {
 	private ListView actualListView = null;
 	private MyListAdapter adapter = null;
 
-	private GetRoamAdvertisementListTask getAdvertisementListTask = null;
+	private GainAdvertisementListTask getAdvertisementListTask = null;
 	private GetRoamRecommedTask getTodayRecommedTask = null;
 	private AddProductsTask addProductsTask = null;
 	private GetCategoryTask getCategoryTask = null;
-	private GetRoamHotSaleProductsTask getAvtivityAndProductsIndexTask = null;
+	private GainActivitiesWithBaoKuanOrTeHuiTask getAvtivityAndProductsIndexTask = null;
 	private JSONArray actJsonArray = new JSONArray();
 	private JSONArray hotJsonArray = new JSONArray();
 	private ImageView[] imageViews;
@@ -202,7 +202,7 @@ public class RoamActivity extends VpActivity {
 		// Only one advertisement request runs at a time. The reference is cleared in
 		// getAdvertisementSuccess.
 		if (getAdvertisementListTask == null) {
-			getAdvertisementListTask = new GetRoamAdvertisementListTask(mContext, handler);
+			getAdvertisementListTask = new GainAdvertisementListTask(mContext, handler);
 			getAdvertisementListTask.executeOnExecutor(threadPool,"");
 		}
 	}

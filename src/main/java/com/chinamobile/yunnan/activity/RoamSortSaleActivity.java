@@ -26,7 +26,6 @@ import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.task.AddProductsTask;
 import com.chinamobile.yunnan.task.GetCategoryTask;
 import com.chinamobile.yunnan.task.GetProuctByListTask;
-import com.chinamobile.yunnan.task.GetRoamProuctByListTask;
 import com.chinamobile.yunnan.util.DownloadImageFile;
 import com.chinamobile.yunnan.util.ProgressDialogOperate;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
@@ -67,7 +66,7 @@ public class RoamSortSaleActivity extends VpActivity{
 		private PullToRefreshGridView ll_pullview = null;
 		private GetProuctByListTask getProuctByListTask = null;
 		private GetCategoryTask getCategoryTask = null;
-		private GetRoamProuctByListTask getRoamProuctByListTask = null;
+		private GetProuctByListTask getRoamProuctByListTask = null;
 		private MyListAdapter adapter = null;
 		private JSONArray allJsonArray = new JSONArray();
 		private JSONArray newJsonArray = null;
@@ -408,7 +407,7 @@ public class RoamSortSaleActivity extends VpActivity{
 		
 		if (getRoamProuctByListTask == null) {	
 			ProgressDialogOperate.showProgressDialog(mContext, handler);	
-			getRoamProuctByListTask = new GetRoamProuctByListTask(mContext, handler);
+			getRoamProuctByListTask = new GetProuctByListTask(mContext, handler);
 			String[] params = {mCategoryId + "", mBrandId + "", mSort + "", mPage+""};
 			
 			getRoamProuctByListTask.executeOnExecutor(threadPool, params);

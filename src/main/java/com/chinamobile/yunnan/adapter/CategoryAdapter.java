@@ -16,7 +16,7 @@ import com.chinamobile.yunnan.task.UILApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.index.activity.CategoryActivity;
-import com.welretra.index.activity.SortSaleActivity;
+import com.welretra.index.activity.SortSaleActivity2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class CategoryAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(mContext, SortSaleActivity.class);
+				Intent intent = new Intent(mContext, SortSaleActivity2.class);
 				intent.putExtra("id", category.id);
 				intent.putExtra("title", category.name);
 				mContext.startActivity(intent);

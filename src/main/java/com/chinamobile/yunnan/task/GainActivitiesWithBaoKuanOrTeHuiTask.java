@@ -1,0 +1,41 @@
+package com.chinamobile.yunnan.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.chinamobile.yunnan.util.HttpUtil;
+
+import java.util.HashMap;
+
+/**
+ * 获取爆款/特惠活动列表
+ */
+public class GainActivitiesWithBaoKuanOrTeHuiTask extends PublicAsyncTask {
+
+	public GainActivitiesWithBaoKuanOrTeHuiTask(Context context, Handler handler) {
+		mContext = context;
+		mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String httpGet = null;
+		try {
+			HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("storeid", params[0]);
+			httpGet = HttpUtil.getHttp("/ProductServer/Artivities/GainActivitiesWithBaoKuanOrTeHui", hashMap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return httpGet;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (result == null) {
+			sendMessage(0, null, 0, 0);
+		} else {
+			sendMessage(169, result, 0, 0);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.chinamobile.yunnan.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.chinamobile.yunnan.util.HttpUtil;
+
+import java.util.HashMap;
+
+/**
+ * 获取绑定银行卡详情
+ */
+public class GainBindBankByIdTask extends PublicAsyncTask {
+
+	public GainBindBankByIdTask(Context context, Handler handler) {
+		mContext = context;
+		mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String httpGet = null;
+		try {
+			HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("id", params[0]);
+			httpGet = HttpUtil.getHttp("/FinanceServer/Verify/GainBindBankById", hashMap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return httpGet;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (result == null) {
+			sendMessage(0, null, 0, 0);
+		} else {
+			sendMessage(401, result, 0, 0);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.chinamobile.yunnan.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.chinamobile.yunnan.util.HttpUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 设置默认收货地址
+ */
+public class SettingDefaultBookTask extends PublicAsyncTask {
+
+	public SettingDefaultBookTask(Context context, Handler handler) {
+		mContext = context;
+		mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String httpGet = null;
+		try {
+			HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("consignee_id", params[0]);
+			httpGet = HttpUtil.getHttp("/StoreServer/Store/SettingDefaultBook", hashMap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return httpGet;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// ResultCode 1000 报成功, 其它应答报失败; 无应答或无法解析时报 0
+		try {
+			if ("1000".equals(new JSONObject(result).getString("ResultCode"))) {
+				sendMessage(196, result, 0, 0);
+			} else {
+				sendMessage(197, result, 0, 0);
+			}
+		} catch (Exception e) {
+			sendMessage(0, null, 0, 0);
+		}
+	}
+}

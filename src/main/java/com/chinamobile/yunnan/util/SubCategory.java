@@ -1,0 +1,9 @@
+package com.chinamobile.yunnan.util;
+
+public class SubCategory {
+
+	public String subCategoryId = null;
+	public String subCategoryName = null;
+	public String subCategoryParentId = null;
+	public String subCategorySortId = null;
+}

@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's SinaWeibo platform (no registry serves it): only its name, for ShareSDK.getPlatform.
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+    public static final String NAME = "SinaWeibo";
+}

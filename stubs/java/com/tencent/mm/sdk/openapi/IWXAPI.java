@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's IWXAPI (no registry serves it): the app's handle on the WeChat app.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(PayReq req);
+}
