@@ -214,9 +214,9 @@ public class MyNewsActivity extends VpActivity implements OnClickListener, OnRef
 
 				@Override
 				public void onClick(View v) {
-					// Marks the item under the key "news_<Newsid>", storing the Newsid as the
-					// value; notifyDataSetChanged then redraws the markers.
-					helper.putIntegerValue("news_" + bean.Newsid, bean.Newsid);
+					// Marks the item read under the key "news_<Newsid>" (any value but 1);
+					// notifyDataSetChanged then redraws the markers.
+					helper.putIntegerValue("news_" + bean.Newsid, 0);
 					Intent intent = new Intent(MyNewsActivity.this, WebViewActivity.class);
 					intent.putExtra("url", bean.NewsUrl);
 					startActivity(intent);
