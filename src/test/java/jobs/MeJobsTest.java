@@ -476,6 +476,8 @@ public class MeJobsTest extends AppTest {
         pull(this, pull, true);
         waitUntil("the new message", () -> rows(list) == held.size() + 1);
         assertTrue(shows(item(list, 0), "新品到店"));
+        pull(this, pull, false);
+        waitUntil("no page 2", () -> "没有更多数据了".equals(toast()));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitUntil("the red dot again", () -> dot.getVisibility() == View.VISIBLE);
