@@ -97,7 +97,9 @@ final class MiscRoutes {
     }
 
     static void app(ShopServer s) {
-        s.open("/SoapApiServer/AppStart/InitApp", r -> ok("初始化成功", "1"));
+        // a session that has ended (token sent but no longer known) is told so at start
+        s.open("/SoapApiServer/AppStart/InitApp", r -> r.has("token") && r.account == null
+                ? fail(ShopServer.NO_LOGIN, ShopServer.STALE) : ok("初始化成功", "1"));
         s.open("/SoapApiServer/AppStart/GetNewVersion", r -> {
             JSONObject a = r.db.app;
             JSONObject d = new JSONObject(true);
