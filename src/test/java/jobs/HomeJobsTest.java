@@ -17,20 +17,34 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import backend.Db;
+
+import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.SalesBestActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welretra.MainActivity;
+import com.welretra.comm.Contents;
+import com.welretra.comm.activity.WebActivity;
+import com.welretra.index.activity.SortSaleActivity2;
+import com.welretra.store.activity.GoodsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 9: the main screen, home, theme square, search, add to my shop, share. */
 public class HomeJobsTest extends AppTest {
@@ -89,6 +103,153 @@ public class HomeJobsTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void homeShowsBusinessAndTopicTilesAndAPagedHotList() {
+        addRecommended(20);
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        ListView list = homeList(main);
+        waitUntil("first page", () -> rows(list) == 3 + 20);
+        waitUntil("banners", () -> banner(list).getAdapter() != null);
+        assertEquals(4, ((ViewGroup) ((ViewGroup) banner(list).getParent()).getChildAt(1)).getChildCount());
+
+        list.setSelection(1);
+        frame();
+        click(list.findViewById(R.id.ll_buss_broadband));
+        Intent web = nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("宽带预约", web.getStringExtra("title"));
+        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/broadbrandmake.aspx?Appid=YOUR_APP_ID&storeid=1",
+                web.getStringExtra("url"));
+        WebActivity page = start(web, WebActivity.class);
+        assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.public_webview)).getLastLoadedUrl());
+
+        list.setSelection(2);
+        frame();
+        int[] topics = {R.id.index_topic_img1, R.id.index_topic_img2, R.id.index_topic_img3, R.id.index_topic_img4};
+        String[] names = {"手机", "配件", "移动业务", "活动"};
+        for (int i = 0; i < 4; i++) {
+            click(list.findViewById(topics[i]));
+            Intent topic = nextStarted();
+            assertEquals(SortSaleActivity2.class.getName(), topic.getComponent().getClassName());
+            assertEquals(i + 1, topic.getIntExtra("id", -1));
+            assertEquals(names[i], topic.getStringExtra("title"));
+        }
+
+        pull(homePull(main), false);
+        waitUntil("second page", () -> rows(list) == 3 + 27);
+        assertNotNull(scrollTo(list, "推荐商品20"));
+        pull(homePull(main), false);
+        waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
+        assertEquals(3 + 27, rows(list));
+
+        synchronized (server.db) {
+            JSONObject p = server.db.product(9);
+            p.put("recommend", 1);
+            p.put("addedTime", Db.time(System.currentTimeMillis()));
+        }
+        list.setSelection(0);
+        frame();
+        pull(homePull(main), true);
+        waitUntil("first page again", () -> rows(list) == 3 + 20);
+        assertNotNull(scrollTo(list, "手机保护壳"));
+    }
+
+    @Test
+    public void bannersOpenByTheirType() {
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        ListView list = homeList(main);
+        waitUntil("home list", () -> rows(list) > 3 && banner(list).getAdapter() != null);
+
+        tapBanner(list, 0);
+        Intent web = nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/h5/activity/1", web.getStringExtra("url"));
+        assertEquals("新春购机节", web.getStringExtra("info"));
+
+        tapBanner(list, 1);
+        SalesBestActivity hot = follow(SalesBestActivity.class);
+        GridView grid = ((PullToRefreshGridView) hot.findViewById(R.id.pull_ref_recommend_list)).getRefreshableView();
+        waitUntil("activity goods", () -> grid.getAdapter().getCount() == 3);
+        assertEquals(hot.getString(R.string.FragmentRecommend_hot2), text(hot, R.id.tv_top_title));
+        click(scrollTo(grid, "华为 nova 2 裸机").findViewById(R.id.ll_goods_main));
+        Intent detail = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8", detail.getStringExtra("id"));
+        assertEquals(1, detail.getIntExtra("activityId", 0));
+
+        tapBanner(list, 2);
+        assertNull(nextStarted());
+        tapBanner(list, 3);
+        detail = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void themeSquareFiltersSortsPagesAndAddsToMyShop() {
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        ListView home = homeList(main);
+        waitUntil("topics", () -> rows(home) > 3);
+        home.setSelection(2);
+        frame();
+        click(home.findViewById(R.id.index_topic_img1));
+        SortSaleActivity2 square = follow(SortSaleActivity2.class);
+        PullToRefreshGridView pull = (PullToRefreshGridView) square.findViewById(R.id.pg_pullview);
+        GridView grid = pull.getRefreshableView();
+        assertEquals("主题广场", text(square, R.id.tv_top_title));
+        assertEquals("手机", text(square, R.id.bt_category));
+        waitUntil("stock, high first", () -> names(grid).equals(names(4, 1, 3, 8)));
+        click(square, R.id.ll_sort_stock);
+        waitUntil("stock, low first", () -> names(grid).equals(names(8, 3, 1, 4)));
+        click(square, R.id.ll_sort_price);
+        waitUntil("price, high first", () -> names(grid).equals(names(1, 3, 8, 4)));
+        click(square, R.id.ll_sort_price);
+        waitUntil("price, low first", () -> names(grid).equals(names(4, 8, 3, 1)));
+        click(square, R.id.ll_sort_sales);
+        waitUntil("sales", () -> names(grid).equals(names(1, 3, 4, 8)));
+        click(square, R.id.ll_sort_points);
+        waitUntil("points", () -> names(grid).equals(names(3, 1, 8, 4)));
+
+        ListView menu = (ListView) square.findViewById(R.id.lv_condition_container);
+        click(square, R.id.bt_category);
+        choose(menu, "配件");
+        assertEquals("配件", text(square, R.id.bt_category));
+        waitUntil("accessories, sort back to stock", () -> names(grid).equals(names(9, 6, 7)));
+        click(square, R.id.bt_brand);
+        choose(menu, "小米");
+        waitUntil("of 小米", () -> names(grid).equals(names(6)));
+        click(square, R.id.bt_points);
+        choose(menu, square.getString(R.string.goods_type_point));
+        waitUntil("none for points", () -> grid.getAdapter().getCount() == 0);
+        assertEquals("暂无数据", toast());
+        click(square, R.id.bt_points);
+        choose(menu, square.getString(R.string.goods_type_ticket));
+        waitUntil("coupon goods", () -> names(grid).equals(names(6)));
+        click(square, R.id.bt_points);
+        choose(menu, "全部");
+        click(square, R.id.bt_brand);
+        choose(menu, "全部");
+        waitUntil("accessories again", () -> grid.getAdapter().getCount() == 3);
+
+        View row = scrollTo(grid, "蓝牙运动耳机");
+        click(row.findViewById(R.id.iv_goods_add));
+        waitUntil("added", () -> "商品上架成功".equals(toast()));
+        assertFalse(row.findViewById(R.id.iv_goods_add).isShown());
+        assertTrue(row.findViewById(R.id.iv_goods_share).isShown());
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 7));
+        }
+
+        addRecommended(10);
+        pull(pull, true);
+        waitUntil("first page", () -> grid.getAdapter().getCount() == 10);
+        pull(pull, false);
+        waitUntil("second page", () -> grid.getAdapter().getCount() == 13);
+        pull(pull, false);
+        waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
+        assertEquals(13, grid.getAdapter().getCount());
+    }
+
     // ---- helpers ----
 
     static View tab(MainActivity main, int i) {
@@ -108,6 +269,80 @@ public class HomeJobsTest extends AppTest {
         return (ListView) homePull(main).getRefreshableView();
     }
 
+    /** The goods names a grid of search_goods_item rows shows, in order. */
+    static List<String> names(AbsListView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            out.add(((TextView) row.findViewById(R.id.iv_search_goods_name)).getText().toString());
+        }
+        return out;
+    }
+
+    List<String> names(int... ids) {
+        List<String> out = new ArrayList<>();
+        synchronized (server.db) {
+            for (int id : ids) {
+                out.add(server.db.product(id).getString("name"));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the entry of an open drop-down menu. */
+    static void choose(ListView menu, String entry) {
+        frame();
+        for (int c = 0; c < menu.getChildCount(); c++) {
+            if (((TextView) menu.getChildAt(c)).getText().toString().equals(entry)) {
+                menu.performItemClick(menu.getChildAt(c), menu.getFirstVisiblePosition() + c, 0);
+                frame();
+                return;
+            }
+        }
+        fail("no menu entry " + entry);
+    }
+
+    /** Lets a frame pass, so moved views are laid out. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The banner's pager (the first row of the home list). */
+    static ViewPager banner(AbsListView list) {
+        list.setSelection(0);
+        frame();
+        ViewGroup frame = (ViewGroup) list.findViewById(R.id.fl_banner);
+        return frame.getChildCount() == 0 ? new ViewPager(list.getContext())
+                : (ViewPager) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Waits for the banner to turn to the picture, then taps it. */
+    void tapBanner(AbsListView list, int index) {
+        for (int i = 0; i < 8 && banner(list).getCurrentItem() % 4 != index; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ViewPager pager = banner(list);
+        assertEquals(index, pager.getCurrentItem() % 4);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        idle();
+    }
+
+    /** More recommended goods on the server, older than the seeded ones: 推荐商品1 … n. */
+    void addRecommended(int n) {
+        synchronized (server.db) {
+            for (int i = 1; i <= n; i++) {
+                JSONObject p = (JSONObject) server.db.product(9).clone();
+                p.put("id", 100 + i);
+                p.put("name", "推荐商品" + i);
+                p.put("recommend", 1);
+                p.put("addedTime", Db.time(System.currentTimeMillis() - (100 + i) * Db.DAY));
+                server.db.products.add(p);
+            }
+        }
+    }
+
     /** Leaves the screen and comes back to it, as the user does (onPause, onResume). */
     static void reopen(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
@@ -122,9 +357,9 @@ public class HomeJobsTest extends AppTest {
 
     /** Scrolls the list until a row showing the text is on screen, and returns that row. */
     View scrollTo(AbsListView list, String text) {
-        for (int p = 0; p < list.getCount(); p++) {
+        for (int p = 0; p < list.getCount(); p += Math.max(1, list.getChildCount() - 1)) {
             list.setSelection(p);
-            idle();
+            frame();
             for (int c = 0; c < list.getChildCount(); c++) {
                 if (shows(list.getChildAt(c), text)) {
                     return list.getChildAt(c);
@@ -139,11 +374,11 @@ public class HomeJobsTest extends AppTest {
     void pull(PullToRefreshBase<?> v, boolean down) {
         if (!down) {
             AbsListView list = (AbsListView) v.getRefreshableView();
-            list.setSelection(list.getCount() - 1);
-            idle();
+            list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+            frame();
         }
         long t = SystemClock.uptimeMillis();
-        float y = down ? 20 : 600;
+        float y = down ? 20 : v.getHeight() - 20;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         for (int i = 0; i < 20; i++) {
             y += down ? 30 : -30;
