@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
+import com.welretra.index.activity.SearchActivity2;
 import com.welretra.index.activity.SortSaleActivity2;
 import com.welretra.store.activity.GoodsDetailActivity;
 
@@ -147,8 +148,6 @@ public class HomeJobsTest extends AppTest {
             p.put("recommend", 1);
             p.put("addedTime", Db.time(System.currentTimeMillis()));
         }
-        list.setSelection(0);
-        frame();
         pull(homePull(main), true);
         waitUntil("first page again", () -> rows(list) == 3 + 20);
         assertNotNull(scrollTo(list, "手机保护壳"));
@@ -248,6 +247,86 @@ public class HomeJobsTest extends AppTest {
         pull(pull, false);
         waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
         assertEquals(13, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchAllGoodsFromHomeSortsPagesAndAddsToMyShop() {
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        click(page(main, 0).findViewById(R.id.go_search));
+        SearchActivity2 search = follow(SearchActivity2.class);
+        PullToRefreshGridView pull = (PullToRefreshGridView) search.findViewById(R.id.pg_pullview);
+        GridView grid = pull.getRefreshableView();
+        assertEquals("搜索", text(search, R.id.tv_top_title));
+        click(search, R.id.tv_search_btn);
+        assertEquals("请输入关键词", toast());
+
+        type(search, R.id.et_search_keyword, "华为");
+        click(search, R.id.tv_search_btn);
+        waitUntil("stock, high first", () -> names(grid).equals(names(4, 1, 8)));
+        click(search, R.id.ll_sort_stock);
+        waitUntil("stock, low first", () -> names(grid).equals(names(8, 1, 4)));
+        click(search, R.id.ll_sort_price);
+        waitUntil("price", () -> names(grid).equals(names(1, 8, 4)));
+        click(search, R.id.ll_sort_sales);
+        waitUntil("sales", () -> names(grid).equals(names(1, 4, 8)));
+        click(search, R.id.ll_sort_points);
+        waitUntil("points", () -> names(grid).equals(names(1, 8, 4)));
+
+        synchronized (server.db) {
+            JSONObject shelf = new JSONObject();
+            shelf.put("storeId", 1);
+            shelf.put("productId", 8);
+            server.db.shelves.add(shelf);
+        }
+        click(scrollTo(grid, "华为 nova 2 裸机").findViewById(R.id.iv_goods_add));
+        waitUntil("refused", () -> "商品已在您的店铺中".equals(toast()));
+        assertTrue(scrollTo(grid, "华为 nova 2 裸机").findViewById(R.id.iv_goods_add).isShown());
+        View row = scrollTo(grid, "华为 畅享7 集团专享");
+        click(row.findViewById(R.id.iv_goods_add));
+        waitUntil("added", () -> "商品上架成功".equals(toast()));
+        assertTrue(row.findViewById(R.id.iv_goods_share).isShown());
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 4));
+        }
+        click(row.findViewById(R.id.iv_search_goods_pic));
+        Intent detail = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("4", detail.getStringExtra("id"));
+
+        type(search, R.id.et_search_keyword, "没有这种商品");
+        click(search, R.id.tv_search_btn);
+        waitUntil("nothing found", () -> grid.getAdapter().getCount() == 0);
+        assertEquals("暂无数据", toast());
+
+        addRecommended(12);
+        type(search, R.id.et_search_keyword, "推荐商品");
+        click(search, R.id.tv_search_btn);
+        waitUntil("first page", () -> grid.getAdapter().getCount() == 10);
+        pull(pull, false);
+        waitUntil("second page", () -> grid.getAdapter().getCount() == 12);
+        pull(pull, false);
+        waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
+        pull(pull, true);
+        waitUntil("first page again", () -> grid.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void searchMyStoreFromTheShopTab() {
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        click(tab(main, 1));
+        click(page(main, 1).findViewById(R.id.go_search));
+        SearchActivity2 search = follow(SearchActivity2.class);
+        GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.pg_pullview)).getRefreshableView();
+        type(search, R.id.et_search_keyword, "小米");
+        click(search, R.id.tv_search_btn);
+        waitUntil("stock, high first", () -> names(grid).equals(names(6, 2)));
+        click(search, R.id.ll_sort_stock);
+        waitUntil("stock, low first", () -> names(grid).equals(names(2, 6)));
+        click(search, R.id.ll_sort_sales);
+        waitUntil("sales", () -> names(grid).equals(names(2, 6)));
+        type(search, R.id.et_search_keyword, "耳机");
+        click(search, R.id.tv_search_btn);
+        waitUntil("not in my shop", () -> grid.getAdapter().getCount() == 0);
     }
 
     // ---- helpers ----
@@ -370,13 +449,11 @@ public class HomeJobsTest extends AppTest {
         return null;
     }
 
-    /** A finger pull on a pull-to-refresh view: down from the top, or up at the end of a list scrolled there. */
+    /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end (scrolled there first). */
     void pull(PullToRefreshBase<?> v, boolean down) {
-        if (!down) {
-            AbsListView list = (AbsListView) v.getRefreshableView();
-            list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-            frame();
-        }
+        AbsListView list = (AbsListView) v.getRefreshableView();
+        list.setSelection(down ? 0 : list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+        frame();
         long t = SystemClock.uptimeMillis();
         float y = down ? 20 : v.getHeight() - 20;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
