@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import backend.Db;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.activity.SalesBestActivity;
+import com.chinamobile.yunnan.util.ChangePriceDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welretra.MainActivity;
@@ -214,21 +219,17 @@ public class HomeJobsTest extends AppTest {
         choose(menu, "配件");
         assertEquals("配件", text(square, R.id.bt_category));
         waitUntil("accessories, sort back to stock", () -> names(grid).equals(names(9, 6, 7)));
-        click(square, R.id.bt_brand);
-        choose(menu, "小米");
-        waitUntil("of 小米", () -> names(grid).equals(names(6)));
-        click(square, R.id.bt_points);
-        choose(menu, square.getString(R.string.goods_type_point));
-        waitUntil("none for points", () -> grid.getAdapter().getCount() == 0);
-        assertEquals("暂无数据", toast());
         click(square, R.id.bt_points);
         choose(menu, square.getString(R.string.goods_type_ticket));
         waitUntil("coupon goods", () -> names(grid).equals(names(6)));
+        click(square, R.id.bt_brand);
+        choose(menu, "中国移动");
+        assertEquals("中国移动", text(square, R.id.bt_brand));
+        waitUntil("none of 中国移动 for coupons", () -> grid.getAdapter().getCount() == 0);
+        assertEquals("暂无数据", toast());
         click(square, R.id.bt_points);
         choose(menu, "全部");
-        click(square, R.id.bt_brand);
-        choose(menu, "全部");
-        waitUntil("accessories again", () -> grid.getAdapter().getCount() == 3);
+        waitUntil("all of 中国移动", () -> names(grid).equals(names(9, 7)));
 
         View row = scrollTo(grid, "蓝牙运动耳机");
         click(row.findViewById(R.id.iv_goods_add));
@@ -243,10 +244,10 @@ public class HomeJobsTest extends AppTest {
         pull(pull, true);
         waitUntil("first page", () -> grid.getAdapter().getCount() == 10);
         pull(pull, false);
-        waitUntil("second page", () -> grid.getAdapter().getCount() == 13);
+        waitUntil("second page", () -> grid.getAdapter().getCount() == 12);
         pull(pull, false);
         waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
-        assertEquals(13, grid.getAdapter().getCount());
+        assertEquals(12, grid.getAdapter().getCount());
     }
 
     @Test
@@ -317,16 +318,92 @@ public class HomeJobsTest extends AppTest {
         click(page(main, 1).findViewById(R.id.go_search));
         SearchActivity2 search = follow(SearchActivity2.class);
         GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.pg_pullview)).getRefreshableView();
-        type(search, R.id.et_search_keyword, "小米");
+        type(search, R.id.et_search_keyword, "10");
         click(search, R.id.tv_search_btn);
-        waitUntil("stock, high first", () -> names(grid).equals(names(6, 2)));
+        waitUntil("stock, high first", () -> names(grid).equals(names(10, 6, 1)));
         click(search, R.id.ll_sort_stock);
-        waitUntil("stock, low first", () -> names(grid).equals(names(2, 6)));
+        waitUntil("stock, low first", () -> names(grid).equals(names(1, 6, 10)));
         click(search, R.id.ll_sort_sales);
-        waitUntil("sales", () -> names(grid).equals(names(2, 6)));
+        waitUntil("sales", () -> names(grid).equals(names(6, 1, 10)));
+        click(search, R.id.ll_sort_price);
+        waitUntil("price", () -> names(grid).equals(names(1, 10, 6)));
         type(search, R.id.et_search_keyword, "耳机");
         click(search, R.id.tv_search_btn);
         waitUntil("not in my shop", () -> grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void addFromTheHomeListThenShareWithAPriceCut() {
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        ListView list = homeList(main);
+        waitUntil("hot list", () -> rows(list) > 3);
+        View row = scrollTo(list, "蓝牙运动耳机");
+        click(row.findViewById(R.id.iv_hot_pic));
+        assertTrue(nextStarted().getBooleanExtra("addgoods", false));
+        click(row.findViewById(R.id.tv_hot_add));
+        waitUntil("added", () -> "商品上架成功".equals(toast()));
+        assertFalse(row.findViewById(R.id.tv_hot_add).isShown());
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 7));
+        }
+        click(row.findViewById(R.id.tv_hot_zan));
+        Intent detail = nextStarted();
+        assertEquals("7", detail.getStringExtra("id"));
+        assertFalse(detail.getBooleanExtra("addgoods", true));
+
+        Dialog price = openPriceCut(row.findViewById(R.id.tv_hot_share));
+        assertEquals("蓝牙运动耳机", ((TextView) price.findViewById(R.id.tv_goodsname)).getText().toString());
+        assertEquals("¥199", ((TextView) price.findViewById(R.id.tv_goodsprice)).getText().toString());
+        assertEquals("20元", ((TextView) price.findViewById(R.id.tv_rebate)).getText().toString());
+        EditText cut = (EditText) price.findViewById(R.id.et_changeprice);
+        TextView real = (TextView) price.findViewById(R.id.tv_realprice);
+        assertEquals("0-20", cut.getHint().toString());
+        cut.setText("30");
+        assertEquals("优惠金额不能超过佣金", toast());
+        assertEquals("20", cut.getText().toString());
+        assertEquals("179.0元", real.getText().toString());
+        cut.setText("5");
+        assertEquals("194.0元", real.getText().toString());
+        cut.setText("");
+        assertEquals("199.0元", real.getText().toString());
+        click(price.findViewById(R.id.btn_giveup));
+        assertFalse(price.isShowing());
+
+        View share = shareDialog(main, openPriceCut(row.findViewById(R.id.tv_hot_share)));
+        assertFalse(share.findViewById(R.id.share_contanir_layout).isShown());
+        click(share.findViewById(R.id.ll_share_douban));
+        Intent sms = nextStarted();
+        assertEquals("阳光数码小店推荐：蓝牙运动耳机" + server.baseUrl() + "/h5/product/7?storeMasterId=1001",
+                sms.getStringExtra("sms_body"));
+
+        share = shareDialog(main, openPriceCut(row.findViewById(R.id.tv_hot_share)));
+        click(share.findViewById(R.id.share_cancel));
+        share = shareDialog(main, openPriceCut(row.findViewById(R.id.tv_hot_share)));
+        click(share.findViewById(R.id.ll_share_wx_f));
+        waitUntil("share recorded", () -> {
+            synchronized (server.db) {
+                return server.db.shares.size() == 1;
+            }
+        });
+        synchronized (server.db) {
+            assertEquals(OWNER, server.db.shares.get(0).getString("phone"));
+            assertEquals(1, server.db.shares.get(0).getIntValue("storeId"));
+        }
+    }
+
+    @Test
+    public void shareDialogShowsTheShareRebateToAMarketSeller() {
+        MainActivity main = launchLoggedIn("13800000005", MainActivity.class);
+        click(tab(main, 1));
+        click(page(main, 1).findViewById(R.id.go_search));
+        SearchActivity2 search = follow(SearchActivity2.class);
+        GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.pg_pullview)).getRefreshableView();
+        type(search, R.id.et_search_keyword, "耳机");
+        click(search, R.id.tv_search_btn);
+        waitUntil("my goods", () -> names(grid).equals(names(7)));
+        View share = shareDialog(search, openPriceCut(scrollTo(grid, "蓝牙运动耳机").findViewById(R.id.iv_goods_share)));
+        assertTrue(share.findViewById(R.id.share_contanir_layout).isShown());
+        assertEquals("5", ((TextView) share.findViewById(R.id.tv_share_money)).getText().toString());
     }
 
     // ---- helpers ----
@@ -379,6 +456,23 @@ public class HomeJobsTest extends AppTest {
             }
         }
         fail("no menu entry " + entry);
+    }
+
+    /** Taps a share button: the price-cut dialog opens. */
+    Dialog openPriceCut(View shareButton) {
+        click(shareButton);
+        Dialog d = dialog();
+        assertTrue(d instanceof ChangePriceDialog && d.isShowing());
+        return d;
+    }
+
+    /** Shares out of the price-cut dialog: it closes and the platform choice opens. */
+    View shareDialog(FragmentActivity a, Dialog priceCut) {
+        click(priceCut.findViewById(R.id.btn_shareout));
+        assertFalse(priceCut.isShowing());
+        DialogFragment share = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("key_flag");
+        assertTrue(share.getDialog().isShowing());
+        return share.getView();
     }
 
     /** Lets a frame pass, so moved views are laid out. */
