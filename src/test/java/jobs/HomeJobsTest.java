@@ -21,9 +21,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,12 +129,10 @@ public class HomeJobsTest extends AppTest {
         WebActivity page = start(web, WebActivity.class);
         assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.public_webview)).getLastLoadedUrl());
 
-        list.setSelection(2);
-        frame();
         int[] topics = {R.id.index_topic_img1, R.id.index_topic_img2, R.id.index_topic_img3, R.id.index_topic_img4};
         String[] names = {"手机", "配件", "移动业务", "活动"};
         for (int i = 0; i < 4; i++) {
-            click(list.findViewById(topics[i]));
+            click(topic(list, topics[i]));
             Intent topic = nextStarted();
             assertEquals(SortSaleActivity2.class.getName(), topic.getComponent().getClassName());
             assertEquals(i + 1, topic.getIntExtra("id", -1));
@@ -193,10 +191,7 @@ public class HomeJobsTest extends AppTest {
     public void themeSquareFiltersSortsPagesAndAddsToMyShop() {
         MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
         ListView home = homeList(main);
-        waitUntil("topics", () -> rows(home) > 3);
-        home.setSelection(2);
-        frame();
-        click(home.findViewById(R.id.index_topic_img1));
+        click(topic(home, R.id.index_topic_img1));
         SortSaleActivity2 square = follow(SortSaleActivity2.class);
         PullToRefreshGridView pull = (PullToRefreshGridView) square.findViewById(R.id.pg_pullview);
         GridView grid = pull.getRefreshableView();
@@ -473,6 +468,16 @@ public class HomeJobsTest extends AppTest {
         DialogFragment share = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("key_flag");
         assertTrue(share.getDialog().isShowing());
         return share.getView();
+    }
+
+    /** A topic tile of the home list, once its category has come. */
+    View topic(ListView list, int id) {
+        waitUntil("topics", () -> {
+            list.setSelection(2);
+            View v = list.findViewById(id);
+            return v != null && v.hasOnClickListeners();
+        });
+        return list.findViewById(id);
     }
 
     /** Lets a frame pass, so moved views are laid out. */
