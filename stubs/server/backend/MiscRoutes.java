@@ -63,7 +63,8 @@ final class MiscRoutes {
             String phone = r.str("phonenumber");
             if (!StoreRoutes.isPhone(phone)) return fail(1006, "手机号码格式不正确");
             String type = r.str("smstype");
-            if ("1".equals(type) && r.db.account(phone) != null) return fail(1003, "该手机号已注册");
+            JSONObject a = r.db.account(phone);
+            if ("1".equals(type) && a != null && r.db.store(a.getIntValue("storeId")) != null) return fail(1003, "该手机号已注册");
             if ("2".equals(type) && r.db.account(phone) == null) return fail(1005, "该手机号未注册");
             if ("11".equals(r.str("pVirtualType")) && !isMobileOperator(phone)) return fail(1036, "该号码不是中国移动号码");
             r.server.sendSms(phone, "2".equals(type) ? "找回密码" : "1".equals(type) ? "注册" : "验证");
@@ -92,7 +93,7 @@ final class MiscRoutes {
             if (p == null || p.getIntValue("virtualType") != 1) return fail(1040, "该商品不是合约机");
             return ok("验证成功，可以办理该合约", null);
         });
-        s.auth("/VeriCodeServer/VeriCode/ValidateContract", r -> r.server.smsOk(r.str("telphone"), r.str("smsCode"))
+        s.open("/VeriCodeServer/VeriCode/ValidateContract", r -> r.server.smsOk(r.str("telphone"), r.str("smsCode"))
                 ? ok("验证成功", null) : fail(1004, "验证码错误"));
     }
 

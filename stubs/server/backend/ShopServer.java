@@ -336,7 +336,7 @@ public class ShopServer {
 
     /** Sends (prints) a new random SMS code to a phone. */
     String sendSms(String phone, String why) {
-        String c = code(6);
+        String c = code(5);
         db.smsCodes.put(phone, c);
         System.out.println("[server] SMS code for " + phone + " (" + why + "): " + c);
         return c;

@@ -45,32 +45,20 @@ final class StoreRoutes {
             if (!r.server.smsOk(phone, r.str("smscode"))) return fail(1004, "短信验证码错误");
             if (pwd.length() < 6 || pwd.length() > 16) return fail(1008, "密码长度应为6到16位");
             r.db.smsCodes.remove(phone);
-            JSONObject a = new JSONObject(true);
-            a.put("phone", phone);
-            a.put("password", pwd);
-            a.put("masterId", Db.nextId(r.db.accounts, "masterId"));
-            a.put("storeId", 0);
-            a.put("IdentityId", 1);
-            a.put("IsDirectSaler", "0");
-            a.put("ShareRebate", "0");
-            a.put("masterName", "");
-            a.put("nickname", "");
-            a.put("gender", 1);
-            a.put("email", "");
-            a.put("passPort", "");
-            a.put("role", "新注册，还没有店铺");
-            r.db.accounts.add(a);
+            newAccount(r.db, phone, pwd);
             return ok("注册成功", null);
         });
-        // Open a shop (and set the password) after an SMS check.
+        // Open a shop (and set the password) after an SMS check; a new phone is registered with it.
         s.open("/StoreServer/Store/RegisterStore", r -> {
-            JSONObject a = r.db.account(r.str("phonenumber"));
-            if (a == null) return fail(1005, "该手机号未注册");
-            if (!r.server.smsOk(a.getString("phone"), r.str("smscode"))) return fail(1004, "短信验证码错误");
+            String phone = r.str("phonenumber");
+            if (!isPhone(phone)) return fail(1006, "手机号码格式不正确");
+            if (!r.server.smsOk(phone, r.str("smscode"))) return fail(1004, "短信验证码错误");
+            JSONObject a = r.db.account(phone);
             String pwd = r.str("newPassword");
             if (!pwd.equals(r.str("repeatNewPassword"))) return fail(1008, "两次输入的密码不一致");
             if (pwd.length() < 6 || pwd.length() > 16) return fail(1008, "密码长度应为6到16位");
-            r.db.smsCodes.remove(a.getString("phone"));
+            r.db.smsCodes.remove(phone);
+            if (a == null) a = newAccount(r.db, phone, pwd);
             a.put("password", pwd);
             if (r.db.store(a.getIntValue("storeId")) == null) {
                 JSONObject st = new JSONObject(true);
@@ -106,6 +94,25 @@ final class StoreRoutes {
         store(s);
         addresses(s);
         wishes(s);
+    }
+
+    static JSONObject newAccount(Db db, String phone, String pwd) {
+        JSONObject a = new JSONObject(true);
+        a.put("phone", phone);
+        a.put("password", pwd);
+        a.put("masterId", Db.nextId(db.accounts, "masterId"));
+        a.put("storeId", 0);
+        a.put("IdentityId", 1);
+        a.put("IsDirectSaler", "0");
+        a.put("ShareRebate", "0");
+        a.put("masterName", "");
+        a.put("nickname", "");
+        a.put("gender", 1);
+        a.put("email", "");
+        a.put("passPort", "");
+        a.put("role", "新注册，还没有店铺");
+        db.accounts.add(a);
+        return a;
     }
 
     static JSONObject firstCard(Db db, String phone) {
