@@ -440,8 +440,8 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
         }
 
 
-        tv_ordersOffers.setText("\u00a5" + data.totalPrice);
-        tv_totalPrice.setText(str);
+        tv_ordersOffers.setText(str);
+        tv_totalPrice.setText("\u00a5" + data.totalPrice);
         tv_shippingRates.setText("全场包邮");
         tv_orderCode.setText(data.orderNo);
 
