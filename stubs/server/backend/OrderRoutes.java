@@ -190,8 +190,9 @@ final class OrderRoutes {
         BigDecimal pay = total.subtract(bonus).subtract(coupon);
         if (pay.signum() > 0 && !payable(o.getIntValue("payment"))) return fail(1026, "请选择支付方式");
         o.put("integral", points);
-        o.put("BonusPoints", Db.money(bonus.doubleValue()));
-        o.put("CouponAmount", Db.money(coupon.doubleValue()));
+        // the order detail shows BonusPoints as 电子券 and CouponAmount as 购机券 (yuan)
+        o.put("BonusPoints", Db.money(ticket));
+        o.put("CouponAmount", Db.money(coupon.doubleValue() - ticket));
         o.put("payAmount", Db.money(Math.max(0, pay.doubleValue())));
         rec.put("points", rec.getIntValue("points") - points);
         rec.put("ecoupon", rec.getIntValue("ecoupon") - ticket);

@@ -884,7 +884,13 @@ public class OrderFragment extends Fragment implements OnClickListener {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMore(MyOrderBean.OrderDataBean bean) {
-		ll_pullview.setRefreshing(true);
+		// pulltorefresh 2.1.1 的 setRefreshing 不回调 onRefresh, 故在此发出与上拉相同的请求
+		if (adapter != null && task == null) {
+			ll_pullview.setRefreshing(true);
+			page = (jsonArray.length() / pageAmount) + 1;
+			task = new GetOrderListAsyncTask(mContext, handler, page, mOrderType, 1);
+			task.execute();
+		}
 	}
 
 	private void shareOrder(String info, String img, String url, String phone, int id) {
