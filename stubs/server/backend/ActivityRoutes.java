@@ -146,12 +146,12 @@ final class ActivityRoutes {
             String phone = r.str("telphone");
             if (!StoreRoutes.isPhone(phone)) return fail(1006, "手机号码格式不正确");
             List<Integer> ids = ProductRoutes.ids(r.str("products"));
+            // goods the server doesn't know (the order page sends "null" for a gift line) have no privileges
             JSONObject p = ids.isEmpty() ? null : r.db.product(ids.get(0));
-            if (p == null) return fail(1040, "商品不存在或已下架");
             JSONObject rec = OrderRoutes.integral(r.db, phone);
             JSONObject d = new JSONObject(true);
             JSONArray integral = new JSONArray(), ecoupons = new JSONArray(), coupons = new JSONArray(), attached = new JSONArray();
-            if (rec != null && p.getIntValue("isHot") == 14) {
+            if (rec != null && p != null && p.getIntValue("isHot") == 14) {
                 JSONObject i = new JSONObject(true);
                 i.put("Integral", rec.getIntValue("points"));
                 i.put("ECoupon", rec.getIntValue("ecoupon"));
@@ -160,7 +160,7 @@ final class ActivityRoutes {
                 integral.add(i);
                 ecoupons.add(rec.getIntValue("ecoupon"));
             }
-            if (rec != null && p.getIntValue("isHot") == 11) {
+            if (rec != null && p != null && p.getIntValue("isHot") == 11) {
                 JSONArray cs = rec.getJSONArray("coupons");
                 for (int j = 0; cs != null && j < cs.size(); j++) {
                     JSONObject c = cs.getJSONObject(j);

@@ -241,7 +241,6 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 				case 239:
 					ProgressDialogOperate.dismissProgressDialog();
 					checkVerifyGroupsCodeTask = null;
-					isVerifyGroup = true;
 					checkVerifyGroupsCodeSuccess(jsonObject);
 					break;
 				default:

@@ -513,6 +513,7 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 						if (orderObj.Data.payAmount <= 0 || orderObj.ResultCode == 6033) {
 							Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(NewConfirmOrderActivity.this, PayResultActivity.class);
+							resultBean.isSuccess = true;
 							resultBean.productPrice = "0.00";
 							resultBean.orderNo = orderObj.Data.payOrdeNo;
 							resultBean.payId = orderObj.Data.payOrdeNo;
