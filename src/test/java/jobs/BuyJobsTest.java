@@ -207,14 +207,15 @@ public class BuyJobsTest extends AppTest {
         PayResultActivity result = follow(PayResultActivity.class);
         assertTrue(texts(result).contains("支付失败!"));
         assertTrue(texts(result).contains("收货人：张三"));
+        JSONObject o;
         synchronized (server.db) {
-            JSONObject o = newestOrder();
+            o = newestOrder();
             assertTrue(texts(result).contains("订单号：" + o.getString("orderNo")));
             assertEquals(1, o.getIntValue("OrderStatus"));
             assertEquals("2999.00", o.getBigDecimal("payAmount").toPlainString());
             assertEquals(1001, o.getJSONArray("items").getJSONObject(0).getIntValue("skuId"));
-            assertEquals("0", o.getJSONArray("payCallbacks").getJSONObject(0).getString("trade_status"));
         }
+        assertEquals("0", payResultReported(o));
     }
 
     @Test
@@ -236,11 +237,12 @@ public class BuyJobsTest extends AppTest {
         PayResultActivity result = follow(PayResultActivity.class);
         assertTrue(texts(result).contains("支付失败!"));
         assertTrue(texts(result).contains("订单金额：￥199.0"));
+        JSONObject o;
         synchronized (server.db) {
-            JSONObject o = Db.first(server.db.orders, x -> x.getIntValue("id") == 1);
+            o = Db.first(server.db.orders, x -> x.getIntValue("id") == 1);
             assertEquals(1, o.getIntValue("OrderStatus"));
-            assertEquals("2", o.getJSONArray("payCallbacks").getJSONObject(0).getString("trade_status"));
         }
+        assertEquals("2", payResultReported(o));
     }
 
     // ---- the rules and branches they rest on ----
@@ -341,9 +343,8 @@ public class BuyJobsTest extends AppTest {
         assertEquals("请输入验证码", toast());
 
         click(a.findViewById(R.id.btn_agreement_getverifycode));
-        waitUntil("not China Mobile", () -> dialog() != a);
+        waitUntil("not China Mobile", () -> visibleTexts(dialog().getWindow().getDecorView()).contains("该功能仅对移动用户开放"));
         Dialog no = dialog();
-        assertTrue(visibleTexts(no.getWindow().getDecorView()).contains("该功能仅对移动用户开放"));
         click(no.findViewById(R.id.tv_not_yidong));
         assertFalse(no.isShowing());
         assertNull(server.lastSmsCode("13000000000"));
@@ -368,7 +369,29 @@ public class BuyJobsTest extends AppTest {
     }
 
     @Test
-    public void hotSaleGoodsPassTheActivityCheckAndThePictureCode() {
+    public void fourGGoodsAskTheCodeForTheirGoodsNumber() {
+        GoodsDetailActivity d = detailFromHome("移动4G流量卡");
+        click(d, R.id.btn_buy);
+        Dialog c = dialog();
+        click(c.findViewById(R.id.btn_ok));
+        Dialog a = dialog();
+        assertTrue(visibleTexts(a.getWindow().getDecorView()).contains("4G业务办理须验证本人移动手机号码"));
+        ((TextView) a.findViewById(R.id.et_aggrement_phone)).setText("13000000000");
+        click(a.findViewById(R.id.btn_agreement_getverifycode));
+        waitUntil("tip", () -> visibleTexts(dialog().getWindow().getDecorView()).contains("该号码不是中国移动号码"));
+        click(withText(dialog().getWindow().getDecorView(), "确认"));
+        assertNull(server.lastSmsCode("13000000000"));
+
+        click(a.findViewById(R.id.ib_close));
+        click(c.findViewById(R.id.btn_ok));
+        Dialog again = dialog();
+        ((TextView) again.findViewById(R.id.et_aggrement_phone)).setText("13900000001");
+        click(again.findViewById(R.id.btn_agreement_getverifycode));
+        waitUntil("code sent", () -> server.lastSmsCode("13900000001") != null);
+    }
+
+    @Test
+    public void hotSaleGoodsPassTheActivityCheckAndThePictureCodeThenUnionPayAnswersUnpaid() {
         launchLoggedIn(OWNER, MainActivity.class);
         GoodsDetailActivity ended = detail(new Intent().putExtra("id", "9").putExtra("isHotSale", true).putExtra("activityId", 3));
         click(ended, R.id.btn_buy);
@@ -386,7 +409,7 @@ public class BuyJobsTest extends AppTest {
         NewConfirmOrderActivity co = follow(NewConfirmOrderActivity.class);
         assertTrue(co.getIntent().getBooleanExtra("isNeedVerifyCode", false));
         buyerInfo(co, "王五", "13700000000", false);
-        click(co, R.id.pay_ali);
+        click(co, R.id.pay_card);
         click(co, R.id.btn_submit);
         Dialog picture = dialog();
         TextView input = picture.findViewById(R.id.et_verifycode);
@@ -396,12 +419,15 @@ public class BuyJobsTest extends AppTest {
         assertTrue(picture.isShowing());
         input.setText(VerificationCode.getInstance().getCode().toLowerCase());
         click(picture.findViewById(R.id.btn_positive));
-        follow(PayResultActivity.class);
+        returnResult(co, follow(PayActivity.class));
+        assertTrue(texts(follow(PayResultActivity.class)).contains("支付失败!"));
+        JSONObject o;
         synchronized (server.db) {
-            JSONObject o = newestOrder();
+            o = newestOrder();
             assertEquals(7002, o.getJSONArray("items").getJSONObject(0).getIntValue("skuId"));
             assertEquals(1, o.getIntValue("OrderStatus"));
         }
+        assertEquals("0", payResultReported(o));
     }
 
     @Test
@@ -502,12 +528,13 @@ public class BuyJobsTest extends AppTest {
 
         PayResultActivity result = follow(PayResultActivity.class);
         assertTrue(texts(result).contains("支付失败!"));
+        JSONObject o;
         synchronized (server.db) {
-            JSONObject o = Db.first(server.db.orders, x -> x.getIntValue("id") == 1);
+            o = Db.first(server.db.orders, x -> x.getIntValue("id") == 1);
             assertEquals(1, o.getIntValue("OrderStatus"));
-            assertEquals("0", o.getJSONArray("payCallbacks").getJSONObject(0).getString("trade_status"));
             assertEquals(97, o.getIntValue("payment"));
         }
+        assertEquals("0", payResultReported(o));
     }
 
     // ---- helpers ----
@@ -536,7 +563,7 @@ public class BuyJobsTest extends AppTest {
         throw new AssertionError("no tile " + name);
     }
 
-    /** The detail of goods no home tile shows, started with the extras its starters send (a search tile, a hot-sale cell). */
+    /** A detail no home tile opens, started with the extras its starters send (a search tile; a hot-sale cell, whose isHotSale no reachable screen sets). */
     private GoodsDetailActivity detail(Intent extras) {
         GoodsDetailActivity d = start(extras.setClass(app, GoodsDetailActivity.class), GoodsDetailActivity.class);
         waitUntil("the goods", () -> !text(d, R.id.tv_header_title).equals("商品名称"));
@@ -638,6 +665,18 @@ public class BuyJobsTest extends AppTest {
         synchronized (server.db) {
             return Db.all(server.db.carts, r -> r.getIntValue("type") == 1).stream()
                     .map(r -> r.getIntValue("productId") + ":" + r.getIntValue("qty")).collect(Collectors.toList()).toString();
+        }
+    }
+
+    /** The pay result the app reported to the server for the order (trade_status), once it has arrived. */
+    private String payResultReported(JSONObject order) {
+        waitUntil("pay result reported", () -> {
+            synchronized (server.db) {
+                return order.getJSONArray("payCallbacks") != null;
+            }
+        });
+        synchronized (server.db) {
+            return order.getJSONArray("payCallbacks").getJSONObject(0).getString("trade_status");
         }
     }
 
