@@ -58,7 +58,7 @@ final class SearchRoutes {
         v.put("StoreName", st.getString("name"));
         v.put("StoreImage", Views.storeLogo(r.db, st));
         v.put("StoreAddress", st.getString("address"));
-        v.put("StoreGoodRate", Db.money(StoreRoutes.goodRate(r.db, id) * 100));
+        v.put("StoreGoodRate", Math.round(StoreRoutes.goodRate(r.db, id) * 100));
         List<JSONObject> sold = StatisticRoutes.sales(r.db, o -> o.getIntValue("storeId") == id);
         v.put("StoreSales", sold.size());
         v.put("StoreOrderAmount", StatisticRoutes.amount(sold));

@@ -36,18 +36,24 @@ import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.comm.activity.WebViewActivity;
 import com.welretra.ppshare.index.activity.SearchGoodsActivity;
+import com.welretra.my.activity.OrderActivity;
+import com.welretra.ppshare.index.activity.CommentActivity;
 import com.welretra.ppshare.index.adapter.RecommendAdapter;
 import com.welretra.ppshare.index.fragment.EveryMarketFragment;
 import com.welretra.ppshare.index.widget.RecommendActiveItems;
 import com.welretra.ppshare.index.widget.RecommendCommonItems;
+import com.welretra.ppshare.store.activity.CommentListActivity;
 import com.welretra.ppshare.store.activity.SearchStoreActivity;
 import com.welretra.ppshare.store.activity.StoreInfoActivity;
 import com.welretra.store.activity.GoodsDetailActivity;
 import com.welretra.util.MapCoordinateUtil;
+import com.welretra.widget.PublicTitleView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +63,7 @@ import java.util.Map;
 public class MarketJobsTest extends AppTest {
 
     static final String MARKET = "13800000005";
+    static final String STALE = "非法请求：登录已失效，请重新登录";
 
     /** The page fragment of a tab of the market home. */
     Fragment tab(MainActivity main, int i) {
@@ -174,6 +181,14 @@ public class MarketJobsTest extends AppTest {
 
         click(oppo.findViewById(R.id.share));
         assertNotNull(shareDialog(main));
+
+        RecommendCommonItems c7 = (RecommendCommonItems) row(lv, 8);
+        synchronized (server.db) {
+            server.db.shelves.add(new JSONObject().fluentPut("storeId", 5).fluentPut("productId", 4));
+        }
+        click(c7.findViewById(R.id.add));
+        waitUntil("refused", () -> "商品已在您的店铺中".equals(toast()));
+        assertTrue(c7.findViewById(R.id.add).isShown());
 
         row(lv, 9);
         pull(ptr, false);
@@ -321,6 +336,38 @@ public class MarketJobsTest extends AppTest {
     }
 
     @Test
+    public void marketTabsWhenTheServerRefuses() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        PullToRefreshListView ptr = (PullToRefreshListView) tab(main, 0).getView().findViewById(R.id.listview);
+        ListView lv = ptr.getRefreshableView();
+        waitUntil("the feed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+        View goods = show(main, 1).getView();
+        GridView grid = ((PullToRefreshGridView) goods.findViewById(R.id.pg_have_goods_pullview)).getRefreshableView();
+        first(grid, 10);
+        View shops = show(main, 2).getView();
+        GridView stores = ((PullToRefreshGridView) shops.findViewById(R.id.goods_shop_gridview)).getRefreshableView();
+        first(stores, 6);
+        server.expireSessions();
+
+        show(main, 0);
+        row(lv, 1);
+        pull(ptr, true);
+        waitUntil("banners and the marker only", () -> !ptr.isRefreshing() && lv.getAdapter().getCount() == 4);
+        assertTrue(row(lv, 2) instanceof ViewGroup && shows(row(lv, 2), "为你推荐"));
+
+        show(main, 1);
+        click(goods.findViewById(R.id.radio_sale));
+        waitUntil("grid emptied", () -> grid.getAdapter().getCount() == 0 && STALE.equals(toast()));
+        assertTrue(find(goods, "暂无商品") != null);
+
+        show(main, 2);
+        ShadowToast.reset();
+        click(shops.findViewById(R.id.check));
+        waitUntil("no new batch", () -> STALE.equals(toast()));
+        assertEquals(6, stores.getAdapter().getCount());
+    }
+
+    @Test
     public void searchGoodsGroupedByStore() {
         moreStores(5);
         MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
@@ -389,6 +436,12 @@ public class MarketJobsTest extends AppTest {
         assertEquals("春城通讯|0871-65550002|好评率:100.0%|销量:0件|距离:>500km", rows(list, 2, 3).get(0));
         click(row(list, 2));
         assertEquals("2", started(StoreInfoActivity.class).getStringExtra(StoreInfoActivity.ID));
+
+        server.expireSessions();
+        key.setText("滇池");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("refused", () -> list.getAdapter().getCount() == 3 && STALE.equals(toast()));
+        assertNotNull(find(search.getWindow().getDecorView(), "暂无店铺"));
     }
 
     /** The store names a list of stores shows, top down. */
@@ -414,6 +467,80 @@ public class MarketJobsTest extends AppTest {
         WebView web = (WebView) show(main, 3).getView();
         assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/QueryIntergral.aspx?Appid=100000015&storeid=5&type=5",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void visitAnotherStoreAndCopyAllItsGoods() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        GridView grid = ((PullToRefreshGridView) show(main, 2).getView().findViewById(R.id.goods_shop_gridview)).getRefreshableView();
+        first(grid, 6);
+        tap(grid, 1);
+        StoreInfoActivity store = follow(StoreInfoActivity.class);
+        View oneKeyAdd = ((ViewGroup) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitUntil("store 1 and its recommended goods", () -> shows(store.getWindow().getDecorView(), "华为 Mate 10 全网通")
+                && "阳光数码小店".equals(text(store, R.id.tv_store_name)));
+        View decor = store.getWindow().getDecorView();
+        assertTrue(shows(decor, "昆明市五华区人民中路1号"));
+        assertTrue(shows(decor, "小米 充电宝 10000mAh 购机券专享"));
+        assertEquals(0, store.findViewById(R.id.top_button_groups).getLayoutParams().height);
+        assertFalse(store.findViewById(R.id.shop_add).isShown());
+
+        waitUntil("one-key add", oneKeyAdd::isShown);
+        click(oneKeyAdd);
+        waitUntil("copied", () -> "成功添加3件商品到您的店铺".equals(toast()));
+        assertTrue(onShelf(5, 3) && onShelf(5, 5) && onShelf(5, 10));
+        click(oneKeyAdd);
+        waitUntil("nothing left to copy", () -> "该店铺的商品已全部在您的店铺中".equals(toast()));
+    }
+
+    @Test
+    public void ownStoreOffersNoOneKeyAdd() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        ListView lv = ((PullToRefreshListView) tab(main, 0).getView().findViewById(R.id.listview)).getRefreshableView();
+        waitUntil("the feed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+        click(row(lv, 6).findViewById(R.id.logo));
+        StoreInfoActivity store = follow(StoreInfoActivity.class);
+        waitUntil("my goods", () -> shows(store.getWindow().getDecorView(), "华为 Mate 10 全网通"));
+        View oneKeyAdd = ((ViewGroup) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertFalse(oneKeyAdd.isShown());
+        assertTrue(store.findViewById(R.id.top_button_groups).getLayoutParams().height != 0);
+    }
+
+    @Test
+    public void incomeOpensTheRevenuePage() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        click(main.getFragment(3).getView().findViewById(R.id.my_income));
+        WebViewActivity web = follow(WebViewActivity.class);
+        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/Revenue.aspx?storeid=5&storemasterid=1005&month="
+                + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "&userName=13800000005&appkey=YOUR_APP_KEY&token=" + Contents.TOKEN,
+                web.getIntent().getStringExtra("url"));
+        assertFalse(web.shareImg.isShown());
+    }
+
+    @Test
+    public void finishedOrdersOfferReviews() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        click(main.getFragment(3).getView().findViewById(R.id.ib_trade));
+        OrderActivity orders = follow(OrderActivity.class);
+        View decor = orders.getWindow().getDecorView();
+        waitUntil("my finished order", () -> find(decor, "写评价") != null);
+        click(find(decor, "写评价"));
+        CommentActivity review = follow(CommentActivity.class);
+        click(review, R.id.good);
+        click(((PublicTitleView) review.findViewById(R.id.publicTitleView1)).mBtnRight);
+        waitUntil("reviewed", () -> "评价成功".equals(toast()));
+        String sub;
+        synchronized (server.db) {
+            JSONObject order = server.db.orders.stream().filter(o -> o.getIntValue("id") == 10).findFirst().get();
+            assertTrue(order.getBooleanValue("IsReviewed"));
+            sub = order.getString("orderNo_sub");
+        }
+
+        click(find(decor, "全部"));
+        click(find(decor, "已完成"));
+        waitUntil("review shown", () -> find(decor, "查看评价") != null);
+        click(find(decor, "查看评价"));
+        assertEquals(sub, started(CommentListActivity.class).getStringExtra("suborderno"));
     }
 
     static String text(View v, int id) {
