@@ -3,7 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +11,13 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -27,17 +26,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
-import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.chinamobile.yunnan.activity.SalesBestActivity;
+import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.comm.activity.WebViewActivity;
-import com.welretra.ppshare.index.activity.SearchGoodsActivity;
 import com.welretra.my.activity.OrderActivity;
 import com.welretra.ppshare.index.activity.CommentActivity;
+import com.welretra.ppshare.index.activity.SearchGoodsActivity;
 import com.welretra.ppshare.index.adapter.RecommendAdapter;
 import com.welretra.ppshare.index.fragment.EveryMarketFragment;
 import com.welretra.ppshare.index.widget.RecommendActiveItems;
@@ -46,6 +45,7 @@ import com.welretra.ppshare.store.activity.CommentListActivity;
 import com.welretra.ppshare.store.activity.SearchStoreActivity;
 import com.welretra.ppshare.store.activity.StoreInfoActivity;
 import com.welretra.store.activity.GoodsDetailActivity;
+import com.welretra.store.activity.ShoppingCartActivity;
 import com.welretra.util.MapCoordinateUtil;
 import com.welretra.widget.PublicTitleView;
 
@@ -53,77 +53,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: the market home of role 5 (IsDirectSaler 5), store search and visiting another store. */
+/** The market home of a role-5 account (IsDirectSaler 5), store search, visiting another store, and what role 5 changes elsewhere. */
 public class MarketJobsTest extends AppTest {
 
     static final String MARKET = "13800000005";
     static final String STALE = "非法请求：登录已失效，请重新登录";
-
-    /** The page fragment of a tab of the market home. */
-    Fragment tab(MainActivity main, int i) {
-        EveryMarketFragment market = (EveryMarketFragment) main.getFragment(0);
-        return market.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
-    }
-
-    /** Scrolls a list to a row and returns its view. */
-    View row(ListView lv, int pos) {
-        lv.setSelection(pos);
-        waitUntil("row " + pos, () -> lv.getFirstVisiblePosition() <= pos && lv.getLastVisiblePosition() >= pos);
-        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
-    }
-
-    /** A pull as a finger makes it: down near the edge, 20 moves of 30 px, up (down = pull down, else pull up). */
-    void pull(View v, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = down ? 20 : v.getHeight() - 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 0; i < 20; i++) {
-            y += down ? 30 : -30;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /** The next started activity of this class (others skipped). */
-    Intent started(Class<?> type) {
-        Intent i;
-        while ((i = nextStarted()) != null) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
-    }
-
-    boolean onShelf(int storeId, int productId) {
-        synchronized (server.db) {
-            return server.db.shelf(storeId, productId) != null;
-        }
-    }
-
-    /** Gives the backend n more stores like 代理云店 (id 100 on), each selling its 小米 6, so store lists run past a page. */
-    void moreStores(int n) {
-        synchronized (server.db) {
-            for (int i = 0; i < n; i++) {
-                JSONObject st = (JSONObject) server.db.store(6).clone();
-                st.put("id", 100 + i);
-                st.put("name", "新开小店" + i);
-                server.db.stores.add(st);
-                server.db.shelves.add(new JSONObject().fluentPut("storeId", 100 + i).fluentPut("productId", 2));
-            }
-        }
-    }
-
-    View shareDialog(FragmentActivity a) {
-        idle();
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("key_flag");
-        return d == null ? null : d.getView();
-    }
 
     @Test
     public void recommendTabOpensBannersNewsAndActivities() {
@@ -182,13 +122,13 @@ public class MarketJobsTest extends AppTest {
         click(oppo.findViewById(R.id.share));
         assertNotNull(shareDialog(main));
 
-        RecommendCommonItems c7 = (RecommendCommonItems) row(lv, 8);
-        synchronized (server.db) {
+        RecommendCommonItems changxiang = (RecommendCommonItems) row(lv, 8);
+        synchronized (server.db) { // put on my shelf meanwhile (from another phone)
             server.db.shelves.add(new JSONObject().fluentPut("storeId", 5).fluentPut("productId", 4));
         }
-        click(c7.findViewById(R.id.add));
+        click(changxiang.findViewById(R.id.add));
         waitUntil("refused", () -> "商品已在您的店铺中".equals(toast()));
-        assertTrue(c7.findViewById(R.id.add).isShown());
+        assertTrue(changxiang.findViewById(R.id.add).isShown());
 
         row(lv, 9);
         pull(ptr, false);
@@ -200,32 +140,6 @@ public class MarketJobsTest extends AppTest {
         pull(ptr, true);
         waitUntil("the feed built again", () -> feed.getDatas().get(0) != banners && !ptr.isRefreshing());
         assertEquals(11, lv.getAdapter().getCount());
-    }
-
-    /** Shows a tab of the market home, as a tap on its title does. */
-    Fragment show(MainActivity main, int i) {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(i, false);
-        idle();
-        return tab(main, i);
-    }
-
-    /** The texts of the first cell of a grid or list once it holds this many rows. */
-    String first(AbsListView g, int count) {
-        waitUntil(count + " rows", () -> g.getAdapter() != null && g.getAdapter().getCount() == count);
-        waitUntil("laid out", () -> !g.isLayoutRequested() && g.getChildCount() > 0);
-        return String.join("|", visibleTexts(g.getChildAt(0)));
-    }
-
-    /** The shown TextView with this text under a view. */
-    static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -252,12 +166,14 @@ public class MarketJobsTest extends AppTest {
         assertEquals("5", detail.getStringExtra("id"));
         assertTrue(detail.getBooleanExtra("isFromMyShop", false));
 
+        synchronized (server.db) {
+            for (int i = 0; i < 2; i++) // two more goods like 手机保护壳, so the list runs past a page
+                server.db.products.add(((JSONObject) server.db.product(9).clone()).fluentPut("id", 100 + i));
+        }
         grid.setSelection(9);
         idle();
         pull(ptr, false);
-        assertTrue(ptr.isRefreshing());
-        waitUntil("page 2 loaded", () -> !ptr.isRefreshing());
-        assertEquals(10, grid.getAdapter().getCount());
+        waitUntil("page 2", () -> grid.getAdapter().getCount() == 12);
     }
 
     @Test
@@ -295,28 +211,6 @@ public class MarketJobsTest extends AppTest {
         waitUntil("filter dropped", () -> first(grid, 10).startsWith("移动4G流量卡"));
     }
 
-    /** The shown texts of each laid-out cell of a grid or list. */
-    List<String> cells(AbsListView g) {
-        waitUntil("laid out", () -> !g.isLayoutRequested());
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < g.getChildCount(); i++) out.add(String.join("|", visibleTexts(g.getChildAt(i))));
-        return out;
-    }
-
-    /** The texts of rows from..to-1 of a list, by adapter position. */
-    List<String> rows(ListView lv, int from, int to) {
-        List<String> out = new ArrayList<>();
-        for (int i = from; i < to; i++) out.add(String.join("|", visibleTexts(row(lv, i))));
-        return out;
-    }
-
-    /** A tap on a row or cell of a list or grid. */
-    void tap(AbsListView g, int pos) {
-        View v = g.getChildAt(pos - g.getFirstVisiblePosition());
-        g.performItemClick(v, pos, g.getItemIdAtPosition(pos));
-        idle();
-    }
-
     @Test
     public void goodShopBatchesOpenSearchAndStores() {
         MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
@@ -333,6 +227,14 @@ public class MarketJobsTest extends AppTest {
         assertEquals("6", started(StoreInfoActivity.class).getStringExtra(StoreInfoActivity.ID));
         tap(grid, 0);
         assertNotNull(started(SearchStoreActivity.class));
+    }
+
+    @Test
+    public void businessQueryShowsItsPage() {
+        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
+        WebView web = (WebView) show(main, 3).getView();
+        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/QueryIntergral.aspx?Appid=100000015&storeid=5&type=5",
+                shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -353,7 +255,7 @@ public class MarketJobsTest extends AppTest {
         row(lv, 1);
         pull(ptr, true);
         waitUntil("banners and the marker only", () -> !ptr.isRefreshing() && lv.getAdapter().getCount() == 4);
-        assertTrue(row(lv, 2) instanceof ViewGroup && shows(row(lv, 2), "为你推荐"));
+        assertTrue(shows(row(lv, 2), "为你推荐"));
 
         show(main, 1);
         click(goods.findViewById(R.id.radio_sale));
@@ -372,6 +274,8 @@ public class MarketJobsTest extends AppTest {
         moreStores(5);
         MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
         located();
+        click(main.getFragment(0).getView().findViewById(R.id.img_cart));
+        assertNotNull(started(ShoppingCartActivity.class));
         click(main.getFragment(0).getView().findViewById(R.id.go_search));
         SearchGoodsActivity search = follow(SearchGoodsActivity.class);
         PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.listView1);
@@ -442,31 +346,6 @@ public class MarketJobsTest extends AppTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("refused", () -> list.getAdapter().getCount() == 3 && STALE.equals(toast()));
         assertNotNull(find(search.getWindow().getDecorView(), "暂无店铺"));
-    }
-
-    /** The store names a list of stores shows, top down. */
-    List<String> names(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 2; i < list.getAdapter().getCount() - 1; i++) out.add(((TextView) row(list, i).findViewById(R.id.tv_shop_name)).getText().toString());
-        return out;
-    }
-
-    /**
-     * Stores the position as the app does when the location service answers here (no fix: 0,0 in Baidu coordinates).
-     * The answer comes a few seconds after the first start only, so the tests store it themselves.
-     */
-    void located() {
-        double[] p = MapCoordinateUtil.bd_encrypt(0, 0);
-        SharedPreferencesHelper.getInstance(app).putStringValue("lat", p[1] + "");
-        SharedPreferencesHelper.getInstance(app).putStringValue("lng", p[0] + "");
-    }
-
-    @Test
-    public void businessQueryShowsItsPage() {
-        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
-        WebView web = (WebView) show(main, 3).getView();
-        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/QueryIntergral.aspx?Appid=100000015&storeid=5&type=5",
-                shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -543,7 +422,136 @@ public class MarketJobsTest extends AppTest {
         assertEquals(sub, started(CommentListActivity.class).getStringExtra("suborderno"));
     }
 
+    // ---- helpers ----
+
+    /** The page fragment of a tab of the market home. */
+    Fragment tab(MainActivity main, int i) {
+        EveryMarketFragment market = (EveryMarketFragment) main.getFragment(0);
+        return market.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+    }
+
+    /** Scrolls a list to a row and returns its view. */
+    View row(ListView lv, int pos) {
+        lv.setSelection(pos);
+        waitUntil("row " + pos, () -> lv.getFirstVisiblePosition() <= pos && lv.getLastVisiblePosition() >= pos);
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    /** A pull as a finger makes it: down near the edge, 20 moves of 30 px, up (down = pull down, else pull up). */
+    void pull(View v, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 20 : v.getHeight() - 20;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 20; i++) {
+            y += down ? 30 : -30;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The next started activity of this class (others skipped). */
+    Intent started(Class<?> type) {
+        Intent i;
+        while ((i = nextStarted()) != null) {
+            if (i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Whether the backend has this goods on this store's shelf. */
+    boolean onShelf(int storeId, int productId) {
+        synchronized (server.db) {
+            return server.db.shelf(storeId, productId) != null;
+        }
+    }
+
+    /** Gives the backend n more stores like 代理云店 (id 100 on), each selling its 小米 6, so store lists run past a page. */
+    void moreStores(int n) {
+        synchronized (server.db) {
+            for (int i = 0; i < n; i++) {
+                JSONObject st = (JSONObject) server.db.store(6).clone();
+                st.put("id", 100 + i);
+                st.put("name", "新开小店" + i);
+                server.db.stores.add(st);
+                server.db.shelves.add(new JSONObject().fluentPut("storeId", 100 + i).fluentPut("productId", 2));
+            }
+        }
+    }
+
+    /** The view of the share dialog shown over this activity, or null. */
+    View shareDialog(FragmentActivity a) {
+        idle();
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("key_flag");
+        return d == null ? null : d.getView();
+    }
+
+    /** Shows a tab of the market home, as a tap on its title does. */
+    Fragment show(MainActivity main, int i) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(i, false);
+        idle();
+        return tab(main, i);
+    }
+
+    /** The texts of the first cell of a grid or list once it holds this many rows. */
+    String first(AbsListView g, int count) {
+        waitUntil(count + " rows", () -> g.getAdapter() != null && g.getAdapter().getCount() == count);
+        waitUntil("laid out", () -> !g.isLayoutRequested() && g.getChildCount() > 0);
+        return String.join("|", visibleTexts(g.getChildAt(0)));
+    }
+
+    /** The shown TextView with this text under a view. */
+    static View find(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts of each laid-out cell of a grid or list. */
+    List<String> cells(AbsListView g) {
+        waitUntil("laid out", () -> !g.isLayoutRequested());
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) out.add(String.join("|", visibleTexts(g.getChildAt(i))));
+        return out;
+    }
+
+    /** The texts of rows from..to-1 of a list, by adapter position. */
+    List<String> rows(ListView lv, int from, int to) {
+        List<String> out = new ArrayList<>();
+        for (int i = from; i < to; i++) out.add(String.join("|", visibleTexts(row(lv, i))));
+        return out;
+    }
+
+    /** A tap on a row or cell of a list or grid. */
+    void tap(AbsListView g, int pos) {
+        View v = g.getChildAt(pos - g.getFirstVisiblePosition());
+        g.performItemClick(v, pos, g.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** The store names a list of stores shows, top down. */
+    List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 2; i < list.getAdapter().getCount() - 1; i++) out.add(((TextView) row(list, i).findViewById(R.id.tv_shop_name)).getText().toString());
+        return out;
+    }
+
+    /**
+     * Stores the position as the app does when the location service answers here (no fix: 0,0 in Baidu coordinates).
+     * The answer comes a few seconds after the first start only, so the tests store it themselves.
+     */
+    void located() {
+        double[] p = MapCoordinateUtil.bd_encrypt(0, 0);
+        SharedPreferencesHelper.getInstance(app).putStringValue("lat", p[1] + "");
+        SharedPreferencesHelper.getInstance(app).putStringValue("lng", p[0] + "");
+    }
+
     static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
