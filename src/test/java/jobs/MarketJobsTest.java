@@ -332,6 +332,8 @@ public class MarketJobsTest extends AppTest {
         assertFalse(names(list).contains("滇池直销店"));
         click(search.findViewById(R.id.radio_more));
         waitUntil("nearest first", () -> names(list).get(0).equals("滇池直销店"));
+        click(search.findViewById(R.id.radio_dianping));
+        waitUntil("best rated first (all alike)", () -> names(list).subList(0, 3).equals(Arrays.asList("阳光数码小店", "春城通讯", "滇池直销店")));
 
         EditText key = (EditText) search.findViewById(R.id.et_keyword);
         key.setText("春城");
