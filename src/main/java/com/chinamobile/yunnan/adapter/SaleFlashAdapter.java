@@ -131,6 +131,7 @@ public class SaleFlashAdapter extends BaseAdapter {
 				g.tv_price_ori = (TextView) view
 						.findViewById(R.id.tv_price_ori);
 				g.tv_time = (TimeView) view.findViewById(R.id.tv_time);
+				g.tv_time.setActivity(activity);
 				g.tv_des = (TextView) view.findViewById(R.id.tv_des);
 				g.tv_sale = (TextView) view.findViewById(R.id.tv_sale);
 				g.tv_time_tip = (TextView) view.findViewById(R.id.tv_time_tip);

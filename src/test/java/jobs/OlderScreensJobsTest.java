@@ -1,0 +1,596 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.DataFragment;
+import com.chinamobile.yunnan.activity.DiscountActivity;
+import com.chinamobile.yunnan.activity.FeedbackActivity;
+import com.chinamobile.yunnan.activity.MyDataFragment;
+import com.chinamobile.yunnan.activity.RecommendFragment;
+import com.chinamobile.yunnan.activity.SalesBestActivity;
+import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.welretra.ActMainActivity;
+import com.welretra.MainActivity;
+import com.welretra.comm.Contents;
+import com.welretra.comm.activity.AboutUsActivity;
+import com.welretra.comm.activity.HelpActivity;
+import com.welretra.comm.activity.RegActivity;
+import com.welretra.comm.activity.WebActivity;
+import com.welretra.index.activity.CategoryActivity;
+import com.welretra.index.activity.SaleFlashActivity;
+import com.welretra.index.activity.SortSaleActivity2;
+import com.welretra.my.activity.MyErweimaActivity;
+import com.welretra.my.activity.MyProfileActivity;
+import com.welretra.my.fragment.MyInfoFragment;
+import com.welretra.statistics.activity.RankingActivity;
+import com.welretra.statistics.activity.SaleDetailActivity;
+import com.welretra.store.activity.EditShopActivity;
+import com.welretra.store.activity.GoodsDetailActivity;
+import com.welretra.store.fragment.MyShopFragment;
+
+import backend.Db;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Issue 15: the older main screen (ActMainActivity: its tabs in both versions and its side menu), the older home,
+ * statistics and the screens its menu opens. No current screen starts ActMainActivity: the host starts it after the
+ * launcher has logged in.
+ */
+public class OlderScreensJobsTest extends AppTest {
+
+    static final String OWNER = "13800000001", CLERK = "13800000006", OWNER2 = "13800000002";
+
+    /** Logs in through the launcher, then the host starts the older main screen. */
+    ActMainActivity actMain(String phone) {
+        launchLoggedIn(phone, MainActivity.class);
+        return start(new Intent(app, ActMainActivity.class), ActMainActivity.class);
+    }
+
+    void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the screen frame by frame: the side menu (a SlidingPaneLayout) moves only while drawn. */
+    void frames(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            root.draw(c);
+            later(16);
+        }
+    }
+
+    void openMenu(ActMainActivity a) {
+        click(a, R.id.ll_menu);
+        frames(a);
+        assertTrue(ActMainActivity.mResideLayout.isOpen());
+    }
+
+    /** Taps a side menu item; the menu closes and the item acts after its short delay. */
+    void menuItem(ActMainActivity a, int id) {
+        openMenu(a);
+        click(a, id);
+        frames(a);
+        later(300);
+        assertFalse(ActMainActivity.mResideLayout.isOpen());
+    }
+
+    View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The shown view whose text is exactly this. */
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    void clickText(View root, String text) {
+        TextView t = find(root, text);
+        assertNotNull("no " + text + " in " + visibleTexts(root), t);
+        click(t);
+    }
+
+    /** A finger drag on a pull-to-refresh view: down from the top, or up from the end. */
+    void pull(View v, boolean fromEnd) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = (fromEnd ? -1 : 1) * v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+        later(600);
+    }
+
+    void waitToast(String text) {
+        waitUntil(text, () -> text.equals(toast()));
+        later(50);
+    }
+
+    void waitFor(Activity a, String text) {
+        waitUntil(text, () -> shows(root(a), text));
+    }
+
+    /** The tab labels (Robolectric's TabHost shadow keeps the indicators as the host's own children). */
+    List<String> tabs(ActMainActivity a) {
+        TabHost host = a.findViewById(android.R.id.tabhost);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < host.getChildCount(); i++) {
+            TextView t = host.getChildAt(i).findViewById(R.id.tv_tab);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** A tap on a tab: under the shadow it comes down to the host's setCurrentTab. */
+    void tab(ActMainActivity a, int i) {
+        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+        later(50);
+    }
+
+
+    /** Every shown view with this id. */
+    static List<View> all(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+        return out;
+    }
+
+    /** Scrolls the list row by row until a shown view with this id passes the test. */
+    View scrollTo(ListView list, int id, Predicate<View> which) {
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            later(50);
+            for (View v : all(list, id, new ArrayList<>())) {
+                if (which.test(v)) {
+                    return v;
+                }
+            }
+        }
+        throw new AssertionError("not in the list: " + list.getResources().getResourceEntryName(id));
+    }
+
+    static Predicate<View> tagged(String key, String value) {
+        return v -> value.equals(((org.json.JSONObject) v.getTag()).optString(key));
+    }
+
+    ListView homeList(ActMainActivity a) {
+        waitFor(a, "移动业务");
+        return a.findViewById(R.id.pull_ref_recommend_list).findViewById(android.R.id.list);
+    }
+
+    /** The goods row part (name's card) that holds this text. */
+    View card(ListView list, String name, int part) {
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            later(50);
+            TextView t = find(list, name);
+            if (t != null) {
+                for (View v = t; v != null; v = (View) v.getParent()) {
+                    View found = v.findViewById(part);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no goods " + name);
+    }
+
+    static String start(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    // ---- ActMainActivity: tabs and side menu ----
+
+    @Test
+    public void guideVersionShowsHomeShopStatisticsAndMe() {
+        ActMainActivity a = actMain(OWNER);
+        assertEquals(Arrays.asList("首页", "店铺", "统计", "我的"), tabs(a));
+        waitFor(a, "移动业务");
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("首页") instanceof RecommendFragment);
+        tab(a, 1);
+        waitFor(a, "0871-65550001");
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("店铺") instanceof MyShopFragment);
+        tab(a, 2);
+        waitFor(a, "访客数");
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("统计") instanceof MyDataFragment);
+        tab(a, 3);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("我的") instanceof MyInfoFragment);
+        assertEquals(Arrays.asList("首页", "店铺", "统计", "我的"), visibleTexts(root(a)));
+    }
+
+    @Test
+    public void clerkVersionRanksTheStoresByShareBrowseAndSales() {
+        ActMainActivity a = actMain(CLERK);
+        assertEquals(Arrays.asList("店铺", "统计", "我的"), tabs(a));
+        tab(a, 1);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("统计") instanceof DataFragment);
+        waitFor(a, "我的销售排名");
+        ListView list = a.findViewById(R.id.pull_fragshop_good_list).findViewById(android.R.id.list);
+        waitUntil("six stores", () -> rows(list) == 6);
+        assertTrue(shows(root(a), "阳光数码小店"));
+        assertTrue(ordered(a, R.id.sale_share, false));
+        click(a, R.id.share_ranking);
+        waitUntil("rows again", () -> rows(list) == 6);
+        assertTrue(ordered(a, R.id.sale_share, true));
+        click(a, R.id.browse_ranking);
+        waitUntil("rows again", () -> rows(list) == 6);
+        assertTrue(ordered(a, R.id.sale_browse, true));
+    }
+
+    /** The rows of a list's own adapter (pull-to-refresh lists wrap it with header and footer views). */
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The numbers in the shown rows' column, in order (ascending or descending). */
+    boolean ordered(Activity a, int column, boolean ascending) {
+        ListView list = a.findViewById(R.id.pull_fragshop_good_list).findViewById(android.R.id.list);
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(column);
+            if (t != null) {
+                values.add(Double.parseDouble(t.getText().toString().replaceAll("[^0-9.]", "")));
+            }
+        }
+        assertTrue(values.size() > 2);
+        for (int i = 1; i < values.size(); i++) {
+            if (ascending ? values.get(i) < values.get(i - 1) : values.get(i) > values.get(i - 1)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void sideMenuOpensEachAccountScreen() {
+        ActMainActivity a = actMain(OWNER);
+        waitFor(a, "移动业务");
+        assertEquals("阳光数码小店", text(a, R.id.tv_shop));
+        Object[][] items = {
+                {R.id.ll_feedback, FeedbackActivity.class}, {R.id.ll_changepw, RegActivity.class},
+                {R.id.ll_update, AboutUsActivity.class}, {R.id.img_titleshop, EditShopActivity.class},
+                {R.id.ll_help, HelpActivity.class}, {R.id.ll_myinfo, MyProfileActivity.class},
+                {R.id.ll_erweima, MyErweimaActivity.class}};
+        for (Object[] item : items) {
+            menuItem(a, (Integer) item[0]);
+            Intent i = nextStarted();
+            assertEquals(((Class<?>) item[1]).getName(), i.getComponent().getClassName());
+            if (item[1] == RegActivity.class) {
+                assertEquals(5, i.getIntExtra("TAG", 0));
+                assertTrue(i.getBooleanExtra("isChangePwd", false));
+            }
+        }
+    }
+
+    @Test
+    public void sideMenuClearsTheImageCacheButKeepsItsFolders() throws Exception {
+        File dir = new File(Contents.imagepath, "goods");
+        assertTrue(dir.mkdirs());
+        File pic = new File(dir, "1.png");
+        assertTrue(pic.createNewFile());
+        ActMainActivity a = actMain(OWNER);
+        waitFor(a, "移动业务");
+        menuItem(a, R.id.ll_cleancache);
+        assertEquals("缓存已清除", toast());
+        assertFalse(pic.exists());
+        assertTrue(dir.isDirectory());
+    }
+
+    @Test
+    public void sideMenuLogsOutAfterConfirming() {
+        ActMainActivity a = actMain(OWNER);
+        waitFor(a, "移动业务");
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
+        menuItem(a, R.id.ll_logout);
+        assertTrue(shows(dialog().getWindow().getDecorView(), "确定要退出当前账号吗？ 退出后将无法接收消息推送。"));
+        clickText(dialog().getWindow().getDecorView(), "取消");
+        assertFalse(dialog().isShowing());
+        assertNotNull(prefs.getStringValue("token"));
+        menuItem(a, R.id.ll_logout);
+        clickText(dialog().getWindow().getDecorView(), "确定");
+        assertNull(prefs.getStringValue("token"));
+        assertNull(prefs.getStringValue(" password"));
+        assertEquals(OWNER, prefs.getStringValue(" username"));
+        assertEquals("", Contents.TOKEN);
+        Intent i = nextStarted();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("logout", i.getStringExtra("command"));
+    }
+
+    @Test
+    public void sideMenuAndBackKeyExitTheApp() {
+        ActMainActivity a = actMain(OWNER);
+        waitFor(a, "移动业务");
+        openMenu(a);
+        a.onBackPressed();
+        frames(a);
+        assertFalse(ActMainActivity.mResideLayout.isOpen());
+        a.onBackPressed();
+        assertTrue(shows(dialog().getWindow().getDecorView(), "确定要退出应用吗？"));
+        clickText(dialog().getWindow().getDecorView(), "取消");
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        menuItem(a, R.id.ll_exit);
+        clickText(dialog().getWindow().getDecorView(), "确定");
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    // ---- the older home: RecommendFragment ----
+
+    @Test
+    public void homeBannersTurnEveryFourSecondsAndOpenTheirTarget() {
+        ActMainActivity a = actMain(OWNER);
+        homeList(a);
+        ViewGroup dots = a.findViewById(R.id.viewGroup);
+        waitUntil("four banners", () -> dots.getChildCount() == 4);
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.guidePages);
+        String[] targets = {WebActivity.class.getName(), SalesBestActivity.class.getName(), null,
+                GoodsDetailActivity.class.getName()};
+        for (int page = 0; page < 4; page++) {
+            assertEquals(page, pager.getCurrentItem());
+            View banner = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getTag().toString().contains("banner/" + (page + 1) + "_")) {
+                    banner = pager.getChildAt(i);
+                }
+            }
+            click(banner);
+            Intent next = nextStarted();
+            assertEquals(targets[page], next == null ? null : start(next));
+            if (page == 0) {
+                assertEquals(server.baseUrl() + "/h5/activity/1", next.getStringExtra("url"));
+            } else if (page == 1) {
+                assertEquals("1", next.getStringExtra("hot_view"));
+            } else if (page == 3) {
+                assertEquals("1", next.getStringExtra("id"));
+            }
+            later(4000);
+        }
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void homeListsFlashSalesAndTodaysGoodsWhichOpenTheirDetail() {
+        ActMainActivity a = actMain(OWNER);
+        ListView list = homeList(a);
+        scrollTo(list, R.id.img_sales, tagged("activityName", "爆款手机限时抢"));
+        scrollTo(list, R.id.img_sales, tagged("activityName", "配件特惠周"));
+        View shared = card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_shop_good_share_left);
+        assertTrue(shared.isShown());
+        assertFalse(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_recommend_good_add_left).isShown());
+        assertTrue(shows(list, "¥99.0"));
+        click(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_goods_main_sale_left));
+        Intent i = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), start(i));
+        assertEquals("6", i.getStringExtra("id"));
+        assertFalse(i.getBooleanExtra("addgoods", true));
+    }
+
+    @Test
+    public void homeAddsTodaysGoodsToMyShop() {
+        ActMainActivity a = actMain(OWNER2);
+        ListView list = homeList(a);
+        View add = card(list, "OPPO R11 合约机", R.id.ll_recommend_good_add_right);
+        synchronized (server.db) {
+            JSONObject x = new JSONObject();
+            x.put("storeId", 2);
+            x.put("productId", 3);
+            x.put("is_red", 0);
+            server.db.shelves.add(x);
+        }
+        click(add);
+        waitToast("商品已在您的店铺中");
+        assertTrue(card(list, "OPPO R11 合约机", R.id.ll_recommend_good_add_right).isShown());
+        click(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_recommend_good_add_left));
+        waitToast("上架成功");
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(2, 6));
+        }
+        assertTrue(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_shop_good_share_left).isShown());
+        assertFalse(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_recommend_good_add_left).isShown());
+        assertEquals("1", cached(6));
+    }
+
+    String cached(int id) {
+        try {
+            org.json.JSONArray goods = new org.json.JSONArray(
+                    SharedPreferencesHelper.getInstance(app).getStringValue("today_recomend_good"));
+            for (int i = 0; i < goods.length(); i++) {
+                if (goods.getJSONObject(i).getInt("id") == id) {
+                    return goods.getJSONObject(i).getString("flage");
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    @Test
+    public void homeCategoriesOpenTheirGoodsAndAllCategories() {
+        synchronized (server.db) {
+            for (Object[] c : new Object[][] {{5, "宽带"}, {6, "智能家居"}, {99, "全部分类"}}) {
+                JSONObject x = new JSONObject();
+                x.put("Id", c[0]);
+                x.put("Pid", 0);
+                x.put("Name", c[1]);
+                x.put("Desc", "");
+                server.db.categories.add(x);
+            }
+        }
+        ActMainActivity a = actMain(OWNER);
+        homeList(a);
+        click(a, R.id.ll_category1);
+        Intent i = nextStarted();
+        assertEquals(SortSaleActivity2.class.getName(), start(i));
+        assertEquals(2, i.getIntExtra("id", 0));
+        assertEquals("配件", i.getStringExtra("title"));
+        assertEquals("全部分类", text(a, R.id.tv_catrgory3));
+        click(a, R.id.ll_category3);
+        CategoryActivity c = follow(CategoryActivity.class);
+        assertEquals("商品分类", text(c, R.id.tv_top_title));
+        later(50);
+        List<String> names = new ArrayList<>();
+        for (View v : all(root(c), R.id.tv_catrgory, new ArrayList<>())) {
+            names.add(((TextView) v).getText().toString());
+        }
+        assertEquals(Arrays.asList("手机", "配件", "移动业务", "活动", "宽带", "智能家居"), names);
+        click((View) find(root(c), "智能家居").getParent());
+        i = nextStarted();
+        assertEquals(SortSaleActivity2.class.getName(), start(i));
+        assertEquals(6, i.getIntExtra("id", 0));
+        assertEquals("智能家居", i.getStringExtra("title"));
+    }
+
+    @Test
+    public void flashSaleCountsDownAndShowsTheEndWhenTheTimeIsUp() {
+        ActMainActivity a = actMain(OWNER);
+        ListView list = homeList(a);
+        View tile = scrollTo(list, R.id.img_sales, tagged("activityName", "爆款手机限时抢"));
+        synchronized (server.db) {
+            server.db.activities.get(0).put("end", System.currentTimeMillis() + 8000);
+        }
+        click(tile);
+        SaleFlashActivity s = follow(SaleFlashActivity.class);
+        assertEquals("爆款手机限时抢", text(s, R.id.tv_top_title));
+        waitFor(s, "华为 Mate 10 全网通");
+        assertTrue(shows(root(s), "¥2899.00"));
+        assertTrue(shows(root(s), "距结束"));
+        TextView clock = (TextView) all(root(s), R.id.tv_time, new ArrayList<>()).get(0);
+        int left = seconds(clock);
+        assertTrue(clock.getText().toString(), left > 4 && left <= 8);
+        later(2000);
+        assertTrue(clock.getText().toString(), seconds(clock) < left && seconds(clock) >= left - 3);
+        click(all(root(s), R.id.tv_sale, new ArrayList<>()).get(0));
+        Intent buy = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), start(buy));
+        assertEquals("1", buy.getStringExtra("id"));
+        assertEquals(1, buy.getIntExtra("activityId", 0));
+        assertTrue(buy.getBooleanExtra("isStartBuy", false));
+        synchronized (server.db) {
+            server.db.activities.get(0).put("end", System.currentTimeMillis() - 1000);
+        }
+        later(8000);
+        waitFor(s, "抢购已结束");
+        assertTrue(shows(root(s), "已结束"));
+        click(all(root(s), R.id.tv_sale, new ArrayList<>()).get(0));
+        assertFalse(nextStarted().getBooleanExtra("isStartBuy", true));
+    }
+
+    /** The countdown "d天hh:mm:ss" in seconds. */
+    static int seconds(TextView clock) {
+        String[] t = clock.getText().toString().split("[天:]");
+        return ((Integer.parseInt(t[0]) * 24 + Integer.parseInt(t[1])) * 60 + Integer.parseInt(t[2])) * 60
+                + Integer.parseInt(t[3]);
+    }
+
+    @Test
+    public void discountTilesListTheirGoodsToAdd() {
+        ActMainActivity a = actMain(OWNER2);
+        ListView list = homeList(a);
+        click(scrollTo(list, R.id.iv_image1, tagged("Name", "积分兑换")));
+        DiscountActivity d = follow(DiscountActivity.class);
+        assertEquals("积分兑换", text(d, R.id.tv_top_title));
+        waitFor(d, "小米 6 积分购");
+        assertTrue(shows(root(d), "¥1999.0"));
+        assertFalse(d.findViewById(R.id.ll_shop_good_share).isShown());
+        click(d, R.id.ll_recommend_good_add);
+        waitToast("上架成功");
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(2, 2));
+        }
+        assertTrue(d.findViewById(R.id.ll_shop_good_share).isShown());
+        assertFalse(d.findViewById(R.id.ll_recommend_good_add).isShown());
+        click(d, R.id.ll_back);
+        assertTrue(d.isFinishing());
+        click(scrollTo(list, R.id.iv_image0, tagged("Name", "限时特惠")));
+        DiscountActivity empty = follow(DiscountActivity.class);
+        waitToast("暂无数据");
+        assertEquals("限时特惠", text(empty, R.id.tv_top_title));
+        assertEquals(0, rows((ListView) empty.findViewById(R.id.pull_ref_goods_list).findViewById(android.R.id.list)));
+    }
+
+    // ---- the older statistics ----
+
+    @Test
+    public void myDataReloadsOnPullAndOpensDetailsAndRankings() {
+        ActMainActivity a = actMain(OWNER);
+        tab(a, 2);
+        waitFor(a, "访客数");
+        waitUntil("completion", () -> text(a, R.id.tv_SalesTarget).endsWith("%"));
+        frames(a);
+        String target = text(a, R.id.tv_SalesTarget);
+        assertTrue(target, target.matches("[0-9.]+%"));
+        synchronized (server.db) {
+            server.db.visitDay(1, Db.day(System.currentTimeMillis())).put("visits", 77);
+        }
+        pull(a.findViewById(R.id.pull_scrollview), false);
+        waitUntil("reloaded", () -> {
+            click(a, R.id.visitor_btn);
+            Intent i = nextStarted();
+            return i.getStringExtra("data").contains("\"SaleAmount\":77}]");
+        });
+        click(a, R.id.visitor_btn);
+        Intent detail = nextStarted();
+        assertEquals(SaleDetailActivity.class.getName(), start(detail));
+        assertEquals(21, detail.getIntExtra("type", 0));
+        assertEquals("每日访问量", detail.getStringExtra("title"));
+        click(a, R.id.shop_btn);
+        Intent rank = nextStarted();
+        assertEquals(RankingActivity.class.getName(), start(rank));
+        assertTrue(rank.getBooleanExtra("isShopRanking", false));
+        assertEquals(target, rank.getStringExtra("salesTarget"));
+        click(a, R.id.clerk_btn);
+        assertFalse(nextStarted().getBooleanExtra("isShopRanking", true));
+    }
+}
