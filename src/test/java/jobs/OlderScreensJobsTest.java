@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -30,6 +32,8 @@ import com.chinamobile.yunnan.activity.MyDataFragment;
 import com.chinamobile.yunnan.activity.RecommendFragment;
 import com.chinamobile.yunnan.activity.SalesBestActivity;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welretra.ActMainActivity;
 import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
@@ -39,14 +43,17 @@ import com.welretra.comm.activity.RegActivity;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.index.activity.CategoryActivity;
 import com.welretra.index.activity.SaleFlashActivity;
+import com.welretra.index.activity.SearchActivity;
 import com.welretra.index.activity.SortSaleActivity2;
 import com.welretra.my.activity.MyErweimaActivity;
 import com.welretra.my.activity.MyProfileActivity;
 import com.welretra.my.fragment.MyInfoFragment;
 import com.welretra.statistics.activity.RankingActivity;
 import com.welretra.statistics.activity.SaleDetailActivity;
+import com.welretra.store.activity.AddNewGoodsActivity;
 import com.welretra.store.activity.EditShopActivity;
 import com.welretra.store.activity.GoodsDetailActivity;
+import com.welretra.store.activity.NewAddNewGoodsActivity;
 import com.welretra.store.fragment.MyShopFragment;
 
 import backend.Db;
@@ -131,9 +138,14 @@ public class OlderScreensJobsTest extends AppTest {
         click(t);
     }
 
-    /** A finger drag on a pull-to-refresh view: down from the top, or up from the end. */
+    /** A finger drag on a pull-to-refresh view: down from the top, or up from the end (scrolled to first). */
     void pull(View v, boolean fromEnd) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = (fromEnd ? -1 : 1) * v.getHeight() / 2f;
+        View content = ((PullToRefreshBase<?>) v).getRefreshableView();
+        if (fromEnd && content instanceof AbsListView) {
+            ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+            later(50);
+        }
+        float x = v.getWidth() / 2f, y = v.getHeight() * (fromEnd ? 0.9f : 0.1f), dy = (fromEnd ? -0.8f : 0.8f) * v.getHeight();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -208,8 +220,8 @@ public class OlderScreensJobsTest extends AppTest {
         return a.findViewById(R.id.pull_ref_recommend_list).findViewById(android.R.id.list);
     }
 
-    /** The goods row part (name's card) that holds this text. */
-    View card(ListView list, String name, int part) {
+    /** The part (by id) of the goods card that shows this name, scrolled into view. */
+    View card(AbsListView list, String name, int part) {
         for (int p = 0; p < list.getCount(); p++) {
             list.setSelection(p);
             later(50);
@@ -592,5 +604,229 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals(target, rank.getStringExtra("salesTarget"));
         click(a, R.id.clerk_btn);
         assertFalse(nextStarted().getBooleanExtra("isShopRanking", true));
+    }
+
+    // ---- the screens of the side menu ----
+
+    <T extends Activity> T fromMenu(String phone, int item, Class<T> screen) {
+        ActMainActivity a = actMain(phone);
+        waitFor(a, "移动业务");
+        menuItem(a, item);
+        return follow(screen);
+    }
+
+    @Test
+    public void helpShowsTheHelpText() {
+        HelpActivity h = fromMenu(OWNER, R.id.ll_help, HelpActivity.class);
+        assertEquals("帮助", text(h, R.id.tv_top_title));
+        assertTrue(shows(root(h), "如有疑问，请联系客服。"));
+        click(h, R.id.ll_back);
+        assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void feedbackDialsTheHotline() {
+        FeedbackActivity f = fromMenu(OWNER, R.id.ll_feedback, FeedbackActivity.class);
+        assertEquals("意见反馈", text(f, R.id.tv_top_title));
+        click(f, R.id.feedback_call);
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        click(f, R.id.ll_back);
+        assertTrue(f.isFinishing());
+    }
+
+    @Test
+    public void qrCardShowsTheStoreQrCodeFromTheServer() {
+        MyErweimaActivity q = fromMenu(OWNER, R.id.ll_erweima, MyErweimaActivity.class);
+        assertTrue(shows(root(q), "我的二维码"));
+        android.widget.ImageView image = q.findViewById(R.id.im_my_erweima);
+        waitUntil("the QR image", () -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Bitmap qr = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(240, qr.getWidth());
+    }
+
+    MyProfileActivity profile() {
+        MyProfileActivity p = fromMenu(OWNER, R.id.ll_myinfo, MyProfileActivity.class);
+        waitUntil("the profile", () -> text(p, R.id.my_profile_id).length() > 0);
+        return p;
+    }
+
+    @Test
+    public void profileShowsTheAccountAndSavesItsChanges() {
+        MyProfileActivity p = profile();
+        assertTrue(shows(root(p), "个人资料"));
+        assertEquals(OWNER, text(p, R.id.my_profile_phone_num));
+        assertEquals("zhang@shop.example", text(p, R.id.my_profile_email));
+        assertEquals("阳光", text(p, R.id.my_profile_nickname));
+        assertEquals("530102198001011234", text(p, R.id.my_profile_id));
+        assertTrue(((android.widget.RadioButton) p.findViewById(R.id.my_profile_gender_male)).isChecked());
+        type(p, R.id.my_profile_id, "53010219900202123X");
+        click(p, R.id.my_profile_gender_female);
+        click(p, R.id.my_profile_save);
+        waitToast("修改成功");
+        assertTrue(p.isFinishing());
+        synchronized (server.db) {
+            JSONObject account = server.db.account(OWNER);
+            assertEquals("53010219900202123X", account.getString("passPort"));
+            assertEquals(2, account.getIntValue("gender"));
+        }
+    }
+
+    @Test
+    public void profileChecksEachFieldBeforeSaving() {
+        synchronized (server.db) {
+            server.db.account(OWNER).put("gender", 0);
+        }
+        MyProfileActivity p = profile();
+        String[][] fields = {{"my_profile_phone_num", "请输入手机号码"}, {"my_profile_email", "请输入邮箱"},
+                {"my_profile_nickname", "请输入昵称"}, {"my_profile_id", "请输入身份证号码"}};
+        for (String[] f : fields) {
+            int id = p.getResources().getIdentifier(f[0], "id", p.getPackageName());
+            String kept = text(p, id);
+            type(p, id, "");
+            click(p, R.id.my_profile_save);
+            assertEquals(f[1], toast());
+            type(p, id, kept);
+        }
+        click(p, R.id.my_profile_save);
+        assertEquals("请选择性别", toast());
+        click(p, R.id.my_profile_gender_male);
+        type(p, R.id.my_profile_nickname, "阳光!小店。");
+        assertEquals("阳光小店", text(p, R.id.my_profile_nickname));
+        type(p, R.id.my_profile_id, "5301");
+        click(p, R.id.my_profile_save);
+        waitToast("身份证号码格式不正确");
+        assertFalse(p.isFinishing());
+        synchronized (server.db) {
+            assertEquals("530102198001011234", server.db.account(OWNER).getString("passPort"));
+        }
+    }
+
+    // ---- screens the host starts after a login ----
+
+    <T extends Activity> T host(String phone, Intent intent, Class<T> screen) {
+        launchLoggedIn(phone, MainActivity.class);
+        return start(intent.setClass(app, screen), screen);
+    }
+
+    ListView listOf(Activity a, int pullView) {
+        return a.findViewById(pullView).findViewById(android.R.id.list);
+    }
+
+    /** A tap on the row of a list that reports item clicks. */
+    void tapRow(ListView list, String text) {
+        TextView t = find(list, text);
+        assertNotNull(text, t);
+        View row = t;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    @Test
+    public void oldSearchFindsGoodsPageByPage() {
+        SearchActivity s = host(OWNER, new Intent(), SearchActivity.class);
+        EditText key = s.findViewById(R.id.et_search_text);
+        assertEquals("搜索商品", key.getHint().toString());
+        ListView list = listOf(s, R.id.pull_ref_recommend_list);
+        type(s, R.id.et_search_text, "华为");
+        click(s, R.id.ll_search);
+        waitUntil("results", () -> rows(list) == 3);
+        later(50);
+        assertTrue(shows(list, "华为 nova 2 裸机"));
+        assertTrue(shows(list, "¥2999"));
+        pull(s.findViewById(R.id.pull_ref_recommend_list), true);
+        waitToast("没有更多商品了");
+        assertEquals(3, rows(list));
+        click(find(list, "华为 nova 2 裸机"));
+        Intent detail = nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), start(detail));
+        assertEquals("8", detail.getStringExtra("id"));
+        type(s, R.id.et_search_text, " ");
+        click(s, R.id.ll_search);
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void oldSearchInMyShopSearchesTheShelf() {
+        SearchActivity s = host(OWNER, new Intent().putExtra("tag_search_all", false), SearchActivity.class);
+        assertEquals("搜索店铺内商品", ((EditText) s.findViewById(R.id.et_search_text)).getHint().toString());
+        type(s, R.id.et_search_text, "小米 6");
+        click(s, R.id.ll_search);
+        ListView list = listOf(s, R.id.pull_ref_recommend_list);
+        waitUntil("results", () -> rows(list) > 0);
+        later(50);
+        assertTrue(shows(list, "小米 6 积分购"));
+    }
+
+    @Test
+    public void oldAddGoodsFiltersByMerchantAndAddsTheTickedGoods() {
+        AddNewGoodsActivity g = host(OWNER, new Intent().putExtra("addgoods", 2), AddNewGoodsActivity.class);
+        assertEquals("添加商品", text(g, R.id.tv_top_title));
+        ListView list = listOf(g, R.id.pull_add_list);
+        waitUntil("the goods library", () -> rows(list) == 10);
+        click(g, R.id.btn_add);
+        assertEquals("请选择要添加的商品", toast());
+        ListView merchants = g.findViewById(R.id.list_show);
+        waitUntil("the merchant menu", () -> {
+            if (!merchants.isShown()) {
+                click(g, R.id.bt_merchant);
+            }
+            later(50);
+            return merchants.getChildCount() == 3;
+        });
+
+        assertEquals(Arrays.asList("全部商家", "云南终端公司", "昆明数码批发"), visibleTexts(merchants));
+        tapRow(merchants, "昆明数码批发");
+        assertFalse(merchants.isShown());
+        assertEquals("昆明数码批发", text(g, R.id.bt_merchant));
+        waitUntil("the merchant's goods", () -> rows(list) == 4);
+        later(50);
+        click(card(list, "小米 6 积分购", R.id.cb_goods));
+        click(g, R.id.btn_add);
+        waitToast("商品已在您的店铺中");
+        click(card(list, "小米 6 积分购", R.id.cb_goods));
+        click(card(list, "蓝牙运动耳机", R.id.cb_goods));
+        assertEquals("已选择(1)件商品", text(g, R.id.tv_pay_actual));
+        click(g, R.id.btn_add);
+        waitToast("上架成功");
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 7));
+        }
+        assertEquals("已选择(0)件商品", text(g, R.id.tv_pay_actual));
+    }
+
+    @Test
+    public void themeSquareListsACategoryAndAddsOneGoods() {
+        NewAddNewGoodsActivity g = host(OWNER, new Intent().putExtra("id", 101).putExtra("title", "4G手机"),
+                NewAddNewGoodsActivity.class);
+        assertEquals("主题广场", text(g, R.id.tv_top_title));
+        assertEquals("4G手机", text(g, R.id.bt_category));
+        android.widget.GridView grid = ((PullToRefreshGridView) g.findViewById(R.id.pg_pullview)).getRefreshableView();
+        waitUntil("the category's goods", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        later(50);
+        View cell = (View) find(grid, "华为 畅享7 集团专享").getParent();
+        click(cell.findViewById(R.id.iv_goods_add));
+        waitToast("商品上架成功");
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 4));
+        }
+        assertTrue(cell.findViewById(R.id.iv_goods_share).isShown());
+        assertFalse(cell.findViewById(R.id.iv_goods_add).isShown());
+        pull(g.findViewById(R.id.pg_pullview), true);
+        waitToast("没有更多数据了");
+        click(g, R.id.btn_add);
+        assertEquals("请选择要添加的商品", toast());
+        click(g, R.id.bt_category);
+        ListView menu = g.findViewById(R.id.lv_condition_container);
+        later(50);
+        tapRow(menu, "配件");
+        assertEquals("配件", text(g, R.id.bt_category));
+        waitUntil("the new category", () -> shows(grid, "蓝牙运动耳机"));
+        assertEquals(3, grid.getAdapter().getCount());
     }
 }
