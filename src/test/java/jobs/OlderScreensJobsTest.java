@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +38,7 @@ import com.chinamobile.yunnan.activity.SalesBestActivity;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.ActMainActivity;
 import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
@@ -48,6 +53,8 @@ import com.welretra.index.activity.SortSaleActivity2;
 import com.welretra.my.activity.MyErweimaActivity;
 import com.welretra.my.activity.MyProfileActivity;
 import com.welretra.my.fragment.MyInfoFragment;
+import com.welretra.my.fragment.NewMyInfoFragment;
+import com.welretra.ppshare.index.fragment.GoodPhoneFragment;
 import com.welretra.statistics.activity.RankingActivity;
 import com.welretra.statistics.activity.SaleDetailActivity;
 import com.welretra.store.activity.AddNewGoodsActivity;
@@ -60,6 +67,7 @@ import backend.Db;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -144,6 +152,10 @@ public class OlderScreensJobsTest extends AppTest {
         if (fromEnd && content instanceof AbsListView) {
             ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
             later(50);
+            while (content.canScrollVertically(1)) {
+                ((AbsListView) content).scrollListBy(50);
+                later(20);
+            }
         }
         float x = v.getWidth() / 2f, y = v.getHeight() * (fromEnd ? 0.9f : 0.1f), dy = (fromEnd ? -0.8f : 0.8f) * v.getHeight();
         long t = SystemClock.uptimeMillis();
@@ -242,6 +254,24 @@ public class OlderScreensJobsTest extends AppTest {
         return i.getComponent().getClassName();
     }
 
+    /** Waits until every AsyncTask started so far has finished and handed on its result (they run in turn). */
+    void finishTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil("the earlier tasks", () -> done[0]);
+        later(50);
+    }
+
     // ---- ActMainActivity: tabs and side menu ----
 
     @Test
@@ -253,12 +283,16 @@ public class OlderScreensJobsTest extends AppTest {
         tab(a, 1);
         waitFor(a, "0871-65550001");
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("店铺") instanceof MyShopFragment);
-        tab(a, 2);
-        waitFor(a, "访客数");
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("统计") instanceof MyDataFragment);
-        tab(a, 3);
+        synchronized (server.db) { // the statistics answer only after the user has moved on
+            tab(a, 2);
+            assertTrue(a.getSupportFragmentManager().findFragmentByTag("统计") instanceof MyDataFragment);
+            tab(a, 3);
+        }
+        finishTasks();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("我的") instanceof MyInfoFragment);
         assertEquals(Arrays.asList("首页", "店铺", "统计", "我的"), visibleTexts(root(a)));
+        tab(a, 2);
+        waitUntil("the statistics", () -> text(a, R.id.tv_SalesTarget).endsWith("%"));
     }
 
     @Test
@@ -828,5 +862,49 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals("配件", text(g, R.id.bt_category));
         waitUntil("the new category", () -> shows(grid, "蓝牙运动耳机"));
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    // ---- fragments no screen holds: the host puts them in a plain activity ----
+
+    <T extends Fragment> T hostFragment(T fragment) {
+        FragmentActivity a = start(FragmentActivity.class);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        later(50);
+        return fragment;
+    }
+
+    @Test
+    public void newMyInfoListsTodaysPicksPageByPage() {
+        launchLoggedIn(OWNER, MainActivity.class);
+        NewMyInfoFragment f = hostFragment(new NewMyInfoFragment());
+        View v = f.getView();
+        ListView list = ((PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil("today's picks", () -> list.getAdapter() != null && rows(list) == 3);
+        later(50);
+        assertTrue(shows(v, "我的"));
+        assertTrue(shows(v, "我的订单"));
+        assertTrue(shows(list, "小米 充电宝 10000mAh 购机券专享"));
+        pull(v.findViewById(R.id.listview), true);
+        waitToast("没有更多数据");
+        synchronized (server.db) {
+            server.db.product(9).put("recommend", 1);
+        }
+        list.setSelection(0);
+        later(50);
+        pull(v.findViewById(R.id.listview), false);
+        waitUntil("the new pick", () -> rows(list) == 4);
+    }
+
+    @Test
+    public void goodPhoneShowsItsListAndSaysOnceWhenVisible() {
+        GoodPhoneFragment f = hostFragment(GoodPhoneFragment.getInstance(new Bundle()));
+        ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
+        assertEquals(0, rows(list));
+        f.setUserVisibleHint(true);
+        assertEquals("GoodShopFragment 可见", toast());
+        f.setUserVisibleHint(false);
+        f.setUserVisibleHint(true);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -408,6 +408,9 @@ public class MyDataFragment extends BaseFragment {
 	 * 注销时使用
 	 */
 	private void destroyValue() {
+		// 视图已解绑, 未返回的统计请求不再回来更新它
+		stopAllTask();
+		ProgressDialogOperate.dismissProgressDialog();
 	}
 
 	/**
