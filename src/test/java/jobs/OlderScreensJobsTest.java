@@ -36,6 +36,7 @@ import com.chinamobile.yunnan.activity.MyDataFragment;
 import com.chinamobile.yunnan.activity.RecommendFragment;
 import com.chinamobile.yunnan.activity.SalesBestActivity;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.db.chart.view.ChartView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -615,6 +616,10 @@ public class OlderScreensJobsTest extends AppTest {
         waitFor(a, "访客数");
         waitUntil("completion", () -> text(a, R.id.tv_SalesTarget).endsWith("%"));
         frames(a);
+        for (int id : new int[] {R.id.chart_order, R.id.chart_amount, R.id.chart_visitor, R.id.chart_share}) {
+            ChartView chart = a.findViewById(id);
+            waitUntil("the chart drawn", () -> !chart.getChartAnimation().isPlaying());
+        }
         String target = text(a, R.id.tv_SalesTarget);
         assertTrue(target, target.matches("[0-9.]+%"));
         synchronized (server.db) {
