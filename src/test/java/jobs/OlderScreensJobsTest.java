@@ -485,22 +485,8 @@ public class OlderScreensJobsTest extends AppTest {
         }
         assertTrue(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_shop_good_share_left).isShown());
         assertFalse(card(list, "小米 充电宝 10000mAh 购机券专享", R.id.ll_recommend_good_add_left).isShown());
-        assertEquals("1", cached(6));
-    }
-
-    String cached(int id) {
-        try {
-            org.json.JSONArray goods = new org.json.JSONArray(
-                    SharedPreferencesHelper.getInstance(app).getStringValue("today_recomend_good"));
-            for (int i = 0; i < goods.length(); i++) {
-                if (goods.getJSONObject(i).getInt("id") == id) {
-                    return goods.getJSONObject(i).getString("flage");
-                }
-            }
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-        return null;
+        String cache = SharedPreferencesHelper.getInstance(app).getStringValue("today_recomend_good");
+        assertTrue(cache, cache.matches(".*\\{\"id\":6,[^{}]*\"flage\":\"1\"}.*"));
     }
 
     @Test
