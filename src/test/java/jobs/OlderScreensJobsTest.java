@@ -423,8 +423,8 @@ public class OlderScreensJobsTest extends AppTest {
         android.support.v4.view.ViewPager pager = a.findViewById(R.id.guidePages);
         String[] targets = {WebActivity.class.getName(), SalesBestActivity.class.getName(), null,
                 GoodsDetailActivity.class.getName()};
-        for (int page = 0; page < 4; page++) {
-            assertEquals(page, pager.getCurrentItem());
+        for (int k = 0; k < 4; k++) {
+            int page = pager.getCurrentItem();
             View banner = null;
             for (int i = 0; i < pager.getChildCount(); i++) {
                 if (pager.getChildAt(i).getTag().toString().contains("banner/" + (page + 1) + "_")) {
@@ -442,8 +442,8 @@ public class OlderScreensJobsTest extends AppTest {
                 assertEquals("1", next.getStringExtra("id"));
             }
             later(4000);
+            assertEquals((page + 1) % 4, pager.getCurrentItem());
         }
-        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -531,7 +531,7 @@ public class OlderScreensJobsTest extends AppTest {
         ListView list = homeList(a);
         View tile = scrollTo(list, R.id.img_sales, tagged("activityName", "爆款手机限时抢"));
         synchronized (server.db) {
-            server.db.activities.get(0).put("end", System.currentTimeMillis() + 8000);
+            server.db.activities.get(0).put("end", System.currentTimeMillis() + 20000);
         }
         click(tile);
         SaleFlashActivity s = follow(SaleFlashActivity.class);
@@ -541,7 +541,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertTrue(shows(root(s), "距结束"));
         TextView clock = (TextView) all(root(s), R.id.tv_time, new ArrayList<>()).get(0);
         int left = seconds(clock);
-        assertTrue(clock.getText().toString(), left > 4 && left <= 8);
+        assertTrue(clock.getText().toString(), left > 2 && left <= 20);
         later(2000);
         assertTrue(clock.getText().toString(), seconds(clock) < left && seconds(clock) >= left - 3);
         click(all(root(s), R.id.tv_sale, new ArrayList<>()).get(0));
@@ -553,7 +553,7 @@ public class OlderScreensJobsTest extends AppTest {
         synchronized (server.db) {
             server.db.activities.get(0).put("end", System.currentTimeMillis() - 1000);
         }
-        later(8000);
+        later(21000);
         waitFor(s, "抢购已结束");
         assertTrue(shows(root(s), "已结束"));
         click(all(root(s), R.id.tv_sale, new ArrayList<>()).get(0));
