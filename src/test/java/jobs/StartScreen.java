@@ -32,7 +32,8 @@ import java.time.Duration;
  * Starts the backend stand-in (port start.port, default 8080, where the app's settings point) and the app, follows the
  * screens it opens until it settles, prints the visible texts of the last one and writes a screenshot (start.shot).
  * Options: -Dstart.account=phone (a stored account, as after an earlier start: the launcher logs in with it),
- * -Dstart.screen=activity class (a screen the host starts), -Dstart.extras="key=text,key:int=1,key:bool=true".
+ * -Dstart.screen=activity class (a screen the host starts, after the login when an account is given),
+ * -Dstart.extras="key=text,key:int=1,key:bool=true".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,21 +56,15 @@ public class StartScreen {
             prefs.putStringValue(" password", System.getProperty("start.password", AppTest.PASSWORD));
         }
         String screen = System.getProperty("start.screen");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                screen == null ? FirstPageActivity.class : Class.forName(screen));
-        putExtras(intent, System.getProperty("start.extras", ""));
-        Activity current = launch(intent);
-
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 20000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = launch(next);
-                quietSince = System.currentTimeMillis();
-            }
+        Activity current = null;
+        if (screen == null || account != null) {
+            current = followUntilSettled(launch(new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class)));
+        }
+        if (screen != null) {
+            // a screen the host starts: after the login, when an account is given
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
+            putExtras(intent, System.getProperty("start.extras", ""));
+            current = followUntilSettled(launch(intent));
         }
         View root = current.getWindow().getDecorView();
         System.out.println("Screen: " + current.getClass().getName());
@@ -90,6 +85,22 @@ public class StartScreen {
         }
         System.out.println("Screenshot: " + file);
         server.stop();
+    }
+
+    /** Runs the app until no new screen has opened for 3 s (at most 20 s); the last screen opened. */
+    private static Activity followUntilSettled(Activity current) throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = launch(next);
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return current;
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
