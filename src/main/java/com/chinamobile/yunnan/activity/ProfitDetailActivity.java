@@ -274,12 +274,12 @@ public class ProfitDetailActivity extends VpActivity{
 				if(result.equals("1000")){
 					
 					// Rows are swapped in place at the same index, so the size never changes and
-					// the loop index stays valid. Every status other than "1" becomes "3".
+					// the loop index stays valid. The withdrawn earnings, status "1", become "3".
 					for(int i = 0;i < value.size(); i++){
 						
 						JSONObject j = new JSONObject(value.get(i));
 						String status = j.getString("status");
-						if(status != null && !status.equals("1")){
+						if(status != null && status.equals("1")){
 							j.remove("status");
 							j.put("status", "3");
 						}

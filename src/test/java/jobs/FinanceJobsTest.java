@@ -1,0 +1,323 @@
+package jobs;
+
+import static jobs.MeJobsTest.byText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import backend.Db;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.FinanceWithdrawCashActivity;
+import com.chinamobile.yunnan.activity.ProfitActivity;
+import com.chinamobile.yunnan.activity.ProfitDetailActivity;
+import com.chinamobile.yunnan.activity.WithDrawCashDoneActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.ActMainActivity;
+import com.welretra.MainActivity;
+import com.welretra.my.activity.FinanceRecordsActivity;
+import com.welretra.my.activity.MySalesActivity;
+import com.welretra.my.activity.NameAuthActivity;
+import com.welretra.my.activity.NewAddBankCardActivity;
+import com.welretra.my.activity.OrderInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Issue 16: withdrawal, profits, card binding, real-name check and sales records (screens the host starts). */
+public class FinanceJobsTest extends AppTest {
+
+    static final String OWNER = "13800000001", NO_CARD = "13800000002";
+
+    // ---- helpers ----
+
+    /** Logged in through the launcher, then MySalesActivity as the host starts it, with its balance loaded. */
+    MySalesActivity mySales(String phone) {
+        launchLoggedIn(phone, MainActivity.class);
+        while (nextStarted() != null) {
+        }
+        MySalesActivity s = start(MySalesActivity.class);
+        waitUntil("the balance", () -> text(s, R.id.tv_can_withdraw_num).startsWith("可提现金额"));
+        return s;
+    }
+
+    /** The activity the last click started, checked to be of this class. */
+    Intent started(Class<?> type) {
+        Intent i = nextStarted();
+        assertEquals(type.getName(), i == null ? null : i.getComponent().getClassName());
+        return i;
+    }
+
+    /** A store's earnings of one status ("1" available, "2" pending; null all), as the server holds them. */
+    BigDecimal earned(int storeId, String status) {
+        BigDecimal sum = BigDecimal.ZERO;
+        synchronized (server.db) {
+            for (JSONObject p : server.db.profits)
+                if (p.getIntValue("storeId") == storeId && (status == null || status.equals(p.getString("status"))))
+                    sum = sum.add(p.getBigDecimal("profit"));
+        }
+        return Db.money(sum.doubleValue());
+    }
+
+    String alert() {
+        AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+        return a != null && a.isShowing() ? shadowOf(a).getMessage().toString() : null;
+    }
+
+    void addCard(String phone, String bank, String no, boolean verified) {
+        synchronized (server.db) {
+            JSONObject c = (JSONObject) server.db.bankCards.get(0).clone();
+            c.put("id", Db.nextId(server.db.bankCards, "id"));
+            c.put("phone", phone);
+            c.put("bankName", bank);
+            c.put("bankCardcode", no);
+            c.put("isIdentity", verified);
+            server.db.bankCards.add(c);
+        }
+    }
+
+    void addEarning(int storeId, double amount) {
+        synchronized (server.db) {
+            server.db.profits.add(server.db.profit(storeId, null, Db.money(amount), "1", "活动奖励", System.currentTimeMillis()));
+        }
+    }
+
+    // ---- my wallet ----
+
+    @Test
+    public void mySalesShowsTheBalanceAndOpensItsEntries() {
+        MySalesActivity s = mySales(OWNER);
+        assertEquals(earned(1, null).toPlainString(), text(s, R.id.tv_rebates_total));
+        assertEquals("可提现金额  " + earned(1, "1"), text(s, R.id.tv_can_withdraw_num));
+        assertEquals("冻结金额  " + earned(1, "2"), text(s, R.id.tv_freeze_num));
+        assertTrue(shows(s.findViewById(R.id.ll_bank_card), "已绑定"));
+        assertTrue(shows(s.findViewById(R.id.ll_auth_person), "已认证"));
+
+        click(s, R.id.ll_account_remind);
+        started(FinanceRecordsActivity.class);
+        click(s, R.id.ll_auth_person);
+        assertEquals(2, started(NameAuthActivity.class).getIntExtra("isidentity", -1));
+        click(s, R.id.ll_bank_card);
+        started(NewAddBankCardActivity.class);
+        click(s, R.id.ll_account_withdraw);
+        Intent w = started(FinanceWithdrawCashActivity.class);
+        assertTrue(w.getBooleanExtra("isAuth", false));
+        assertEquals(earned(1, "1").doubleValue(), w.getDoubleExtra("available_money", 0), 0);
+    }
+
+    @Test
+    public void withdrawWithoutAVerifiedCardShowsTheTip() {
+        addCard(NO_CARD, "招商银行", "6225880000009876", false);
+        MySalesActivity s = mySales(NO_CARD);
+        assertTrue(shows(s.findViewById(R.id.ll_bank_card), "认证中"));
+        assertTrue(shows(s.findViewById(R.id.ll_auth_person), "未认证"));
+        click(s, R.id.ll_account_withdraw);
+        assertEquals("请先绑定银行卡并完成实名认证", alert());
+        assertNull(nextStarted());
+    }
+
+    // ---- withdraw cash ----
+
+    @Test
+    public void withdrawCashToTheChosenCard() {
+        addCard(OWNER, "招商银行", "6225880000009876", true);
+        addCard(OWNER, "中国银行", "6216610000001111", false);
+        BigDecimal before = earned(1, "1");
+        MySalesActivity s = mySales(OWNER);
+        click(s, R.id.ll_account_withdraw);
+        FinanceWithdrawCashActivity w = follow(FinanceWithdrawCashActivity.class);
+        waitUntil("the first verified card", () -> text(w, R.id.bank_card_title).equals("中国工商银行"));
+        assertEquals("尾号 4567  储蓄卡", text(w, R.id.bank_card_info));
+        assertEquals(before.toPlainString(), text(w, R.id.tv_can_withdraw));
+
+        // the card dialog lists the verified cards only; the second is chosen
+        click(w, R.id.ll_bank_card);
+        ListView cards = first(dialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, cards.getCount());
+        assertTrue(((RadioButton) cards.getChildAt(0).findViewById(R.id.bank_card_select)).isChecked());
+        assertTrue(shows(cards.getChildAt(1), "尾号 9876  储蓄卡"));
+        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        idle();
+        assertFalse(dialog().isShowing());
+        assertEquals("招商银行", text(w, R.id.bank_card_title));
+
+        type(w, R.id.et_withdraw_money, "100");
+        click(w, R.id.bt_confirm_withdraw_cash);
+        WithDrawCashDoneActivity done = follow(WithDrawCashDoneActivity.class);
+        assertEquals("￥100", text(done, R.id.tv_withdraw_num));
+        assertEquals("招商银行", text(done, R.id.tv_withdraw_bank_name));
+        assertEquals("尾号9876储蓄卡", text(done, R.id.tv_withdraw_bank_endnum));
+        assertEquals(before.subtract(new BigDecimal(100)), earned(1, "1"));
+        synchronized (server.db) {
+            JSONObject last = server.db.withdrawals.get(server.db.withdrawals.size() - 1);
+            assertEquals("6225880000009876", last.getString("bankCardcode"));
+            assertEquals(new BigDecimal("100.00"), last.getBigDecimal("amount"));
+        }
+        click(done, R.id.bt_confirm_withdraw_cash);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(ActMainActivity.class).getFlags());
+        assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void withdrawChecksTheAmount() {
+        addEarning(1, 900);
+        synchronized (server.db) {
+            server.db.realNames.get(0).put("status", 1);
+        }
+        BigDecimal before = earned(1, "1");
+        int withdrawals = server.db.withdrawals.size();
+        MySalesActivity s = mySales(OWNER);
+        click(s, R.id.ll_account_withdraw);
+        FinanceWithdrawCashActivity w = follow(FinanceWithdrawCashActivity.class);
+        waitUntil("the card", () -> text(w, R.id.bank_card_title).equals("中国工商银行"));
+        View confirm = w.findViewById(R.id.bt_confirm_withdraw_cash);
+
+        click(confirm);
+        assertEquals("请输入不超过可提现金额的提现金额", toast());
+        type(w, R.id.et_withdraw_money, "4.99");
+        assertFalse(confirm.isEnabled());
+        type(w, R.id.et_withdraw_money, "5");
+        assertTrue(confirm.isEnabled());
+        type(w, R.id.et_withdraw_money, before.add(BigDecimal.ONE).toPlainString());
+        click(confirm);
+        assertEquals("请输入不超过可提现金额的提现金额", toast());
+        // without the real-name check less than 800 at a time
+        type(w, R.id.et_withdraw_money, "800");
+        click(confirm);
+        assertEquals("未完成实名认证，单次提现金额须少于800元", alert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // the server takes whole cents only
+        type(w, R.id.et_withdraw_money, "799.999");
+        click(confirm);
+        waitUntil("the refusal", () -> "请输入正确的提现金额".equals(alert()));
+        assertEquals(before, earned(1, "1"));
+        assertEquals(withdrawals, server.db.withdrawals.size());
+        assertNull(nextStarted());
+    }
+
+    // ---- profits ----
+
+    /** The store's earnings per month, oldest first, as MyProfit's monthSummary carries them. */
+    JSONArray monthSummary(int storeId) {
+        TreeMap<String, BigDecimal> months = new TreeMap<>();
+        synchronized (server.db) {
+            for (JSONObject p : server.db.profits)
+                if (p.getIntValue("storeId") == storeId) months.merge(p.getString("month"), p.getBigDecimal("profit"), BigDecimal::add);
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, BigDecimal> m : months.entrySet())
+            out.add(new JSONObject().fluentPut("month", m.getKey()).fluentPut("monthProfit", Db.money(m.getValue().doubleValue())));
+        return out;
+    }
+
+    @Test
+    public void profitsByMonthThenItsRecordsAndTheWithdrawal() {
+        JSONObject done, paid;
+        synchronized (server.db) {
+            done = server.db.order("1");
+            server.db.paid(done, System.currentTimeMillis());
+            server.db.complete(done);
+            paid = server.db.order("2");
+        }
+        addEarning(1, 2500);
+        launchLoggedIn(OWNER, MainActivity.class);
+        JSONArray months = monthSummary(1);
+        ProfitActivity p = start(new Intent(app, ProfitActivity.class)
+                .putExtra("sales_json", new JSONObject().fluentPut("monthSummary", months).toString()), ProfitActivity.class);
+        assertEquals(months.getJSONObject(0).getString("month"), text(p, R.id.tv_shop_date));
+        for (int i = 0; i < months.size(); i++) {
+            View row = monthRow(p, months.getJSONObject(i).getString("month"));
+            assertEquals(months.getJSONObject(i).getDoubleValue("monthProfit"),
+                    Double.parseDouble(((TextView) row.findViewById(R.id.tv_profit)).getText().toString().replace("¥ ", "")), 0);
+        }
+        // one coin a thousand, at least one
+        String now = new SimpleDateFormat("yyyy-MM").format(new Date());
+        View current = monthRow(p, now);
+        assertEquals(earnedIn(1, now).intValue() / 1000, coins(current));
+        assertEquals(1, coins(monthRow(p, months.getJSONObject(0).getString("month"))));
+
+        click(current);
+        ProfitDetailActivity d = follow(ProfitDetailActivity.class);
+        ListView list = ((PullToRefreshListView) d.findViewById(R.id.ll_pullview)).getRefreshableView();
+        int held;
+        synchronized (server.db) {
+            held = Db.all(server.db.profits, x -> x.getIntValue("storeId") == 1 && now.equals(x.getString("month"))).size();
+        }
+        waitUntil("the records", () -> list.getAdapter() != null && MeJobsTest.rows(list) == held);
+        assertEquals("已加载" + held + "条记录", toast());
+        View sold = MeJobsTest.row(list, "订单号：" + done.getString("orderNo"));
+        assertTrue(shows(sold, "已返利"));
+        assertTrue(shows(MeJobsTest.row(list, "订单号：" + paid.getString("orderNo")), "未返利"));
+        click(sold);
+        Intent order = started(OrderInfoActivity.class);
+        assertEquals(done.getString("orderNo"), order.getStringExtra("orderNo"));
+        assertEquals(1, order.getIntExtra("orderid", 0));
+        assertEquals(1, order.getIntExtra("order_type", 0));
+
+        // the withdrawal takes every available earning
+        BigDecimal available = earned(1, "1");
+        click(d, R.id.ll_bg_profit);
+        waitUntil("the answer", () -> ("提现申请已提交，金额" + available + "元").equals(toast()));
+        assertTrue(shows(MeJobsTest.row(list, "订单号：" + done.getString("orderNo")), "已申请提现"));
+        assertTrue(shows(MeJobsTest.row(list, "订单号：" + paid.getString("orderNo")), "未返利"));
+        assertEquals(BigDecimal.ZERO.setScale(2), earned(1, "1"));
+        synchronized (server.db) {
+            assertEquals(available, server.db.withdrawals.get(server.db.withdrawals.size() - 1).getBigDecimal("amount"));
+        }
+        click(d, R.id.ll_bg_profit);
+        waitUntil("the refusal", () -> "没有可提现的收益".equals(toast()));
+    }
+
+    /** The row of ProfitActivity that shows this month. */
+    static View monthRow(Activity p, String month) {
+        for (int id : new int[]{R.id.ll_detail_1, R.id.ll_detail_2, R.id.ll_detail_3, R.id.ll_detail_4}) {
+            View row = p.findViewById(id).findViewById(R.id.ll_detail);
+            if (row.isShown() && month.equals(((TextView) row.findViewById(R.id.tv_date)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row for " + month);
+    }
+
+    static int coins(View v) {
+        int n = v instanceof ImageView && v.isShown() ? 1 : 0;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += coins(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    BigDecimal earnedIn(int storeId, String month) {
+        BigDecimal sum = BigDecimal.ZERO;
+        synchronized (server.db) {
+            for (JSONObject p : server.db.profits)
+                if (p.getIntValue("storeId") == storeId && month.equals(p.getString("month"))) sum = sum.add(p.getBigDecimal("profit"));
+        }
+        return sum;
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = first(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        return null;
+    }
+}
