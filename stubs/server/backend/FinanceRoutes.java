@@ -184,7 +184,7 @@ final class FinanceRoutes {
             for (JSONObject w : r.db.withdrawals)
                 if (w.getIntValue("storeId") == r.storeId() && r.store != null)
                     rows.add(record(org, r.storeId(), "提现到" + w.getString("bankName"), w.getBigDecimal("amount").negate(),
-                            "TX" + w.getIntValue("id"), "提现", w.getString("time"), 2, 0));
+                            "TX" + w.getIntValue("id"), "提现", w.getString("time"), 3, "已到账".equals(w.getString("status")) ? 4 : 0));
             rows.sort(Comparator.comparing((JSONObject x) -> x.getString("trans_time")));
             BigDecimal balance = BigDecimal.ZERO;
             for (JSONObject x : rows) {

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,10 +25,13 @@ import backend.Db;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.AddBankNumActivity;
+import com.chinamobile.yunnan.activity.FinanceRecordDetailActivity;
 import com.chinamobile.yunnan.activity.FinanceWithdrawCashActivity;
 import com.chinamobile.yunnan.activity.ProfitActivity;
 import com.chinamobile.yunnan.activity.ProfitDetailActivity;
 import com.chinamobile.yunnan.activity.WithDrawCashDoneActivity;
+import com.chinamobile.yunnan.util.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.ActMainActivity;
 import com.welretra.MainActivity;
@@ -39,7 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -285,6 +294,173 @@ public class FinanceJobsTest extends AppTest {
         }
         click(d, R.id.ll_bg_profit);
         waitUntil("the refusal", () -> "没有可提现的收益".equals(toast()));
+    }
+
+    @Test
+    public void recordDetailShowsAWithdrawalsProgress() throws Exception {
+        synchronized (server.db) {
+            JSONObject w = (JSONObject) server.db.withdrawals.get(0).clone();
+            w.put("id", 2);
+            w.put("status", "审核中");
+            w.put("time", Db.time(System.currentTimeMillis()));
+            server.db.withdrawals.add(w);
+        }
+        launchLoggedIn(OWNER, MainActivity.class);
+        // the host hands over a record as the server lists it
+        JSONArray records = com.alibaba.fastjson.JSON.parseObject(
+                HttpUtil.getHttp("/FinanceServer/Finance/GainFinanceRecords", new HashMap<>())).getJSONArray("Data");
+        String[][] cases = {{"TX2", "提现金额", "待受理"}, {"TX1", "提现金额", "已受理"}, {"", "收入金额", null}};
+        for (String[] c : cases) {
+            JSONObject r = null;
+            for (int i = 0; i < records.size(); i++)
+                if (records.getJSONObject(i).getString("trans_orderno").equals(c[0])) r = records.getJSONObject(i);
+            FinanceRecordDetailActivity a = start(new Intent(app, FinanceRecordDetailActivity.class).putExtra("data", r.toJSONString()),
+                    FinanceRecordDetailActivity.class);
+            assertTrue(shows(a.findViewById(R.id.aiv_item_amount), c[1]));
+            assertTrue(shows(a.findViewById(R.id.aiv_item_amount), "¥" + r.getBigDecimal("item_amount").setScale(2)));
+            assertTrue(shows(a.findViewById(R.id.aiv_order_goods), r.getString("item_desc")));
+            assertTrue(shows(a.findViewById(R.id.aiv_time), r.getString("trans_time")));
+            assertEquals(c[2] != null, a.findViewById(R.id.rl_progress).isShown());
+            if (c[2] != null) assertEquals(c[2], text(a, R.id.tv_middle));
+        }
+        start(new Intent(app, FinanceRecordDetailActivity.class).putExtra("data", "{\"item_desc\":\"x\"}"), FinanceRecordDetailActivity.class);
+        assertEquals("订单信息有误", toast());
+    }
+
+    // ---- the older bank account form ----
+
+    /** Picks a bank from the form's drop-down list, as a finger does. */
+    void pickBank(AddBankNumActivity a, String bank) throws Exception {
+        click(a, R.id.account_bank_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        java.lang.reflect.Field f = AddBankNumActivity.class.getDeclaredField("pop");
+        f.setAccessible(true);
+        ListView banks = (ListView) ((PopupWindow) f.get(a)).getContentView().findViewById(R.id.listview);
+        while (byText(banks, bank) == null && banks.canScrollList(1)) {
+            banks.scrollListBy(banks.getHeight() / 2);
+            idle();
+        }
+        View row = byText(banks, bank);
+        banks.performItemClick(row, banks.getPositionForView(row), 0);
+        idle();
+    }
+
+    /** Chooses the entry with this text on a drop-down of the area dialog. */
+    void choose(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (text.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void olderBankFormChangesTheCard() throws Exception {
+        launchLoggedIn(OWNER, MainActivity.class);
+        AddBankNumActivity a = start(AddBankNumActivity.class);
+        waitUntil("the account", () -> text(a, R.id.et_bank_num).length() > 0);
+        assertEquals("修改银行卡", text(a, R.id.tv_top_title));
+        assertEquals("*店主", text(a, R.id.et_person_name));
+        assertEquals("622*********4567", text(a, R.id.et_bank_num));
+        assertEquals("中国工商银行", text(a, R.id.account_bank_view));
+        assertEquals("昆明人民中路支行", text(a, R.id.et_bank_branch));
+        assertEquals("云南省 昆明市 五华区", text(a, R.id.tv_address));
+
+        pickBank(a, "招商银行");
+        assertEquals("招商银行", text(a, R.id.account_bank_view));
+        click(a, R.id.tv_address);
+        Dialog area = dialog();
+        choose((Spinner) area.findViewById(R.id.sp_county), "盘龙区");
+        click(area.findViewById(R.id.btn_ok));
+        assertEquals("云南省 昆明市 盘龙区", text(a, R.id.tv_address));
+        a.findViewById(R.id.et_bank_num).requestFocus();
+        assertEquals("", text(a, R.id.et_bank_num));
+        type(a, R.id.et_bank_num, "6225880000009876");
+        type(a, R.id.et_bank_num_retype, "6225880000009876");
+        type(a, R.id.et_bank_branch, "昆明北京路支行");
+        click(a, R.id.tv_save_info);
+        click(dialog().findViewById(R.id.btn_tip_dialog_positive));
+        waitUntil("the answer", () -> "保存成功".equals(toast()));
+        assertTrue(a.isFinishing());
+        synchronized (server.db) {
+            JSONObject c = server.db.bankCards.get(0);
+            assertEquals("张店主", c.getString("accountholder"));
+            assertEquals("6225880000009876", c.getString("bankCardcode"));
+            assertEquals("招商银行", c.getString("bankName"));
+            assertEquals("昆明北京路支行", c.getString("bankSubbranch"));
+            assertEquals("盘龙区", c.getString("area"));
+        }
+    }
+
+    @Test
+    public void olderBankFormChecksEachField() throws Exception {
+        launchLoggedIn(NO_CARD, MainActivity.class);
+        AddBankNumActivity a = start(AddBankNumActivity.class);
+        waitUntil("the profile", () -> text(a, R.id.et_person_name).length() > 0);
+        assertEquals("添加银行卡", text(a, R.id.tv_top_title));
+        String[][] steps = {
+                {null, "", "", "", "请选择开户银行"},
+                {"", "招商银行", "", "", "请输入持卡人姓名"},
+                {"王老板", null, "", "", "请填写开户支行和开户地区"},
+                {null, null, "昆明北京路支行", "", "请填写开户支行和开户地区"}};
+        for (String[] s : steps) {
+            if (s[0] != null) {
+                a.findViewById(R.id.et_person_name).requestFocus();
+                type(a, R.id.et_person_name, s[0]);
+            }
+            if (s[1] != null && !s[1].isEmpty()) pickBank(a, s[1]);
+            type(a, R.id.et_bank_branch, s[2]);
+            save(a);
+            assertEquals(s[4], toast());
+        }
+        // the area dialog takes a whole area only
+        click(a, R.id.tv_address);
+        Dialog area = dialog();
+        choose((Spinner) area.findViewById(R.id.sp_province), "云南省");
+        click(area.findViewById(R.id.btn_ok));
+        assertEquals("请选择完整的省市区", toast());
+        choose((Spinner) area.findViewById(R.id.sp_city), "昆明市");
+        choose((Spinner) area.findViewById(R.id.sp_county), "官渡区");
+        click(area.findViewById(R.id.btn_ok));
+        String[][] numbers = {{"", "", "请输入银行卡号"}, {"62258800", "62258801", "两次输入的卡号不一致"},
+                {"6225880", "6225880", "请输入正确的银行卡号"}};
+        a.findViewById(R.id.et_bank_num).requestFocus();
+        for (String[] n : numbers) {
+            type(a, R.id.et_bank_num, n[0]);
+            type(a, R.id.et_bank_num_retype, n[1]);
+            save(a);
+            assertEquals(n[2], toast());
+        }
+        // the server takes card numbers of 12 to 19 digits
+        type(a, R.id.et_bank_num, "62258800");
+        type(a, R.id.et_bank_num_retype, "62258800");
+        save(a);
+        waitUntil("the refusal", () -> "银行卡号格式不正确".equals(toast()));
+        synchronized (server.db) {
+            assertNull(Db.first(server.db.bankCards, c -> NO_CARD.equals(c.getString("phone"))));
+        }
+        assertFalse(a.isFinishing());
+    }
+
+    void save(AddBankNumActivity a) {
+        click(a, R.id.tv_save_info);
+        click(dialog().findViewById(R.id.btn_tip_dialog_positive));
+    }
+
+    @Test
+    public void olderBankFormFirstTimeCanOnlyBeSavedOrSkipped() {
+        launchLoggedIn(NO_CARD, MainActivity.class);
+        while (nextStarted() != null) {
+        }
+        AddBankNumActivity a = start(new Intent(app, AddBankNumActivity.class).putExtra("addbank", true), AddBankNumActivity.class);
+        assertFalse(a.findViewById(R.id.ll_back).isShown());
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        click(a, R.id.tv_skip);
+        started(ActMainActivity.class);
+        assertTrue(a.isFinishing());
     }
 
     /** The row of ProfitActivity that shows this month. */

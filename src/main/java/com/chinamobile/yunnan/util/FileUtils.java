@@ -6,10 +6,10 @@ import java.util.regex.Pattern;
 public class FileUtils {
 
 	private static final Pattern SPECIAL_CHARS = Pattern
-			.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?\\\\\"！￥…（）—【】‘；：”“’。，、？]");
+			.compile("[`~!@#$%^&()+=|{}':;,\\[\\].<>/?\\\\\"！￥…（）—【】‘；：”“’。，、？]");
 
 	/**
-	 * 去掉输入中的特殊字符
+	 * 去掉输入中的特殊字符 ("*" 保留: 遮盖的姓名和卡号用它)
 	 */
 	public static String stringFilter(String str) {
 		return SPECIAL_CHARS.matcher(str).replaceAll("");
