@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -31,17 +34,24 @@ import com.chinamobile.yunnan.activity.FinanceWithdrawCashActivity;
 import com.chinamobile.yunnan.activity.ProfitActivity;
 import com.chinamobile.yunnan.activity.ProfitDetailActivity;
 import com.chinamobile.yunnan.activity.WithDrawCashDoneActivity;
+import com.chinamobile.yunnan.activity.sales.BankInfoActivity;
+import com.chinamobile.yunnan.activity.sales.BindcardDoneActivity;
 import com.chinamobile.yunnan.util.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.ActMainActivity;
 import com.welretra.MainActivity;
+import com.welretra.my.activity.BindcardActivity;
+import com.welretra.my.activity.BindcardListActivity;
 import com.welretra.my.activity.FinanceRecordsActivity;
 import com.welretra.my.activity.MySalesActivity;
 import com.welretra.my.activity.NameAuthActivity;
 import com.welretra.my.activity.NewAddBankCardActivity;
 import com.welretra.my.activity.OrderInfoActivity;
+import com.welretra.widget.TitleEditView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
@@ -461,6 +471,108 @@ public class FinanceJobsTest extends AppTest {
         click(a, R.id.tv_skip);
         started(ActMainActivity.class);
         assertTrue(a.isFinishing());
+    }
+
+    // ---- bind a card and verify it ----
+
+    ActivityController<BindcardListActivity> cardList(String phone) {
+        mySales(phone);
+        return Robolectric.buildActivity(BindcardListActivity.class).setup();
+    }
+
+    static EditText field(Activity a, int id) {
+        return ((TitleEditView) a.findViewById(id)).getEditText();
+    }
+
+    /** Fills the new-card form; the address through the area dialog, as a touch on its field opens it. */
+    void fillCard(BindcardActivity b, String holder, String no, String bank, String branch, String county) {
+        field(b, R.id.tev_bankcard_account).setText(holder);
+        field(b, R.id.tev_bankcard_number).setText(no);
+        choose(((TitleEditView) b.findViewById(R.id.tev_bankcard_start)).getSpinner(), bank);
+        field(b, R.id.tev_bankcard_branch).setText(branch);
+        if (county != null) pickArea(b, county);
+    }
+
+    void pickArea(BindcardActivity b, String county) {
+        long t = SystemClock.uptimeMillis();
+        field(b, R.id.tev_bankcard_address).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        Dialog area = dialog();
+        choose((Spinner) area.findViewById(R.id.sp_province), "云南省");
+        choose((Spinner) area.findViewById(R.id.sp_city), "昆明市");
+        choose((Spinner) area.findViewById(R.id.sp_county), county);
+        click(area.findViewById(R.id.btn_ok));
+    }
+
+    JSONObject cardOf(String phone) {
+        synchronized (server.db) {
+            return (JSONObject) Db.first(server.db.bankCards, c -> phone.equals(c.getString("phone"))).clone();
+        }
+    }
+
+    /** The card list's first row, once the list shows it. */
+    View firstCard(BindcardListActivity l, String state) {
+        ListView list = ((PullToRefreshListView) l.findViewById(R.id.lv_pull)).getRefreshableView();
+        waitUntil("the card " + state, () -> list.getChildCount() > 1 && shows(list.getChildAt(1), state));
+        return list.getChildAt(1);
+    }
+
+    @Test
+    public void bindACardThenVerifyItsAmount() {
+        ActivityController<BindcardListActivity> c = cardList(NO_CARD);
+        BindcardListActivity list = c.get();
+        assertEquals("添加", text(list, R.id.tv_right_title));
+        click(list, R.id.iv_top_right);
+        BindcardActivity b = follow(BindcardActivity.class);
+        assertFalse(b.findViewById(R.id.ll_callback).isShown());
+        fillCard(b, "王老板", "6225880000009876", "招商银行", "昆明北京路支行", "盘龙区");
+        assertEquals("云南省 昆明市 盘龙区", field(b, R.id.tev_bankcard_address).getText().toString());
+        click(b, R.id.btn_commit);
+        BindcardDoneActivity done = follow(BindcardDoneActivity.class);
+        JSONObject card = cardOf(NO_CARD);
+        assertEquals("6225880000009876", card.getString("bankCardcode"));
+        assertEquals("招商银行", card.getString("bankName"));
+        assertEquals("借记卡", card.getString("bankType"));
+        assertEquals("盘龙区", card.getString("area"));
+        assertEquals(2, card.getIntValue("auditStatus"));
+        assertFalse(card.getBooleanValue("isIdentity"));
+        click(byText(done.getWindow().getDecorView(), "完成"));
+        assertTrue(done.isFinishing());
+
+        // back on the list: the new card waits for its amount
+        c.pause().resume();
+        View row = firstCard(list, "认证中");
+        assertTrue(shows(row, "尾号 9876  借记卡"));
+        click(row);
+        BindcardActivity check = follow(BindcardActivity.class);
+        waitUntil("the card", () -> check.findViewById(R.id.ll_callback).isShown());
+        assertEquals("尾号9876", text(check, R.id.tv_end_num));
+        assertEquals("招商银行", text(check, R.id.tv_callback_cardname));
+        assertFalse(field(check, R.id.tev_bankcard_number).isEnabled());
+        click(check, R.id.ll_bank_info);
+        BankInfoActivity info = follow(BankInfoActivity.class);
+        waitUntil("the card", () -> field(info, R.id.tev_bankcard_number).getText().length() > 0);
+        assertEquals("6225880000009876", field(info, R.id.tev_bankcard_number).getText().toString());
+        assertEquals("云南省 昆明市 盘龙区", field(info, R.id.tev_bankcard_address).getText().toString());
+        assertFalse(info.findViewById(R.id.ll_bank_status).isShown());
+
+        click(check, R.id.btn_commit);
+        assertEquals("请输入打款金额", toast());
+        field(check, R.id.tev_callback_num).setText("1.00");
+        click(check, R.id.btn_commit);
+        waitUntil("the refusal", () -> "验证金额不正确".equals(toast()));
+        field(check, R.id.tev_callback_num).setText(server.bankCheckAmount(card.getIntValue("id")));
+        click(check, R.id.btn_commit);
+        waitUntil("the answer", () -> "银行卡验证成功".equals(toast()));
+        assertTrue(check.isFinishing());
+        assertTrue(cardOf(NO_CARD).getBooleanValue("isIdentity"));
+
+        c.pause().resume();
+        click(firstCard(list, "已绑定"));
+        BindcardActivity bound = follow(BindcardActivity.class);
+        waitUntil("the card", () -> text(bound, R.id.tv_state_total).equals("银行卡绑定成功"));
+        assertEquals("**************9876", field(bound, R.id.tev_bankcard_number).getText().toString());
+        assertFalse(bound.findViewById(R.id.btn_commit).isShown());
     }
 
     /** The row of ProfitActivity that shows this month. */

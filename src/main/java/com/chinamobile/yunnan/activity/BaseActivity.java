@@ -88,6 +88,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return (T) findViewById(id);
 	}
 
+	/** 布局一设好就取顶部栏, 子类在 initTopView 之前也能用 tv_right_title 等 */
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		initTopView();
+	}
+
 	protected void initTopView() {
 		tv_top_title = getView(R.id.tv_top_title);
 		iv_top_left = getView(R.id.iv_top_left);
