@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -573,6 +574,76 @@ public class FinanceJobsTest extends AppTest {
         waitUntil("the card", () -> text(bound, R.id.tv_state_total).equals("银行卡绑定成功"));
         assertEquals("**************9876", field(bound, R.id.tev_bankcard_number).getText().toString());
         assertFalse(bound.findViewById(R.id.btn_commit).isShown());
+    }
+
+    @Test
+    public void bindCardChecksTheFormAndResubmitsAfterAFailedAudit() {
+        ActivityController<BindcardListActivity> c = cardList(NO_CARD);
+        BindcardListActivity list = c.get();
+        click(list, R.id.iv_top_right);
+        BindcardActivity b = follow(BindcardActivity.class);
+        String[][] steps = {{"", "", "", null, "请输入开户名"}, {"王老板", "", "", null, "请输入银行卡号"},
+                {"王老板", "622588000", "", null, "银行卡号长度不正确"}, {"王老板", "6225880000", "", null, "请输入开户支行"},
+                {"王老板", "6225880000", "昆明北京路支行", null, "请选择开户地区"}};
+        for (String[] s : steps) {
+            fillCard(b, s[0], s[1], "招商银行", s[2], s[3]);
+            click(b, R.id.btn_commit);
+            assertEquals(s[4], toast());
+        }
+        // the server takes 12 to 19 digits
+        pickArea(b, "盘龙区");
+        click(b, R.id.btn_commit);
+        waitUntil("the refusal", () -> "银行卡号格式不正确".equals(toast()));
+        synchronized (server.db) {
+            assertNull(Db.first(server.db.bankCards, x -> NO_CARD.equals(x.getString("phone"))));
+        }
+        field(b, R.id.tev_bankcard_number).setText("6225880000009876");
+        click(b, R.id.btn_commit);
+        click(byText(follow(BindcardDoneActivity.class).getWindow().getDecorView(), "完成"));
+
+        // three wrong amounts fail the audit
+        c.pause().resume();
+        click(firstCard(list, "认证中"));
+        BindcardActivity check = follow(BindcardActivity.class);
+        waitUntil("the card", () -> check.findViewById(R.id.ll_callback).isShown());
+        for (int i = 0; i < 3; i++) {
+            field(check, R.id.tev_callback_num).setText("1.00");
+            click(check, R.id.btn_commit);
+            waitUntil("the refusal", () -> "验证金额不正确".equals(toast()));
+            ShadowToast.reset();
+        }
+        assertEquals(1, cardOf(NO_CARD).getIntValue("auditStatus"));
+        // a card not verified yet keeps another from being added
+        click(list, R.id.iv_top_right);
+        assertEquals("您有未通过认证的银行卡，暂时不能添加新卡", alert());
+
+        // the list knows it after a pull
+        MeJobsTest.pull(this, (PullToRefreshListView) list.findViewById(R.id.lv_pull), true);
+        click(firstCard(list, "认证失败"));
+        BindcardActivity again = follow(BindcardActivity.class);
+        waitUntil("the card", () -> again.findViewById(R.id.ll_fail_reason).isShown());
+        assertEquals("失败原因：验证金额多次输入错误，请重新提交", text(again, R.id.tv_fail_reason));
+        assertEquals("银行卡认证失败", text(again, R.id.tv_state_total));
+        assertEquals("6225880000009876", field(again, R.id.tev_bankcard_number).getText().toString());
+        assertTrue(field(again, R.id.tev_bankcard_number).isEnabled());
+        click(again, R.id.btn_commit);
+        assertEquals("请选择开户地区", toast());
+        pickArea(again, "官渡区");
+        click(again, R.id.btn_commit);
+        follow(BindcardDoneActivity.class);
+        JSONObject card = cardOf(NO_CARD);
+        assertEquals(2, card.getIntValue("auditStatus"));
+        assertEquals("官渡区", card.getString("area"));
+        synchronized (server.db) {
+            assertEquals(1, Db.all(server.db.bankCards, x -> NO_CARD.equals(x.getString("phone"))).size());
+        }
+
+        // five cards at most
+        for (int i = 0; i < 4; i++) addCard(NO_CARD, "中国银行", "621661000000111" + i, true);
+        c.pause().resume();
+        waitUntil("five cards", () -> MeJobsTest.rows(((PullToRefreshListView) list.findViewById(R.id.lv_pull)).getRefreshableView()) == 6);
+        click(list, R.id.iv_top_right);
+        assertEquals("绑定的银行卡数量已达上限", alert());
     }
 
     /** The row of ProfitActivity that shows this month. */
