@@ -36,9 +36,12 @@ import com.chinamobile.yunnan.activity.ProfitDetailActivity;
 import com.chinamobile.yunnan.activity.WithDrawCashDoneActivity;
 import com.chinamobile.yunnan.activity.sales.BankInfoActivity;
 import com.chinamobile.yunnan.activity.sales.BindcardDoneActivity;
+import com.chinamobile.yunnan.activity.sales.NameAuthDoneActivity;
 import com.chinamobile.yunnan.util.HttpUtil;
+import com.chinamobile.yunnan.util.ProgressDialogOperate;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.ActMainActivity;
+import com.zenrario.image.selector.BaseSelectActivity;
 import com.welretra.MainActivity;
 import com.welretra.my.activity.BindcardActivity;
 import com.welretra.my.activity.BindcardListActivity;
@@ -55,13 +58,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 /** Issue 16: withdrawal, profits, card binding, real-name check and sales records (screens the host starts). */
 public class FinanceJobsTest extends AppTest {
@@ -644,6 +652,127 @@ public class FinanceJobsTest extends AppTest {
         waitUntil("five cards", () -> MeJobsTest.rows(((PullToRefreshListView) list.findViewById(R.id.lv_pull)).getRefreshableView()) == 6);
         click(list, R.id.iv_top_right);
         assertEquals("绑定的银行卡数量已达上限", alert());
+    }
+
+    // ---- real-name authentication ----
+
+    /** Taps a photo button and answers the picker with a picture file, as the user picks one; waits for its upload. */
+    void photo(NameAuthActivity a, int button) throws Exception {
+        int uploads = uploads();
+        click(a, button);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BaseSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File f = File.createTempFile("idcard", ".png");
+        f.deleteOnExit();
+        BufferedImage img = new BufferedImage(32, 20, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", f);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(f.getPath());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        waitUntil("the upload", () -> uploads() == uploads + 1 && !ProgressDialogOperate.isShowing());
+    }
+
+    int uploads() {
+        synchronized (server.db) {
+            return server.db.uploads.size();
+        }
+    }
+
+    JSONObject realName(String phone) {
+        synchronized (server.db) {
+            return Db.first(server.db.realNames, n -> phone.equals(n.getString("phone")));
+        }
+    }
+
+    @Test
+    public void realNameWithTwoPhotosStaysPendingUntilAudited() throws Exception {
+        MySalesActivity s = mySales(NO_CARD);
+        click(s, R.id.ll_auth_person);
+        NameAuthActivity a = follow(NameAuthActivity.class);
+        assertEquals("未认证", text(a, R.id.tev_status));
+        type(a, R.id.et_name, "王老板");
+        type(a, R.id.et_idnum, "53010219800101123X");
+        photo(a, R.id.ib_front);
+        photo(a, R.id.ib_back);
+        click(a, R.id.btn_commit);
+        NameAuthDoneActivity done = follow(NameAuthDoneActivity.class);
+        JSONObject n = realName(NO_CARD);
+        assertEquals("王老板", n.getString("realName"));
+        assertEquals("53010219800101123X", n.getString("idNum"));
+        assertEquals(1, n.getIntValue("status"));
+        assertTrue(server.db.uploads.containsKey(n.getString("idCorrectsidePicture")));
+        assertTrue(server.db.uploads.containsKey(n.getString("idOppositePicture")));
+        click(byText(done.getWindow().getDecorView(), "完成"));
+        assertTrue(done.isFinishing());
+
+        // pending: the wallet says so and the form is locked
+        MySalesActivity again = start(MySalesActivity.class);
+        waitUntil("the state", () -> shows(again.findViewById(R.id.ll_auth_person), "认证中"));
+        click(again, R.id.ll_auth_person);
+        NameAuthActivity pending = follow(NameAuthActivity.class);
+        waitUntil("the data", () -> text(pending, R.id.et_name).equals("王老板"));
+        assertEquals("审核中", text(pending, R.id.tev_status));
+        assertEquals("53010219800101123X", text(pending, R.id.et_idnum));
+        assertFalse(pending.findViewById(R.id.et_name).isEnabled());
+        assertFalse(pending.findViewById(R.id.btn_commit).isShown());
+    }
+
+    @Test
+    public void realNameChecksEachInput() throws Exception {
+        MySalesActivity s = mySales(NO_CARD);
+        click(s, R.id.ll_auth_person);
+        NameAuthActivity a = follow(NameAuthActivity.class);
+        click(a, R.id.btn_commit);
+        assertEquals("请输入真实姓名", toast());
+        type(a, R.id.et_name, "王老板");
+        click(a, R.id.btn_commit);
+        assertEquals("请输入身份证号码", toast());
+        type(a, R.id.et_idnum, "5301021980");
+        click(a, R.id.btn_commit);
+        assertEquals("请上传身份证正面照片", toast());
+        photo(a, R.id.ib_front);
+        click(a, R.id.btn_commit);
+        assertEquals("请上传身份证反面照片", toast());
+        photo(a, R.id.ib_back);
+        // the server takes an ID number of 18 characters
+        click(a, R.id.btn_commit);
+        waitUntil("the refusal", () -> "身份证号码格式不正确".equals(toast()));
+        assertNull(realName(NO_CARD));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void realNameShowsTheAuditResult() {
+        // approved: the ID number is shown masked
+        MySalesActivity s = mySales(OWNER);
+        click(s, R.id.ll_auth_person);
+        NameAuthActivity ok = follow(NameAuthActivity.class);
+        waitUntil("the data", () -> text(ok, R.id.et_idnum).length() > 0);
+        assertEquals("已认证", text(ok, R.id.tev_status));
+        assertEquals("5301021980********", text(ok, R.id.et_idnum));
+        assertFalse(ok.findViewById(R.id.btn_commit).isShown());
+
+        // refused: the reason, and the form open again with the photos kept
+        synchronized (server.db) {
+            server.db.realNames.get(0).put("status", 3);
+            server.db.realNames.get(0).put("auditOpinion", "照片不清晰");
+        }
+        MySalesActivity again = start(MySalesActivity.class);
+        waitUntil("the state", () -> shows(again.findViewById(R.id.ll_auth_person), "认证失败"));
+        click(again, R.id.ll_auth_person);
+        NameAuthActivity refused = follow(NameAuthActivity.class);
+        waitUntil("the data", () -> text(refused, R.id.et_name).length() > 0);
+        assertEquals("认证失败", text(refused, R.id.tev_status));
+        assertEquals("失败原因：照片不清晰", text(refused, R.id.tv_fail_reason));
+        assertTrue(refused.findViewById(R.id.tv_fail_reason).isShown());
+        type(refused, R.id.et_name, "张大店主");
+        click(refused, R.id.btn_commit);
+        follow(NameAuthDoneActivity.class);
+        JSONObject n = realName(OWNER);
+        assertEquals(1, n.getIntValue("id"));
+        assertEquals("张大店主", n.getString("realName"));
+        assertEquals(1, n.getIntValue("status"));
+        assertEquals("/upload/idcard/1_front_320x200.png", n.getString("idCorrectsidePicture"));
     }
 
     /** The row of ProfitActivity that shows this month. */
