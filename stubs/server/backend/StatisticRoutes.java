@@ -247,7 +247,8 @@ final class StatisticRoutes {
             }
             JSONObject d = new JSONObject(true);
             d.put("countOrderList", rows);
-            d.put("myorderrate", String.valueOf(mine));
+            // the share of stores this one is not behind, as SaleActivity words it ("您已超过…%")
+            d.put("myorderrate", String.format(java.util.Locale.ROOT, "%.1f%%", mine == 0 ? 0 : (rows.size() - (mine - 1)) * 100.0 / rows.size()));
             JSONObject me = Db.first(rows, x -> x.getIntValue("storeId") == r.storeId());
             d.put("totalSales", me == null ? Db.money(0) : me.getBigDecimal("moneyCount"));
             return ok(d);

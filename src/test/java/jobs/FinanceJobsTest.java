@@ -33,6 +33,8 @@ import com.chinamobile.yunnan.activity.FinanceRecordDetailActivity;
 import com.chinamobile.yunnan.activity.FinanceWithdrawCashActivity;
 import com.chinamobile.yunnan.activity.ProfitActivity;
 import com.chinamobile.yunnan.activity.ProfitDetailActivity;
+import com.chinamobile.yunnan.activity.SaleActivity;
+import com.chinamobile.yunnan.activity.SalesOrderActivity;
 import com.chinamobile.yunnan.activity.WithDrawCashDoneActivity;
 import com.chinamobile.yunnan.activity.sales.BankInfoActivity;
 import com.chinamobile.yunnan.activity.sales.BindcardDoneActivity;
@@ -50,6 +52,8 @@ import com.welretra.my.activity.MySalesActivity;
 import com.welretra.my.activity.NameAuthActivity;
 import com.welretra.my.activity.NewAddBankCardActivity;
 import com.welretra.my.activity.OrderInfoActivity;
+import com.welretra.statistics.activity.SaleDetailActivity;
+import com.welretra.comm.activity.WebActivity;
 import com.welretra.widget.TitleEditView;
 
 import org.junit.Test;
@@ -773,6 +777,83 @@ public class FinanceJobsTest extends AppTest {
         assertEquals("张大店主", n.getString("realName"));
         assertEquals(1, n.getIntValue("status"));
         assertEquals("/upload/idcard/1_front_320x200.png", n.getString("idCorrectsidePicture"));
+    }
+
+    // ---- sales records ----
+
+    /** GetSalesOrder's answer, as the host keeps it for SaleActivity (the list and the total left out). */
+    JSONObject salesJson() throws Exception {
+        HashMap<String, Object> day = new HashMap<>();
+        day.put("day", Db.time(System.currentTimeMillis() - Db.DAY));
+        JSONObject d = com.alibaba.fastjson.JSON.parseObject(HttpUtil.getHttp("/StatisticServer/Statistic/GetSalesOrder", day))
+                .getJSONObject("Data");
+        d.remove("countOrderList");
+        d.remove("totalSales");
+        return d;
+    }
+
+    @Test
+    public void salesRecordsShowTheWeekAndTheStoreRanking() throws Exception {
+        JSONObject sale;
+        synchronized (server.db) {
+            sale = server.db.order("1");
+            server.db.paid(sale, System.currentTimeMillis());
+            server.db.visitDay(1, Db.day(System.currentTimeMillis())).put("visits", 7);
+        }
+        launchLoggedIn(OWNER, MainActivity.class);
+        while (nextStarted() != null) {
+        }
+        SaleActivity a = start(new Intent(app, SaleActivity.class).putExtra("sales_json", salesJson().toJSONString()), SaleActivity.class);
+        // six stores, the first of them ahead of all: 100%
+        assertEquals("您已超过100.0%", text(a, R.id.tvProfit));
+        View orders = a.findViewById(R.id.ll_my_sales_order), amounts = a.findViewById(R.id.ll_my_sales_amount),
+                visits = a.findViewById(R.id.ll_my_sales_visit);
+        waitUntil("the charts", () -> visits.findViewById(R.id.ll_my_sales_item).isShown()
+                && orders.findViewById(R.id.ll_my_sales_item).isShown() && amounts.findViewById(R.id.ll_my_sales_item).isShown());
+        String today = Db.day(System.currentTimeMillis());
+        assertEquals(today.substring(5), ((TextView) orders.findViewById(R.id.ll_my_sales_date7)).getText().toString());
+        assertEquals("1", ((TextView) orders.findViewById(R.id.ll_my_sales_text7)).getText().toString());
+        assertEquals(sale.getDoubleValue("totalPrice"),
+                Double.parseDouble(((TextView) amounts.findViewById(R.id.ll_my_sales_text7)).getText().toString()), 0);
+        assertEquals("7", ((TextView) visits.findViewById(R.id.ll_my_sales_text7)).getText().toString());
+
+        click(orders.findViewById(R.id.ll_my_sales_detail));
+        Intent detail = started(SaleDetailActivity.class);
+        assertEquals(20, detail.getIntExtra("type", 0));
+        assertTrue(detail.getStringExtra("data").contains("\"orderList\""));
+
+        click(a, R.id.ll_click_top100);
+        SalesOrderActivity ranking = follow(SalesOrderActivity.class);
+        ListView list = (ListView) ranking.findViewById(R.id.listview);
+        waitUntil("the stores", () -> list.getAdapter() != null);
+        synchronized (server.db) {
+            assertEquals(server.db.stores.size(), list.getCount());
+        }
+        View mine = list.getChildAt(0);
+        assertEquals(" 1", ((TextView) mine.findViewById(R.id.tv_order)).getText().toString());
+        assertEquals(" 阳光数码小店", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+        click(mine);
+        assertEquals(server.baseUrl() + "/h5/store/1", started(WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void salesRecordsOfAStoreGoneShowTheServersMessage() throws Exception {
+        launchLoggedIn(OWNER, MainActivity.class);
+        while (nextStarted() != null) {
+        }
+        JSONObject json = salesJson();
+        synchronized (server.db) {
+            server.db.account(OWNER).put("storeId", 0);
+        }
+        ShadowToast.reset();
+        SaleActivity a = start(new Intent(app, SaleActivity.class).putExtra("sales_json", json.toJSONString()), SaleActivity.class);
+        waitUntil("the three answers", () -> ShadowToast.shownToastCount() == 3);
+        assertEquals("您还没有店铺", toast());
+        for (int chart : new int[]{R.id.ll_my_sales_order, R.id.ll_my_sales_amount, R.id.ll_my_sales_visit}) {
+            click(a.findViewById(chart).findViewById(R.id.ll_my_sales_detail));
+            assertEquals("暂无记录", toast());
+            assertNull(nextStarted());
+        }
     }
 
     /** The row of ProfitActivity that shows this month. */
