@@ -177,6 +177,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                         if (typeGoodMenu != null && typeGoodMenu.isShowing()) {
                         	dismissGoodsFilterDropMenu();
                         }
+                        page = 1;
                         lastMyShopTypeMenu = (Category) msg.obj;
                         // mHotId is set only for a hot category and cleared otherwise.
                         // getProductListTask uses it to choose between is_hot and categoryId.

@@ -1,0 +1,239 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.yunnan.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.MainActivity;
+import com.welretra.ppshare.store.fragment.StoreFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupWindow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 11: my shop, adding goods, editing the shop, the shop card, bulk take-off, the Orange role. */
+public class MyShopJobsTest extends AppTest {
+
+    static final String OWNER = "13800000001";
+
+    @Test
+    public void myShopTabShowsTheStoreAndSortsItsGoods() {
+        View shop = shopTab(launchLoggedIn(OWNER, MainActivity.class));
+        waitUntil("header", () -> shows(shop, "昆明市五华区人民中路1号"));
+        assertTrue(shows(shop, "阳光数码小店") && shows(shop, "0871-65550001"));
+        // 推荐 first: the recommended goods only
+        assertEquals(Arrays.asList("小米 充电宝 10000mAh 购机券专享", "华为 Mate 10 全网通"), goods(shop));
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("newest", () -> goods(shop).size() == 6);
+        assertEquals(Arrays.asList("小米 充电宝 10000mAh 购机券专享", "OPPO R11 合约机", "小米 6 积分购", "家庭宽带 100M 包年",
+                "华为 Mate 10 全网通", "移动4G流量卡"), goods(shop));
+        click(shop.findViewById(R.id.sort_price));
+        waitUntil("by price", () -> goods(shop).get(0).startsWith("华为 Mate 10"));
+        assertEquals("移动4G流量卡", last(goods(shop)));
+        click(shop.findViewById(R.id.sort_sales));
+        waitUntil("fewest sold first", () -> goods(shop).get(0).equals("家庭宽带 100M 包年"));
+        click(shop.findViewById(R.id.sort_sales));
+        waitUntil("most sold first", () -> goods(shop).get(0).equals("移动4G流量卡"));
+        click(shop.findViewById(R.id.sort_rebate));
+        waitUntil("by rebate", () -> goods(shop).get(0).equals("OPPO R11 合约机"));
+    }
+
+    @Test
+    public void categoryFilterAndPagingOfMyGoods() {
+        synchronized (server.db) { // six more cases on the shelf: twelve goods, two pages
+            for (int id = 11; id <= 16; id++) {
+                JSONObject p = (JSONObject) server.db.product(9).clone();
+                p.put("id", id);
+                p.put("name", "手机保护壳 " + id);
+                server.db.products.add(p);
+                shelve(1, id);
+            }
+        }
+        MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
+        View shop = shopTab(main);
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("first page", () -> goods(shop).size() == 10);
+        PullToRefreshListView list = (PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list);
+        pull(list, true);
+        waitUntil("second page", () -> goods(shop).size() == 12);
+        pull(list, true);
+        waitUntil("no third page", () -> "没有更多数据了".equals(toast()));
+        assertEquals(12, goods(shop).size());
+
+        pickCategory(main, "配件");
+        waitUntil("accessories", () -> goods(shop).size() == 7);
+        assertTrue(goods(shop).contains("小米 充电宝 10000mAh 购机券专享"));
+        pickCategory(main, "积分商品");
+        waitUntil("integral goods", () -> goods(shop).equals(Arrays.asList("小米 6 积分购")));
+        pickCategory(main, "全部");
+        waitUntil("all again", () -> goods(shop).size() == 10);
+        pull(list, false);
+        waitUntil("page one again", () -> goods(shop).size() == 10);
+    }
+
+    /** Opens 商品分类 and taps a row of its drop-down menu. */
+    void pickCategory(MainActivity main, String name) {
+        StoreFragment f = fragment(main, StoreFragment.class);
+        click(f.getView().findViewById(R.id.shop_selecter));
+        PopupWindow menu = f.typeGoodMenu;
+        assertTrue(menu.isShowing());
+        ListView rows = (ListView) menu.getContentView().findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_type)).getText().toString())) {
+                click(rows.getChildAt(i).findViewById(R.id.tv_type));
+                assertFalse(menu.isShowing());
+                return;
+            }
+        throw new AssertionError("no category " + name);
+    }
+
+    void shelve(int storeId, int productId) {
+        JSONObject x = new JSONObject();
+        x.put("storeId", storeId);
+        x.put("productId", productId);
+        x.put("is_red", 0);
+        server.db.shelves.add(x);
+    }
+
+    @Test
+    public void recommendAGoodsAndTakeItOffTheShelf() {
+        View shop = shopTab(launchLoggedIn(OWNER, MainActivity.class));
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("all goods", () -> goods(shop).size() == 6);
+        click(goodsView(shop, "OPPO R11 合约机").findViewById(R.id.left_zan));
+        waitUntil("recommended", () -> "已设为推荐".equals(toast()));
+        synchronized (server.db) {
+            assertEquals(1, server.db.shelf(1, 3).getIntValue("is_red"));
+        }
+        click(shop.findViewById(R.id.sort_tuijian));
+        waitUntil("in the recommended list", () -> goods(shop).contains("OPPO R11 合约机"));
+        assertEquals(3, goods(shop).size());
+        click(goodsView(shop, "OPPO R11 合约机").findViewById(R.id.left_zan));
+        waitUntil("no longer recommended", () -> "已取消推荐".equals(toast()));
+
+        click(goodsView(shop, "华为 Mate 10 全网通").findViewById(R.id.left_delete));
+        waitUntil("taken off", () -> "下架成功".equals(toast()));
+        assertFalse(goods(shop).contains("华为 Mate 10 全网通"));
+        synchronized (server.db) {
+            assertNull(server.db.shelf(1, 1));
+        }
+    }
+
+    @Test
+    public void anEmptyListSaysWhatIsMissing() {
+        View shop = shopTab(launchLoggedIn("13800000050", MainActivity.class)); // one goods, not recommended
+        assertTrue(shows(shop, "暂无推荐商品\n请在已上架的商品列表中添加"));
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("its one goods", () -> goods(shop).equals(Arrays.asList("小米 6 积分购")));
+        assertFalse(shows(shop, "暂无"));
+        click(goodsView(shop, "小米 6 积分购").findViewById(R.id.left_delete));
+        waitUntil("nothing left", () -> shows(shop, "暂无商品\n请去补货"));
+        assertTrue(goods(shop).isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** The view of the store tab, opened by its tab button. */
+    View shopTab(FragmentActivity main) {
+        click((View) withText(main.getWindow().getDecorView(), "店铺").getParent());
+        View v = fragment(main, StoreFragment.class).getView();
+        waitUntil("goods of my shop", () -> goods(v).size() > 0 || shows(v, "暂无"));
+        return v;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static String last(List<String> l) {
+        return l.get(l.size() - 1);
+    }
+
+    /** The names of the goods the shop list shows, scrolling it from top to bottom (and back). */
+    static List<String> goods(View shop) {
+        ListView lv = ((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        scroll(lv, -1);
+        do {
+            for (int c = 0; c < lv.getChildCount(); c++)
+                for (int id : new int[]{R.id.left_goods, R.id.right_goods}) {
+                    View g = lv.getChildAt(c).findViewById(id);
+                    if (g != null && g.getVisibility() == View.VISIBLE) {
+                        String n = ((TextView) g.findViewById(R.id.left_name)).getText().toString();
+                        if (!out.contains(n)) out.add(n);
+                    }
+                }
+            if (!lv.canScrollList(1)) break;
+            lv.scrollListBy(lv.getHeight() / 2);
+        } while (true);
+        scroll(lv, -1);
+        return out;
+    }
+
+    /** The cell of a goods in the shop list, scrolled into view. */
+    static View goodsView(View shop, String name) {
+        ListView lv = ((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView();
+        scroll(lv, -1);
+        do {
+            for (int c = 0; c < lv.getChildCount(); c++)
+                for (int id : new int[]{R.id.left_goods, R.id.right_goods}) {
+                    View g = lv.getChildAt(c).findViewById(id);
+                    if (g != null && g.isShown() && name.equals(((TextView) g.findViewById(R.id.left_name)).getText().toString()))
+                        return g;
+                }
+            if (!lv.canScrollList(1)) throw new AssertionError("not listed: " + name);
+            lv.scrollListBy(lv.getHeight() / 2);
+        } while (true);
+    }
+
+    /** Scrolls a list to its top (-1) or bottom (1). */
+    static void scroll(ListView lv, int direction) {
+        while (lv.canScrollList(direction)) lv.scrollListBy(direction * lv.getHeight());
+    }
+
+    /** A finger drag on a pull-to-refresh view: down pulls from the top, up from the bottom. */
+    void pull(PullToRefreshListView v, boolean up) {
+        if (up) scroll(v.getRefreshableView(), 1);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        int step = up ? -40 : 40;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
