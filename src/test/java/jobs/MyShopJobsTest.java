@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,17 +16,23 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.MainActivity;
+import com.welretra.login.activity.FirstPageActivity;
 import com.welretra.ppshare.store.fragment.StoreFragment;
+import com.welretra.store.activity.AddNewGoodsActivity2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.time.Duration;
@@ -152,7 +160,73 @@ public class MyShopJobsTest extends AppTest {
         assertTrue(goods(shop).isEmpty());
     }
 
+    @Test
+    public void addGoodsFromTheLibraryAndSeeThemInMyShop() {
+        ActivityController<MainActivity> main = launch(OWNER, MainActivity.class);
+        View shop = shopTab(main.get());
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("my goods", () -> goods(shop).size() == 6);
+        click(shop.findViewById(R.id.shop_add));
+        main.pause().stop();
+        AddNewGoodsActivity2 add = follow(AddNewGoodsActivity2.class);
+        waitUntil("the library", () -> library(add).size() == 10);
+        click(libraryItem(add, "华为 畅享7 集团专享").findViewById(R.id.cb_goods));
+        click(libraryItem(add, "蓝牙运动耳机").findViewById(R.id.cb_goods));
+        assertEquals("已选2件", text(add, R.id.tv_pay_actual));
+        click(add, R.id.btn_add);
+        waitUntil("added", () -> "上架成功".equals(toast()));
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(1, 4));
+            assertNotNull(server.db.shelf(1, 7));
+        }
+        click(add, R.id.ll_back);
+        assertTrue(add.isFinishing());
+        main.restart().resume();
+        waitUntil("the new goods in my shop", () -> goods(shop).size() == 8);
+        assertTrue(goods(shop).containsAll(Arrays.asList("华为 畅享7 集团专享", "蓝牙运动耳机")));
+    }
+
     // ---- helpers ----
+
+    /** From the launcher with a stored account, as launchLoggedIn, but the screen's controller, to take it to the back and again to the front. */
+    <T extends Activity> ActivityController<T> launch(String phone, Class<T> type) {
+        storeAccount(phone, PASSWORD);
+        start(FirstPageActivity.class);
+        Intent[] found = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            for (Intent i; (i = nextStarted()) != null; )
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    /** The names in the grid of the product library. */
+    static List<String> library(Activity add) {
+        List<String> out = new ArrayList<>();
+        GridView grid = ((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            out.add(((TextView) libraryCell(grid, i).findViewById(R.id.tv_name)).getText().toString());
+        return out;
+    }
+
+    static View libraryItem(Activity add, String name) {
+        GridView grid = ((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = libraryCell(grid, i);
+            if (name.equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) return cell;
+        }
+        throw new AssertionError("not in the library: " + name);
+    }
+
+    /** A cell of the grid, scrolled into view. */
+    static View libraryCell(GridView grid, int i) {
+        grid.setSelection(i);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        return grid.getChildAt(i - grid.getFirstVisiblePosition());
+    }
 
     /** The view of the store tab, opened by its tab button. */
     View shopTab(FragmentActivity main) {

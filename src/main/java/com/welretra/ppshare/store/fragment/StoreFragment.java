@@ -353,6 +353,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
     	super.onResume();
 		VPLog.d("result", "onResume");
+		if (isNeedRefreshMyGoods) {
+			clearCache();
+			page = 1;
+			getProductListTask(null);
+		}
     	// Store info is reloaded 800 ms after each resume, so changes made on other screens appear
     	// in the header.
     	new Handler().postDelayed(new Runnable() {
