@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import backend.Db;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -186,6 +187,61 @@ public class MyShopJobsTest extends AppTest {
         assertTrue(goods(shop).containsAll(Arrays.asList("华为 畅享7 集团专享", "蓝牙运动耳机")));
     }
 
+    @Test
+    public void theLibraryFiltersSortsSearchesAndSelects() {
+        View shop = shopTab(launchLoggedIn(OWNER, MainActivity.class));
+        click(shop.findViewById(R.id.shop_add));
+        AddNewGoodsActivity2 add = follow(AddNewGoodsActivity2.class);
+        waitUntil("the library, most in stock first", () -> library(add).size() == 10);
+        assertEquals("移动4G流量卡", library(add).get(0));
+
+        menu(add, R.id.bt_category, "配件");
+        waitUntil("accessories", () -> library(add).size() == 3);
+        assertEquals("配件", text(add, R.id.bt_category));
+        menu(add, R.id.bt_brand, "小米");
+        waitUntil("Xiaomi accessories", () -> library(add).equals(Arrays.asList("小米 充电宝 10000mAh 购机券专享")));
+        menu(add, R.id.bt_brand, "全部");
+        waitUntil("all accessories", () -> library(add).size() == 3);
+        menu(add, R.id.bt_category, "全部");
+        waitUntil("all goods", () -> library(add).size() == 10);
+        menu(add, R.id.bt_points, "积分商品");
+        waitUntil("integral goods", () -> library(add).equals(Arrays.asList("小米 6 积分购")));
+        menu(add, R.id.bt_points, "全部");
+        waitUntil("all again", () -> library(add).size() == 10);
+
+        click(add, R.id.ll_sort_price);
+        waitUntil("dearest first", () -> library(add).get(0).equals("华为 Mate 10 全网通"));
+        click(add, R.id.ll_sort_price);
+        waitUntil("cheapest first", () -> library(add).get(0).equals("手机保护壳"));
+        click(add, R.id.ll_sort_sales);
+        waitUntil("best sold first", () -> library(add).get(0).equals("移动4G流量卡"));
+        click(add, R.id.ll_sort_points);
+        waitUntil("largest rebate first", () -> library(add).get(0).equals("OPPO R11 合约机"));
+
+        click(add, R.id.img_search); // the first tap opens the search bar
+        assertTrue(add.findViewById(R.id.top_search_bar).isShown());
+        assertFalse(add.findViewById(R.id.tv_top_title).isShown());
+        type(add, R.id.et_search_text, "华为");
+        click(add, R.id.img_search);
+        waitUntil("found", () -> library(add).size() == 3);
+        click(add, R.id.img_search_clear);
+        waitUntil("cleared", () -> library(add).size() == 10);
+        assertEquals("", text(add, R.id.et_search_text));
+
+        click(add, R.id.cb_all);
+        assertEquals("已选10件", text(add, R.id.tv_pay_actual));
+        click(add, R.id.cb_all);
+        assertEquals("已选0件", text(add, R.id.tv_pay_actual));
+        click(add, R.id.btn_add); // nothing chosen: the server refuses
+        waitUntil("refused", () -> "请选择商品".equals(toast()));
+        click(libraryItem(add, "华为 Mate 10 全网通").findViewById(R.id.cb_goods));
+        click(add, R.id.btn_add);
+        waitUntil("already mine", () -> "商品已在您的店铺中".equals(toast()));
+        synchronized (server.db) {
+            assertEquals(6, Db.all(server.db.shelves, x -> x.getIntValue("storeId") == 1).size());
+        }
+    }
+
     // ---- helpers ----
 
     /** From the launcher with a stored account, as launchLoggedIn, but the screen's controller, to take it to the back and again to the front. */
@@ -217,6 +273,21 @@ public class MyShopJobsTest extends AppTest {
             if (name.equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) return cell;
         }
         throw new AssertionError("not in the library: " + name);
+    }
+
+    /** Opens a condition menu of the library and taps one of its rows. */
+    void menu(Activity add, int button, String row) {
+        click(add, button);
+        ListView rows = (ListView) add.findViewById(R.id.lv_condition_container);
+        assertTrue(rows.isShown());
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (row.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                idle();
+                assertFalse(rows.isShown());
+                return;
+            }
+        throw new AssertionError("no row " + row);
     }
 
     /** A cell of the grid, scrolled into view. */
