@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,15 +32,20 @@ import com.chinamobile.yunnan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.MainActivity;
+import com.kankan.wheel.widget.WheelView;
 import com.welretra.login.activity.FirstPageActivity;
+import com.welretra.my.dialog.SelectAddressDialog;
 import com.welretra.ppshare.store.fragment.StoreFragment;
 import com.welretra.store.activity.AddNewGoodsActivity2;
+import com.welretra.store.activity.EditShopActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupWindow;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,6 +249,92 @@ public class MyShopJobsTest extends AppTest {
         waitUntil("already mine", () -> "商品已在您的店铺中".equals(toast()));
         synchronized (server.db) {
             assertEquals(6, Db.all(server.db.shelves, x -> x.getIntValue("storeId") == 1).size());
+        }
+    }
+
+    @Test
+    public void editTheShopWithANewLogoAndAddress() throws Exception {
+        ActivityController<MainActivity> main = launch(OWNER, MainActivity.class);
+        View shop = shopTab(main.get());
+        click(shop.findViewById(R.id.user_header));
+        main.pause().stop();
+        EditShopActivity edit = follow(EditShopActivity.class);
+        assertEquals("阳光数码小店", text(edit, R.id.edit_shop_store_name));
+        assertEquals("sunshop", text(edit, R.id.edit_shop_weixin));
+        assertEquals("昆明市五华区人民中路1号", text(edit, R.id.edit_address));
+        assertTrue(((CheckBox) edit.findViewById(R.id.edit_shop_show_phone_num)).isChecked());
+
+        click(edit, R.id.edit_shop_store_ic); // 从相册选择, then the crop
+        ListView choices = ((AlertDialog) dialog()).getListView();
+        assertEquals("从相册选择", ((TextView) choices.getChildAt(0)).getText().toString());
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(app.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo.getPath(), crop.getData().getPath());
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        waitUntil("uploaded", () -> "上传成功".equals(toast()));
+
+        type(edit, R.id.edit_shop_store_name, "阳光数码旗舰店");
+        type(edit, R.id.edit_shop_weixin, "sunshop2");
+        type(edit, R.id.edit_shop_other_contacts, "QQ 20002");
+        click(edit, R.id.edit_shop_show_phone_num);
+        click(edit, R.id.edit_address);
+        Dialog region = dialog();
+        assertTrue(region instanceof SelectAddressDialog && region.isShowing());
+        ((WheelView) region.findViewById(R.id.wv_select_address_city)).setCurrentItem(1);
+        click(region.findViewById(R.id.tv_select_address_ok));
+        assertEquals("云南省曲靖市麒麟区", text(edit, R.id.edit_address));
+        click(edit, R.id.edit_shop_save);
+        waitUntil("saved", () -> "店铺资料已保存".equals(toast()));
+        assertTrue(edit.isFinishing());
+        synchronized (server.db) {
+            JSONObject st = server.db.store(1);
+            assertEquals("阳光数码旗舰店", st.getString("name"));
+            assertEquals("sunshop2", st.getString("weixinNum"));
+            assertEquals("QQ 20002", st.getString("otherContacts"));
+            assertEquals("云南省曲靖市麒麟区", st.getString("address"));
+            assertEquals(2, st.getIntValue("isShowPhoneNo"));
+            assertTrue(server.db.uploads.containsKey(st.getString("logo")));
+        }
+        main.restart().resume();
+        waitUntil("the new header", () -> shows(shop, "阳光数码旗舰店") && shows(shop, "云南省曲靖市麒麟区"));
+        assertFalse(shows(shop, "0871-65550001"));
+    }
+
+    @Test
+    public void editingTheShopChecksEachField() {
+        synchronized (server.db) {
+            server.db.store(1).put("address", "");
+        }
+        View shop = shopTab(launchLoggedIn("13800000006", MainActivity.class)); // a clerk of store 1
+        click(shop.findViewById(R.id.user_header));
+        EditShopActivity edit = follow(EditShopActivity.class);
+        click(edit, R.id.edit_shop_save);
+        assertEquals("地址不可为空", toast());
+        click(edit, R.id.edit_address);
+        click(dialog().findViewById(R.id.tv_select_address_ok));
+        type(edit, R.id.edit_shop_store_name, "  ");
+        click(edit, R.id.edit_shop_save);
+        assertEquals("店铺名称不能为空", toast());
+        type(edit, R.id.edit_shop_store_name, "阳光's店");
+        type(edit, R.id.edit_shop_weixin, "“sun”");
+        click(edit, R.id.edit_shop_save);
+        assertEquals("不能包含特殊字符：' “ ” ", toast());
+        type(edit, R.id.edit_shop_store_name, "阳光店");
+        type(edit, R.id.edit_shop_weixin, "sun");
+        click(edit, R.id.edit_shop_save);
+        waitUntil("refused", () -> "只有店主可以修改店铺资料".equals(toast()));
+        assertFalse(edit.isFinishing());
+        synchronized (server.db) {
+            assertEquals("阳光数码小店", server.db.store(1).getString("name"));
         }
     }
 
