@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,12 +32,19 @@ import android.widget.TextView;
 import backend.Db;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.MainActivity;
 import com.kankan.wheel.widget.WheelView;
+import com.welretra.comm.Contents;
 import com.welretra.login.activity.FirstPageActivity;
+import com.welretra.login.activity.LoginActivity;
 import com.welretra.my.dialog.SelectAddressDialog;
+import com.welretra.ppshare.index.activity.StoreBusinessActivity;
 import com.welretra.ppshare.store.fragment.StoreFragment;
 import com.welretra.store.activity.AddNewGoodsActivity2;
 import com.welretra.store.activity.EditShopActivity;
@@ -42,6 +52,7 @@ import com.welretra.store.activity.EditShopActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.io.File;
@@ -338,6 +349,45 @@ public class MyShopJobsTest extends AppTest {
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShopCardShowsTheQrCodeOfTheStoreAndSavesAndSharesIt() throws Exception {
+        View shop = shopTab(logIn(OWNER)); // the card reads what a login on the login screen keeps
+        click(shop.findViewById(R.id.shop_qr_code));
+        StoreBusinessActivity card = follow(StoreBusinessActivity.class);
+        assertEquals("阳光数码小店", text(card, R.id.storename));
+        assertEquals("QQ 10001", text(card, R.id.phone));
+        ImageView qr = (ImageView) card.findViewById(R.id.qriv);
+        waitUntil("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertEquals(server.baseUrl() + "/h5/store/1", read);
+
+        card.findViewById(R.id.container).performLongClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), "是否保存二维码到本地相册"));
+        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("保存成功", toast());
+        File[] saved = new File(Contents.HOME_DIR).listFiles((d, n) -> n.startsWith("qrcode_"));
+        assertEquals(1, saved.length);
+
+        click(card, R.id.share);
+        DialogFragment sheet = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("key_flag");
+        click(sheet.getDialog().findViewById(R.id.ll_share_wx_f));
+        waitUntil("the share counted", () -> {
+            synchronized (server.db) {
+                return server.db.shares.size() == 1;
+            }
+        });
+        synchronized (server.db) {
+            assertEquals(1, server.db.shares.get(0).getIntValue("storeId"));
+        }
+    }
+
     // ---- helpers ----
 
     /** From the launcher with a stored account, as launchLoggedIn, but the screen's controller, to take it to the back and again to the front. */
@@ -351,6 +401,17 @@ public class MyShopJobsTest extends AppTest {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    /** From the launcher with no stored account: the login screen, then the main screen. */
+    MainActivity logIn(String phone) {
+        storeAccount("", "");
+        start(FirstPageActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.edit_login_username, phone);
+        type(login, R.id.edit_login_pwd, PASSWORD);
+        click(withText(login.getWindow().getDecorView(), "登录"));
+        return follow(MainActivity.class);
     }
 
     /** The names in the grid of the product library. */
