@@ -22,8 +22,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -73,7 +73,7 @@ public class MyShopJobsTest extends AppTest {
         waitUntil("header", () -> shows(shop, "昆明市五华区人民中路1号"));
         assertTrue(shows(shop, "阳光数码小店") && shows(shop, "0871-65550001"));
         // 推荐 first: the recommended goods only
-        assertEquals(Arrays.asList("小米 充电宝 10000mAh 购机券专享", "华为 Mate 10 全网通"), goods(shop));
+        waitUntil("the recommended goods", () -> goods(shop).equals(Arrays.asList("小米 充电宝 10000mAh 购机券专享", "华为 Mate 10 全网通")));
         click(shop.findViewById(R.id.sort_new));
         waitUntil("newest", () -> goods(shop).size() == 6);
         assertEquals(Arrays.asList("小米 充电宝 10000mAh 购机券专享", "OPPO R11 合约机", "小米 6 积分购", "家庭宽带 100M 包年",
@@ -118,8 +118,10 @@ public class MyShopJobsTest extends AppTest {
         waitUntil("integral goods", () -> goods(shop).equals(Arrays.asList("小米 6 积分购")));
         pickCategory(main, "全部");
         waitUntil("all again", () -> goods(shop).size() == 10);
+        pull(list, true);
+        waitUntil("second page again", () -> goods(shop).size() == 12);
         pull(list, false);
-        waitUntil("page one again", () -> goods(shop).size() == 10);
+        waitUntil("page one only", () -> goods(shop).size() == 10);
     }
 
     /** Opens 商品分类 and taps a row of its drop-down menu. */
@@ -157,8 +159,8 @@ public class MyShopJobsTest extends AppTest {
             assertEquals(1, server.db.shelf(1, 3).getIntValue("is_red"));
         }
         click(shop.findViewById(R.id.sort_tuijian));
-        waitUntil("in the recommended list", () -> goods(shop).contains("OPPO R11 合约机"));
-        assertEquals(3, goods(shop).size());
+        waitUntil("the recommended list", () -> goods(shop).size() == 3);
+        assertTrue(goods(shop).contains("OPPO R11 合约机"));
         click(goodsView(shop, "OPPO R11 合约机").findViewById(R.id.left_zan));
         waitUntil("no longer recommended", () -> "已取消推荐".equals(toast()));
 
@@ -173,10 +175,13 @@ public class MyShopJobsTest extends AppTest {
     @Test
     public void anEmptyListSaysWhatIsMissing() {
         View shop = shopTab(launchLoggedIn("13800000050", MainActivity.class)); // one goods, not recommended
-        assertTrue(shows(shop, "暂无推荐商品\n请在已上架的商品列表中添加"));
         click(shop.findViewById(R.id.sort_new));
         waitUntil("its one goods", () -> goods(shop).equals(Arrays.asList("小米 6 积分购")));
         assertFalse(shows(shop, "暂无"));
+        click(shop.findViewById(R.id.sort_tuijian));
+        waitUntil("none recommended", () -> shows(shop, "暂无推荐商品\n请在已上架的商品列表中添加"));
+        click(shop.findViewById(R.id.sort_new));
+        waitUntil("its one goods again", () -> goods(shop).size() == 1);
         click(goodsView(shop, "小米 6 积分购").findViewById(R.id.left_delete));
         waitUntil("nothing left", () -> shows(shop, "暂无商品\n请去补货"));
         assertTrue(goods(shop).isEmpty());
@@ -414,24 +419,6 @@ public class MyShopJobsTest extends AppTest {
         return follow(MainActivity.class);
     }
 
-    /** The names in the grid of the product library. */
-    static List<String> library(Activity add) {
-        List<String> out = new ArrayList<>();
-        GridView grid = ((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            out.add(((TextView) libraryCell(grid, i).findViewById(R.id.tv_name)).getText().toString());
-        return out;
-    }
-
-    static View libraryItem(Activity add, String name) {
-        GridView grid = ((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = libraryCell(grid, i);
-            if (name.equals(((TextView) cell.findViewById(R.id.tv_name)).getText().toString())) return cell;
-        }
-        throw new AssertionError("not in the library: " + name);
-    }
-
     /** Opens a condition menu of the library and taps one of its rows. */
     void menu(Activity add, int button, String row) {
         click(add, button);
@@ -445,15 +432,6 @@ public class MyShopJobsTest extends AppTest {
                 return;
             }
         throw new AssertionError("no row " + row);
-    }
-
-    /** A cell of the grid, scrolled into view. */
-    static View libraryCell(GridView grid, int i) {
-        grid.setSelection(i);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        return grid.getChildAt(i - grid.getFirstVisiblePosition());
     }
 
     /** The view of the store tab, opened by its tab button. */
@@ -484,46 +462,61 @@ public class MyShopJobsTest extends AppTest {
         return l.get(l.size() - 1);
     }
 
-    /** The names of the goods the shop list shows, scrolling it from top to bottom (and back). */
+    /** The names of the goods my shop lists. */
     static List<String> goods(View shop) {
-        ListView lv = ((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView();
+        return texts(((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView(), R.id.left_name);
+    }
+
+    /** The cell of a goods in my shop, scrolled into view. */
+    static View goodsView(View shop, String name) {
+        return cell(((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView(), R.id.left_name, name);
+    }
+
+    /** The names in the grid of the product library. */
+    static List<String> library(Activity add) {
+        return texts(((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView(), R.id.tv_name);
+    }
+
+    static View libraryItem(Activity add, String name) {
+        return cell(((PullToRefreshGridView) add.findViewById(R.id.pg_pullview)).getRefreshableView(), R.id.tv_name, name);
+    }
+
+    /** The texts shown in the views with this id in a list, scrolling it from top to bottom (and back). */
+    static List<String> texts(AbsListView list, int id) {
         List<String> out = new ArrayList<>();
-        scroll(lv, -1);
-        do {
-            for (int c = 0; c < lv.getChildCount(); c++)
-                for (int id : new int[]{R.id.left_goods, R.id.right_goods}) {
-                    View g = lv.getChildAt(c).findViewById(id);
-                    if (g != null && g.getVisibility() == View.VISIBLE) {
-                        String n = ((TextView) g.findViewById(R.id.left_name)).getText().toString();
-                        if (!out.contains(n)) out.add(n);
-                    }
-                }
-            if (!lv.canScrollList(1)) break;
-            lv.scrollListBy(lv.getHeight() / 2);
-        } while (true);
-        scroll(lv, -1);
+        scroll(list, -1);
+        while (true) {
+            for (TextView v : shown(list, id))
+                if (!out.contains(v.getText().toString())) out.add(v.getText().toString());
+            if (!list.canScrollList(1)) break;
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        scroll(list, -1);
         return out;
     }
 
-    /** The cell of a goods in the shop list, scrolled into view. */
-    static View goodsView(View shop, String name) {
-        ListView lv = ((PullToRefreshListView) shop.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView();
-        scroll(lv, -1);
-        do {
-            for (int c = 0; c < lv.getChildCount(); c++)
-                for (int id : new int[]{R.id.left_goods, R.id.right_goods}) {
-                    View g = lv.getChildAt(c).findViewById(id);
-                    if (g != null && g.isShown() && name.equals(((TextView) g.findViewById(R.id.left_name)).getText().toString()))
-                        return g;
-                }
-            if (!lv.canScrollList(1)) throw new AssertionError("not listed: " + name);
-            lv.scrollListBy(lv.getHeight() / 2);
-        } while (true);
+    /** The layout holding the view with this id and text, scrolled into view. */
+    static View cell(AbsListView list, int id, String text) {
+        scroll(list, -1);
+        while (true) {
+            for (TextView v : shown(list, id))
+                if (text.equals(v.getText().toString())) return (View) v.getParent();
+            if (!list.canScrollList(1)) throw new AssertionError("not listed: " + text);
+            list.scrollListBy(list.getHeight() / 2);
+        }
+    }
+
+    static List<TextView> shown(View v, int id) {
+        List<TextView> out = new ArrayList<>();
+        if (v.getId() == id && v.isShown()) out.add((TextView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i), id));
+        return out;
     }
 
     /** Scrolls a list to its top (-1) or bottom (1). */
-    static void scroll(ListView lv, int direction) {
-        while (lv.canScrollList(direction)) lv.scrollListBy(direction * lv.getHeight());
+    static void scroll(AbsListView list, int direction) {
+        while (list.canScrollList(direction)) list.scrollListBy(direction * list.getHeight());
     }
 
     /** A finger drag on a pull-to-refresh view: down pulls from the top, up from the bottom. */
