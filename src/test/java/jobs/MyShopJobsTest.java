@@ -48,6 +48,7 @@ import com.welretra.ppshare.index.activity.StoreBusinessActivity;
 import com.welretra.ppshare.store.fragment.StoreFragment;
 import com.welretra.store.activity.AddNewGoodsActivity2;
 import com.welretra.store.activity.EditShopActivity;
+import com.welretra.store.activity.ShelfActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -390,6 +391,46 @@ public class MyShopJobsTest extends AppTest {
         });
         synchronized (server.db) {
             assertEquals(1, server.db.shares.get(0).getIntValue("storeId"));
+        }
+    }
+
+    @Test
+    public void takeSeveralGoodsOffTheShelfAtOnce() {
+        launchLoggedIn(OWNER, MainActivity.class);
+        ShelfActivity shelf = start(new Intent(app, ShelfActivity.class), ShelfActivity.class); // no screen starts it: the host does
+        AbsListView list = ((PullToRefreshListView) shelf.findViewById(R.id.pull_fragshop_good_list)).getRefreshableView();
+        waitUntil("my goods, newest first", () -> texts(list, R.id.tv_name).size() == 6);
+        assertEquals("小米 充电宝 10000mAh 购机券专享", texts(list, R.id.tv_name).get(0));
+        click(shelf, R.id.btn_shoppingcart_buy);
+        assertEquals("请选择需要下架的商品!", toast());
+
+        click(shelf, R.id.sort_sales);
+        waitUntil("best sold first", () -> texts(list, R.id.tv_name).get(0).equals("移动4G流量卡"));
+        click(shelf, R.id.sort_sales);
+        waitUntil("least sold first", () -> texts(list, R.id.tv_name).get(0).equals("家庭宽带 100M 包年"));
+        click(shelf, R.id.sort_price);
+        waitUntil("dearest first", () -> texts(list, R.id.tv_name).get(0).equals("华为 Mate 10 全网通"));
+        click(shelf, R.id.sort_rebate);
+        waitUntil("largest rebate first", () -> texts(list, R.id.tv_name).get(0).equals("OPPO R11 合约机"));
+
+        click(shelf, R.id.sort_merchant);
+        ListView merchants = (ListView) shelf.findViewById(R.id.list_show);
+        waitUntil("the merchants", () -> merchants.isShown() && merchants.getChildCount() == 3);
+        assertEquals(Arrays.asList(" 全部商家", " 云南终端公司", " 昆明数码批发"), texts(merchants, R.id.tv_parents_munu));
+        merchants.performItemClick(merchants.getChildAt(2), 2, 0);
+        waitUntil("its goods", () -> texts(list, R.id.tv_name).size() == 2);
+        assertFalse(merchants.isShown());
+
+        click(cell(list, R.id.tv_name, "小米 充电宝 10000mAh 购机券专享").findViewById(R.id.cb_goods));
+        assertEquals("已选择（1件商品）", text(shelf, R.id.tv_pay_actual));
+        click(shelf, R.id.btn_shoppingcart_buy);
+        AlertDialog sure = (AlertDialog) dialog();
+        assertTrue(shows(sure.getWindow().getDecorView(), "确定要下架选中的商品吗？"));
+        click(sure.getButton(AlertDialog.BUTTON_NEUTRAL));
+        waitUntil("taken off", () -> "下架成功".equals(toast()) && texts(list, R.id.tv_name).equals(Arrays.asList("小米 6 积分购")));
+        synchronized (server.db) {
+            assertNull(server.db.shelf(1, 6));
+            assertEquals(5, Db.all(server.db.shelves, x -> x.getIntValue("storeId") == 1).size());
         }
     }
 
