@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -38,17 +40,30 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.welretra.MainActivity;
+import com.welretra.OrangeMainActivity;
+import com.welretra.comm.activity.AboutUsActivity;
+import com.welretra.comm.activity.RegActivity;
+import com.welretra.comm.activity.WebViewActivity;
 import com.kankan.wheel.widget.WheelView;
 import com.welretra.comm.Contents;
 import com.welretra.login.activity.FirstPageActivity;
 import com.welretra.login.activity.LoginActivity;
+import com.welretra.my.activity.CustomerActivity;
+import com.welretra.my.activity.MyNewsActivity;
+import com.welretra.my.activity.NewAddBankCardActivity;
+import com.welretra.my.activity.NewMySalesActivity;
+import com.welretra.my.activity.OrderActivity;
+import com.welretra.my.activity.RefundActivity;
+import com.welretra.my.activity.SettingActivity;
 import com.welretra.my.dialog.SelectAddressDialog;
 import com.welretra.ppshare.index.activity.StoreBusinessActivity;
 import com.welretra.ppshare.store.fragment.StoreFragment;
 import com.welretra.store.activity.AddNewGoodsActivity2;
 import com.welretra.store.activity.EditShopActivity;
 import com.welretra.store.activity.ShelfActivity;
+import com.welretra.store.fragment.MyShopFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +81,7 @@ import java.util.List;
 /** Issue 11: my shop, adding goods, editing the shop, the shop card, bulk take-off, the Orange role. */
 public class MyShopJobsTest extends AppTest {
 
-    static final String OWNER = "13800000001";
+    static final String OWNER = "13800000001", ORANGE = "13800000004";
 
     @Test
     public void myShopTabShowsTheStoreAndSortsItsGoods() {
@@ -434,12 +449,116 @@ public class MyShopJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void theOrangeRoleHasTwoWebTabsAndItsShop() {
+        launchLoggedIn(ORANGE, MainActivity.class); // IsDirectSaler 3: the main screen hands over
+        OrangeMainActivity orange = follow(OrangeMainActivity.class);
+        String token = SharedPreferencesHelper.getInstance(app).getStringValue("token");
+        synchronized (server.db) {
+            assertEquals(ORANGE, server.db.tokens.get(token).getString("phone"));
+        }
+        String query = "?appid=100000015&storemasterid=1004&token=" + token + "&ctype=1";
+        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/ActivityIndex.aspx" + query, loaded(orange, 0));
+        click(tab(orange, "活动办理"));
+        assertEquals(Contents.H5_URL + "/Pages/YDSaleclub/OrangeManActiveList.aspx" + query, loaded(orange, 1));
+        click(tab(orange, "手机卖场"));
+        View shop = orange.getFragment(2).getView();
+        assertTrue(orange.getFragment(2) instanceof MyShopFragment);
+        waitUntil("the orange shop", () -> shows(shop, "橙子营业厅") && goods(shop).equals(Arrays.asList("OPPO R11 合约机")));
+        assertTrue(shop.findViewById(R.id.shop_add).isShown());
+        click(tab(orange, "我的设置"));
+        assertTrue(shows(orange.getFragment(3).getView(), "我的订单"));
+    }
+
+    @Test
+    public void theOrangeSideMenu() throws Exception {
+        launch(ORANGE, MainActivity.class);
+        ActivityController<OrangeMainActivity> screen = screen(OrangeMainActivity.class);
+        OrangeMainActivity orange = screen.get();
+        View menu = orange.findViewById(R.id.tv_shop);
+        assertFalse(menu.isShown());
+        click(withText(orange.getFragment(0).getView(), "菜单"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(menu.isShown());
+        assertEquals("橙子营业厅", ((TextView) menu).getText().toString());
+        click(orange.findViewById(R.id.img_titleshop));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(menu.isShown()); // each entry closes the menu
+        assertEquals(EditShopActivity.class.getName(), nextStarted().getComponent().getClassName());
+        fromMenu(orange, R.id.ll_changepw);
+        Intent reg = nextStarted();
+        assertEquals(RegActivity.class.getName(), reg.getComponent().getClassName());
+        assertTrue(reg.getIntExtra("TAG", 0) == 5 && reg.getBooleanExtra("isChangePwd", false));
+        fromMenu(orange, R.id.ll_update);
+        assertEquals(AboutUsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        File cached = new File(Contents.imagepath, "old.jpg");
+        assertTrue(cached.createNewFile());
+        fromMenu(orange, R.id.ll_cleancache);
+        assertEquals("缓存已清除", toast());
+        assertFalse(cached.exists());
+        fromMenu(orange, R.id.ll_feedback); // not IsDirectSaler 50000: call the service line
+        assertTrue(shows(dialog().getWindow().getDecorView(), "点击拨打客服电话"));
+        click(((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0));
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getData().toString());
+        fromMenu(orange, R.id.ll_exit);
+        assertTrue(shows(dialog().getWindow().getDecorView(), "确定要退出应用吗？"));
+        click(dialog().findViewById(R.id.btn_tip_dialog_negative));
+        assertFalse(dialog().isShowing());
+
+        fromMenu(orange, R.id.ll_logout);
+        assertTrue(shows(dialog().getWindow().getDecorView(), "确定要退出当前账号吗？ 退出后将无法接收消息推送。"));
+        click(dialog().findViewById(R.id.btn_tip_dialog_positive));
+        assertNull(SharedPreferencesHelper.getInstance(app).getStringValue("token"));
+        MainActivity main = follow(MainActivity.class); // asked to log out, it hands over to the orange screen again
+        Intent again = nextStarted();
+        assertEquals("logout", again.getStringExtra("command"));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        screen.newIntent(again); // a single task: the running orange screen gets it
+        assertTrue(main.isFinishing() && orange.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOrangeMyPageEntries() {
+        launchLoggedIn(ORANGE, MainActivity.class);
+        OrangeMainActivity orange = follow(OrangeMainActivity.class);
+        click(tab(orange, "我的设置"));
+        View me = orange.getFragment(3).getView();
+        waitUntil("unread news marked", () -> me.findViewById(R.id.my_news_remind_redpoint).isShown());
+        int[] orders = {R.id.ib_wait_paid, R.id.ib_wait_deliver, R.id.ib_wait_receive, R.id.ib_trade};
+        for (int id : orders) {
+            click(me.findViewById(id));
+            Intent i = nextStarted();
+            assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());
+            assertEquals(id, i.getIntExtra("selected", -1));
+        }
+        click(me.findViewById(R.id.my_order_all));
+        assertEquals(0, nextStarted().getIntExtra("selected", -1));
+        Object[][] entries = {{R.id.ib_return, RefundActivity.class}, {R.id.my_income, NewMySalesActivity.class},
+                {R.id.my_card, NewAddBankCardActivity.class}, {R.id.my_client, CustomerActivity.class},
+                {R.id.my_news_layout, MyNewsActivity.class}, {R.id.my_setting, SettingActivity.class},
+                {R.id.my_welfare, WebViewActivity.class}};
+        for (Object[] e : entries) {
+            click(me.findViewById((Integer) e[0]));
+            Intent i = nextStarted();
+            assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
+        }
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+    }
+
     // ---- helpers ----
 
     /** From the launcher with a stored account, as launchLoggedIn, but the screen's controller, to take it to the back and again to the front. */
     <T extends Activity> ActivityController<T> launch(String phone, Class<T> type) {
         storeAccount(phone, PASSWORD);
         start(FirstPageActivity.class);
+        return screen(type);
+    }
+
+    /** As follow, but the controller of the screen started. */
+    <T extends Activity> ActivityController<T> screen(Class<T> type) {
         Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
             for (Intent i; (i = nextStarted()) != null; )
@@ -447,6 +566,22 @@ public class MyShopJobsTest extends AppTest {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    static View tab(Activity a, String name) {
+        return (View) withText(a.findViewById(R.id.fl_bottom_tab), name).getParent();
+    }
+
+    static String loaded(OrangeMainActivity orange, int tab) {
+        return shadowOf((WebView) orange.getFragment(tab).getView().findViewById(R.id.public_webview)).getLastLoadedUrl();
+    }
+
+    /** Opens the side menu by the 菜单 button of the first tab and taps an entry. */
+    void fromMenu(OrangeMainActivity orange, int entry) {
+        click(withText(orange.getFragment(0).getView(), "菜单"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(orange.findViewById(entry));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** From the launcher with no stored account: the login screen, then the main screen. */
@@ -477,7 +612,7 @@ public class MyShopJobsTest extends AppTest {
 
     /** The view of the store tab, opened by its tab button. */
     View shopTab(FragmentActivity main) {
-        click((View) withText(main.getWindow().getDecorView(), "店铺").getParent());
+        click(tab(main, "店铺"));
         View v = fragment(main, StoreFragment.class).getView();
         waitUntil("goods of my shop", () -> goods(v).size() > 0 || shows(v, "暂无"));
         return v;
