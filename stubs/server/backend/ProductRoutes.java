@@ -207,7 +207,7 @@ final class ProductRoutes {
                 c.put("storeid", storeId);
                 c.put("storeId", storeId);
                 c.put("is_red", r.db.shelf(storeId, p.getIntValue("id")).getIntValue("is_red"));
-                c.put("IsOnShelf", true);
+                c.put("IsOnShelf", r.db.shelf(r.storeId(), p.getIntValue("id")) != null); // on the caller's own shelf
                 out.add(c);
             }
             return page(out, r.page(), r.pageSize(10));

@@ -20,12 +20,14 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -59,6 +61,9 @@ import com.welretra.my.activity.RefundActivity;
 import com.welretra.my.activity.SettingActivity;
 import com.welretra.my.dialog.SelectAddressDialog;
 import com.welretra.ppshare.index.activity.StoreBusinessActivity;
+import com.welretra.ppshare.index.fragment.EveryMarketFragment;
+import com.welretra.ppshare.index.fragment.GoodShopFragment;
+import com.welretra.ppshare.store.activity.StoreInfoActivity;
 import com.welretra.ppshare.store.fragment.StoreFragment;
 import com.welretra.store.activity.AddNewGoodsActivity2;
 import com.welretra.store.activity.EditShopActivity;
@@ -548,6 +553,38 @@ public class MyShopJobsTest extends AppTest {
         assertTrue(shadowOf(app).getNextStartedActivity() == null);
     }
 
+    @Test
+    public void putAGoodsOfAnotherShopOnMyShelfAndTakeItOffAgain() {
+        MainActivity main = launchLoggedIn("13800000005", MainActivity.class); // 有好店 lists the other shops
+        GoodShopFragment shops = fragment(fragment(main, EveryMarketFragment.class).getChildFragmentManager(), GoodShopFragment.class);
+        GridView grid = ((PullToRefreshGridView) shops.getView().findViewById(R.id.goods_shop_gridview)).getRefreshableView();
+        waitUntil("the shops", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        View sunshine = cell(grid, R.id.name, "阳光数码小店");
+        grid.performItemClick(sunshine, grid.getPositionForView(sunshine), 0);
+        View other = follow(StoreInfoActivity.class).getWindow().getDecorView();
+        click(other.findViewById(R.id.sort_new));
+        waitUntil("its goods", () -> goods(other).size() == 6);
+        View oppo = goodsView(other, "OPPO R11 合约机"); // not on my shelf
+        ImageView onOff = (ImageView) oppo.findViewById(R.id.left_delete);
+        assertEquals(R.drawable.orange_shop_on, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+        click(oppo.findViewById(R.id.left_zan));
+        assertEquals("请先上架到自己店铺", toast());
+        click(onOff);
+        waitUntil("on my shelf", () -> "上架成功".equals(toast()));
+        assertEquals(R.drawable.orange_shop_off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+        synchronized (server.db) {
+            assertNotNull(server.db.shelf(5, 3));
+        }
+        click(onOff);
+        waitUntil("off my shelf again", () -> "下架成功".equals(toast()));
+        assertEquals(R.drawable.orange_shop_on, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+        assertTrue(goods(other).contains("OPPO R11 合约机")); // the other shop still sells it
+        synchronized (server.db) {
+            assertNull(server.db.shelf(5, 3));
+            assertNotNull(server.db.shelf(1, 3));
+        }
+    }
+
     // ---- helpers ----
 
     /** From the launcher with a stored account, as launchLoggedIn, but the screen's controller, to take it to the back and again to the front. */
@@ -619,7 +656,11 @@ public class MyShopJobsTest extends AppTest {
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
+        return fragment(a.getSupportFragmentManager(), type);
+    }
+
+    static <T extends Fragment> T fragment(FragmentManager m, Class<T> type) {
+        for (Fragment f : m.getFragments())
             if (type.isInstance(f)) return type.cast(f);
         return null;
     }
