@@ -562,6 +562,7 @@ public class MyShopJobsTest extends AppTest {
         View sunshine = cell(grid, R.id.name, "阳光数码小店");
         grid.performItemClick(sunshine, grid.getPositionForView(sunshine), 0);
         View other = follow(StoreInfoActivity.class).getWindow().getDecorView();
+        waitUntil("its recommended goods", () -> goods(other).size() == 2);
         click(other.findViewById(R.id.sort_new));
         waitUntil("its goods", () -> goods(other).size() == 6);
         View oppo = goodsView(other, "OPPO R11 合约机"); // not on my shelf
@@ -651,7 +652,7 @@ public class MyShopJobsTest extends AppTest {
     View shopTab(FragmentActivity main) {
         click(tab(main, "店铺"));
         View v = fragment(main, StoreFragment.class).getView();
-        waitUntil("goods of my shop", () -> goods(v).size() > 0 || shows(v, "暂无"));
+        waitUntil("the first page of my goods", () -> goods(v).size() > 0 || "暂无数据".equals(toast()));
         return v;
     }
 

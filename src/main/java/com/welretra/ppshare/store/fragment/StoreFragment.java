@@ -566,6 +566,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         // The first load must come last. It reads mSortTuijian, which initHeaderView sets. Its
         // response writes into myStoreGoods and adapter, which are created just above.
+        clearCache();
         getProductListTask(null);
         
     }
