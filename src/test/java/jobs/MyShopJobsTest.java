@@ -36,20 +36,20 @@ import android.widget.TextView;
 import backend.Db;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.kankan.wheel.widget.WheelView;
 import com.welretra.MainActivity;
 import com.welretra.OrangeMainActivity;
+import com.welretra.comm.Contents;
 import com.welretra.comm.activity.AboutUsActivity;
 import com.welretra.comm.activity.RegActivity;
 import com.welretra.comm.activity.WebViewActivity;
-import com.kankan.wheel.widget.WheelView;
-import com.welretra.comm.Contents;
 import com.welretra.login.activity.FirstPageActivity;
 import com.welretra.login.activity.LoginActivity;
 import com.welretra.my.activity.CustomerActivity;
@@ -74,7 +74,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,30 +142,6 @@ public class MyShopJobsTest extends AppTest {
         waitUntil("second page again", () -> goods(shop).size() == 12);
         pull(list, false);
         waitUntil("page one only", () -> goods(shop).size() == 10);
-    }
-
-    /** Opens 商品分类 and taps a row of its drop-down menu. */
-    void pickCategory(MainActivity main, String name) {
-        StoreFragment f = fragment(main, StoreFragment.class);
-        click(f.getView().findViewById(R.id.shop_selecter));
-        PopupWindow menu = f.typeGoodMenu;
-        assertTrue(menu.isShowing());
-        ListView rows = (ListView) menu.getContentView().findViewById(R.id.listview);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_type)).getText().toString())) {
-                click(rows.getChildAt(i).findViewById(R.id.tv_type));
-                assertFalse(menu.isShowing());
-                return;
-            }
-        throw new AssertionError("no category " + name);
-    }
-
-    void shelve(int storeId, int productId) {
-        JSONObject x = new JSONObject();
-        x.put("storeId", storeId);
-        x.put("productId", productId);
-        x.put("is_red", 0);
-        server.db.shelves.add(x);
     }
 
     @Test
@@ -631,6 +606,30 @@ public class MyShopJobsTest extends AppTest {
         type(login, R.id.edit_login_pwd, PASSWORD);
         click(withText(login.getWindow().getDecorView(), "登录"));
         return follow(MainActivity.class);
+    }
+
+    /** Opens 商品分类 and taps a row of its drop-down menu. */
+    void pickCategory(MainActivity main, String name) {
+        StoreFragment f = fragment(main, StoreFragment.class);
+        click(f.getView().findViewById(R.id.shop_selecter));
+        PopupWindow menu = f.typeGoodMenu;
+        assertTrue(menu.isShowing());
+        ListView rows = (ListView) menu.getContentView().findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_type)).getText().toString())) {
+                click(rows.getChildAt(i).findViewById(R.id.tv_type));
+                assertFalse(menu.isShowing());
+                return;
+            }
+        throw new AssertionError("no category " + name);
+    }
+
+    void shelve(int storeId, int productId) {
+        JSONObject x = new JSONObject();
+        x.put("storeId", storeId);
+        x.put("productId", productId);
+        x.put("is_red", 0);
+        server.db.shelves.add(x);
     }
 
     /** Opens a condition menu of the library and taps one of its rows. */
