@@ -177,6 +177,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                         if (typeGoodMenu != null && typeGoodMenu.isShowing()) {
                         	dismissGoodsFilterDropMenu();
                         }
+                        page = 1;
                         lastMyShopTypeMenu = (Category) msg.obj;
                         // mHotId is set only for a hot category and cleared otherwise.
                         // getProductListTask uses it to choose between is_hot and categoryId.
@@ -352,6 +353,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
     	super.onResume();
 		VPLog.d("result", "onResume");
+		if (isNeedRefreshMyGoods) {
+			clearCache();
+			page = 1;
+			getProductListTask(null);
+		}
     	// Store info is reloaded 800 ms after each resume, so changes made on other screens appear
     	// in the header.
     	new Handler().postDelayed(new Runnable() {
@@ -560,6 +566,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         // The first load must come last. It reads mSortTuijian, which initHeaderView sets. Its
         // response writes into myStoreGoods and adapter, which are created just above.
+        clearCache();
         getProductListTask(null);
         
     }
