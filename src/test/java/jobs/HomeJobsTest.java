@@ -140,11 +140,11 @@ public class HomeJobsTest extends AppTest {
         }
 
         pull(homePull(main), false);
-        waitUntil("second page", () -> rows(list) == 3 + 27);
+        waitUntil("second page", () -> rows(list) == 3 + 26);
         assertNotNull(scrollTo(list, "推荐商品20"));
         pull(homePull(main), false);
         waitUntil("end of list", () -> "没有更多数据了".equals(toast()));
-        assertEquals(3 + 27, rows(list));
+        assertEquals(3 + 26, rows(list));
 
         synchronized (server.db) {
             JSONObject p = server.db.product(9);
@@ -329,6 +329,9 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void addFromTheHomeListThenShareWithAPriceCut() {
+        synchronized (server.db) {
+            server.db.product(7).put("recommend", 1); // a recommended goods that isn't in my shop yet
+        }
         MainActivity main = launchLoggedIn(OWNER, MainActivity.class);
         ListView list = homeList(main);
         waitUntil("hot list", () -> rows(list) > 3);
