@@ -262,12 +262,12 @@ public class GuestWishAddressJobsTest extends AppTest {
     }
 
     /** Scrolls the list until a row showing the text is on screen, and returns that row. */
-    View scrollTo(AbsListView list, String text) {
+    static View scrollTo(AbsListView list, String text) {
         for (int p = 0; p < list.getCount(); p += Math.max(1, list.getChildCount() - 1)) {
             list.setSelection(p);
             frame();
             for (int c = 0; c < list.getChildCount(); c++) {
-                if (shows(list.getChildAt(c), text)) {
+                if (String.join("\n", visibleTexts(list.getChildAt(c))).contains(text)) {
                     return list.getChildAt(c);
                 }
             }
@@ -277,7 +277,7 @@ public class GuestWishAddressJobsTest extends AppTest {
     }
 
     /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end. */
-    void pull(PullToRefreshBase<?> v, boolean down) {
+    static void pull(PullToRefreshBase<?> v, boolean down) {
         AbsListView list = (AbsListView) v.getRefreshableView();
         list.setSelection(down ? 0 : list.getCount() - 1);
         frame();
@@ -289,6 +289,6 @@ public class GuestWishAddressJobsTest extends AppTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

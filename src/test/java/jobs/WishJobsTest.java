@@ -1,0 +1,227 @@
+package jobs;
+
+import static jobs.GuestWishAddressJobsTest.frame;
+import static jobs.GuestWishAddressJobsTest.pull;
+import static jobs.GuestWishAddressJobsTest.scrollTo;
+import static jobs.GuestWishAddressJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Db;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.AddWishActivity;
+import com.chinamobile.yunnan.activity.AllWishActivity;
+import com.chinamobile.yunnan.activity.MyWishFragment;
+import com.chinamobile.yunnan.activity.PreviewPicActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.MainActivity;
+import com.zenrario.image.selector.BaseSelectActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 17: wishes — make one with pictures, browse all and mine, like, comment, delete, view pictures and details. */
+public class WishJobsTest extends AppTest {
+
+    static final String OWNER = "13800000001";
+
+    @Test
+    public void ownerMakesAWishWithAPicture() throws Exception {
+        AllWishActivity wall = openWishWall();
+        click(wall, R.id.ll_right_image);
+        AddWishActivity add = follow(AddWishActivity.class);
+        type(add, R.id.et_add_wish, "求一批小米充电宝");
+        pickPicture(add, "charger.png");
+        click(add, R.id.ll_send);
+        waitUntil("wish sent", () -> "发送成功".equals(toast()));
+        assertTrue(add.isFinishing());
+        JSONObject wish;
+        synchronized (server.db) {
+            wish = server.db.wishes.get(server.db.wishes.size() - 1);
+            assertEquals(1, wish.getIntValue("storeId"));
+            assertEquals("求一批小米充电宝", wish.getString("content"));
+            JSONArray pics = wish.getJSONArray("images");
+            assertEquals(1, pics.size());
+            assertTrue(server.db.uploads.containsKey(pics.getString(0)));
+        }
+        shadowOf(wall).receiveResult(new Intent(wall, AddWishActivity.class), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        ListView list = wallList(wall);
+        waitUntil("my new wish on top", () -> {
+            list.setSelection(0);
+            frame();
+            return shows(list, "求一批小米充电宝") && !shows(list, "希望进货一批华为 Mate 10 亮黑色");
+        });
+    }
+
+    @Test
+    public void aWishNeedsTextOrAPictureAndPicturesCanBeDroppedInThePreview() throws Exception {
+        AllWishActivity wall = openWishWall();
+        click(wall, R.id.ll_right_image);
+        AddWishActivity add = follow(AddWishActivity.class);
+        click(add, R.id.ll_send);
+        assertEquals("请写下心愿或添加图片", toast());
+        type(add, R.id.et_add_wish, "好".repeat(200));
+        assertEquals("输入的字数已达上限", toast());
+
+        pickPicture(add, "one.png");
+        pickPicture(add, "two.png");
+        GridView cells = (GridView) add.findViewById(R.id.gv_wish_pics);
+        assertEquals(3, cells.getAdapter().getCount());
+        frame();
+        cells.performItemClick(cells.getChildAt(1), 1, 1);
+        Intent previewIntent = nextStarted();
+        PreviewPicActivity preview = start(previewIntent, PreviewPicActivity.class);
+        assertEquals("2/2", text(preview, R.id.tv_top_title));
+        click(preview, R.id.tv_right_delete);
+        assertTrue(shows(dialog().getWindow().getDecorView(), "确定要删除这张图片吗？"));
+        click(dialog().findViewById(R.id.btn_tip_dialog_positive));
+        assertEquals("1/1", text(preview, R.id.tv_top_title));
+        preview.onBackPressed();
+        shadowOf(add).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertEquals(2, cells.getAdapter().getCount());
+
+        server.stop();
+        click(add, R.id.ll_send);
+        waitUntil("upload failure", () -> "网络连接超时，请稍后重试".equals(toast()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void ownerLikesAndCommentsOnWishesOnTheWall() {
+        AllWishActivity wall = openWishWall();
+        ListView list = wallList(wall);
+        View other = scrollTo(list, "求推荐好卖的蓝牙耳机");
+        click(other.findViewById(R.id.ll_wish_praise_count));
+        waitUntil("liked", () -> "1".equals(((TextView) scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.tv_praise_count)).getText().toString()));
+        synchronized (server.db) {
+            assertEquals(List.of(1), wish(2).getJSONArray("likes"));
+        }
+        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_praise_count));
+        assertEquals("您已经赞过了", toast());
+
+        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_comment));
+        View bar = wall.findViewById(R.id.activity_comment);
+        assertTrue(bar.isShown());
+        click(wall, R.id.btn_submit);
+        assertEquals("评论内容不能为空", toast());
+        type(wall, R.id.etNewComment, "我店里有货");
+        click(wall, R.id.btn_submit);
+        waitUntil("comment shown", () -> !bar.isShown() && shows(scrollTo(list, "求推荐好卖的蓝牙耳机"), "阳光数码小店:我店里有货"));
+
+        // a tap on a comment under my wish replies to its author
+        click(withText(scrollTo(list, "我这里有货，可以调给你"), "春城通讯:我这里有货，可以调给你"));
+        assertTrue(bar.isShown());
+        type(wall, R.id.etNewComment, "好的，谢谢");
+        click(wall, R.id.btn_submit);
+        waitUntil("reply shown", () -> shows(scrollTo(list, "我这里有货，可以调给你"), "阳光数码小店回复春城通讯:好的，谢谢"));
+        synchronized (server.db) {
+            JSONObject reply = wish(1).getJSONArray("comments").getJSONObject(1);
+            assertEquals(1, reply.getIntValue("storeId"));
+            assertEquals(2, reply.getIntValue("toStoreId"));
+        }
+
+        // back closes an open comment bar before it leaves
+        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_comment));
+        wall.onBackPressed();
+        assertFalse(bar.isShown());
+        assertFalse(wall.isFinishing());
+
+        // a wish deleted meanwhile: the server's refusal is shown
+        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_comment));
+        synchronized (server.db) {
+            server.db.wishes.remove(wish(2));
+        }
+        type(wall, R.id.etNewComment, "还在吗");
+        click(wall, R.id.btn_submit);
+        waitUntil("refused", () -> "心愿不存在".equals(toast()));
+    }
+
+    // ---- the wall, as a pager page hosts MyWishFragment ----
+
+    /**
+     * Logs in from the launcher, then hosts the wish page as the second page of a pager (it reacts to
+     * setUserVisibleHint, which a pager calls), swipes to it and taps a balloon.
+     */
+    AllWishActivity openWishWall() {
+        launchLoggedIn(OWNER, MainActivity.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.viewpage);
+        host.setContentView(pager);
+        MyWishFragment wishes = new MyWishFragment();
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new Fragment() : wishes;
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
+        idle();
+        pager.setCurrentItem(1);
+        idle();
+        click(wishes.getView().findViewById(R.id.iv_balloon01));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AllWishActivity wall = follow(AllWishActivity.class);
+        ListView list = wallList(wall);
+        waitUntil("wishes", () -> {
+            list.setSelection(0);
+            frame();
+            return list.getAdapter().getCount() > 1 && shows(list, "希望进货一批华为 Mate 10 亮黑色");
+        });
+        return wall;
+    }
+
+    JSONObject wish(int id) {
+        return Db.first(server.db.wishes, w -> w.getIntValue("walId") == id);
+    }
+
+    static ListView wallList(AllWishActivity wall) {
+        return ((PullToRefreshListView) wall.findViewById(R.id.pull_ref_add_list_other_wish)).getRefreshableView();
+    }
+
+    /** Taps the "add picture" cell and answers the picker with a picture file made here. */
+    void pickPicture(Activity a, String name) throws Exception {
+        GridView cells = (GridView) a.findViewById(R.id.gv_wish_pics);
+        frame();
+        int last = cells.getAdapter().getCount() - 1;
+        cells.performItemClick(cells.getChildAt(last), last, last);
+        Intent pick = nextStarted();
+        assertEquals(BaseSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        idle();
+    }
+}
