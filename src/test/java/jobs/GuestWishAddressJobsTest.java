@@ -245,6 +245,11 @@ public class GuestWishAddressJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** The rows of a list, without the headers and footers pull-to-refresh adds. */
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** The shown view whose text is exactly this. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
@@ -279,7 +284,7 @@ public class GuestWishAddressJobsTest extends AppTest {
     /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end. */
     static void pull(PullToRefreshBase<?> v, boolean down) {
         AbsListView list = (AbsListView) v.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 1);
+        list.setSelection(down ? 0 : list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
         frame();
         long t = SystemClock.uptimeMillis();
         float y = down ? 20 : v.getHeight() - 20;

@@ -2,6 +2,7 @@ package jobs;
 
 import static jobs.GuestWishAddressJobsTest.frame;
 import static jobs.GuestWishAddressJobsTest.pull;
+import static jobs.GuestWishAddressJobsTest.rows;
 import static jobs.GuestWishAddressJobsTest.scrollTo;
 import static jobs.GuestWishAddressJobsTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +28,13 @@ import backend.Db;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.AddCommentActivity;
 import com.chinamobile.yunnan.activity.AddWishActivity;
 import com.chinamobile.yunnan.activity.AllWishActivity;
+import com.chinamobile.yunnan.activity.MyAllWishesActivity;
 import com.chinamobile.yunnan.activity.MyWishFragment;
 import com.chinamobile.yunnan.activity.PreviewPicActivity;
+import com.chinamobile.yunnan.activity.WishDetailsActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.MainActivity;
 import com.zenrario.image.selector.BaseSelectActivity;
@@ -158,6 +162,163 @@ public class WishJobsTest extends AppTest {
         type(wall, R.id.etNewComment, "还在吗");
         click(wall, R.id.btn_submit);
         waitUntil("refused", () -> "心愿不存在".equals(toast()));
+    }
+
+    @Test
+    public void ownerBrowsesAndDeletesHisWishesAndBrowsesAnothersWishes() {
+        AllWishActivity wall = openWishWall();
+        ListView list = wallList(wall);
+        click(scrollTo(list, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.tv_wish_more));
+        MyAllWishesActivity mine = follow(MyAllWishesActivity.class);
+        ListView rows = myList(mine);
+        waitUntil("my wishes", () -> shows(rows, "希望进货一批华为 Mate 10 亮黑色"));
+        assertEquals("我的心愿", text(mine, R.id.tv_top_title));
+        click(scrollTo(rows, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.tv_wish_delete));
+        waitUntil("deleted", () -> shows(rows, "还没有心愿，快去许个心愿吧"));
+        synchronized (server.db) {
+            assertEquals(null, wish(1));
+        }
+        mine.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
+        assertFalse(shadowOf(mine).getResultIntent().getBooleanExtra("otherWishComment", true));
+        shadowOf(wall).receiveResult(new Intent(wall, MyAllWishesActivity.class), Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+        waitUntil("no wish of mine", () -> {
+            list.setSelection(0);
+            frame();
+            return wall.findViewById(R.id.iv_null_wishes).isShown();
+        });
+
+        click(withText(scrollTo(list, "求推荐好卖的蓝牙耳机"), "春城通讯"));
+        Intent theirs = nextStarted();
+        assertEquals("2", theirs.getStringExtra("storeId"));
+        MyAllWishesActivity other = start(theirs, MyAllWishesActivity.class);
+        ListView otherRows = myList(other);
+        waitUntil("their wishes", () -> shows(otherRows, "求推荐好卖的蓝牙耳机"));
+        assertEquals("春城通讯的心愿", text(other, R.id.tv_top_title));
+        assertFalse(scrollTo(otherRows, "求推荐好卖的蓝牙耳机").findViewById(R.id.tv_wish_delete).isShown());
+        click(scrollTo(otherRows, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_praise_count));
+        waitUntil("liked", () -> "1".equals(((TextView) scrollTo(otherRows, "求推荐好卖的蓝牙耳机").findViewById(R.id.tv_praise_count)).getText().toString()));
+        other.onBackPressed();
+        assertTrue(shadowOf(other).getResultIntent().getBooleanExtra("otherWishComment", false));
+    }
+
+    @Test
+    public void wishListsPageUpAndSayWhenThereIsNoMore() {
+        synchronized (server.db) {
+            for (int i = 1; i <= 25; i++) {
+                addWish(2, "春城心愿" + i, 3 + i);
+            }
+            for (int i = 1; i <= 10; i++) {
+                addWish(1, "我的心愿" + i, 3 + i);
+            }
+        }
+        AllWishActivity wall = openWishWall();
+        ListView list = wallList(wall);
+        waitUntil("first window", () -> rows(list) == 1 + 20);
+        PullToRefreshListView pullWall = (PullToRefreshListView) wall.findViewById(R.id.pull_ref_add_list_other_wish);
+        pull(pullWall, false);
+        waitUntil("second window", () -> rows(list) == 1 + 26);
+        pull(pullWall, false);
+        waitUntil("no more", () -> "没有更多心愿了".equals(toast()));
+        assertEquals(1 + 26, rows(list));
+
+        click(scrollTo(list, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.tv_wish_more));
+        MyAllWishesActivity mine = follow(MyAllWishesActivity.class);
+        ListView rows = myList(mine);
+        waitUntil("ten of mine", () -> rows(rows) == 10);
+        PullToRefreshListView pullMine = (PullToRefreshListView) mine.findViewById(R.id.pull_ref_add_list_other_wish);
+        pull(pullMine, false);
+        waitUntil("all of mine", () -> rows(rows) == 11);
+        assertFalse(pullMine.isPullToRefreshEnabled());
+    }
+
+    @Test
+    public void wishDetailsShowCommentsAndTakeALikeACommentAndAReply() {
+        AllWishActivity wall = openWishWall();
+        ListView list = wallList(wall);
+        click(scrollTo(list, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.gv_images));
+        Intent pic = nextStarted();
+        assertEquals("0", pic.getStringExtra("location"));
+        PreviewPicActivity preview = start(pic, PreviewPicActivity.class);
+        assertFalse(preview.findViewById(R.id.wish_view_top).isShown());
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_details));
+        WishDetailsActivity details = follow(WishDetailsActivity.class);
+        ListView comments = (ListView) details.findViewById(R.id.lv_wish_comments);
+        frame();
+        assertTrue(shows(comments, "求推荐好卖的蓝牙耳机"));
+        assertTrue(shows(comments, "评论 0"));
+        click(details.findViewById(R.id.ll_wish_praise_count));
+        waitUntil("liked", () -> text(details, R.id.tv_praise_count).equals("1"));
+        click(details.findViewById(R.id.ll_wish_praise_count));
+        assertEquals("您已经赞过了", toast());
+
+        click(details, R.id.btn_submit);
+        assertEquals("评论内容不能为空", toast());
+        type(details, R.id.etNewComment, "华为的不错");
+        click(details, R.id.btn_submit);
+        waitUntil("comment listed", () -> shows(comments, "阳光数码小店:华为的不错"));
+        assertEquals("评论 1", text(details, R.id.tv_comment));
+        synchronized (server.db) {
+            wish(2).getJSONArray("comments").add(JSONObject.parseObject("{\"storeId\":3,\"content\":\"我也想要\",\"toStoreId\":0}"));
+        }
+        type(details, R.id.etNewComment, "一起进货");
+        click(details, R.id.btn_submit);
+        waitUntil("second comment", () -> shows(comments, "滇池直销店:我也想要"));
+        frame();
+        View theirs = scrollTo(comments, "滇池直销店:我也想要");
+        comments.performItemClick(theirs, comments.getPositionForView(theirs), 0);
+        type(details, R.id.etNewComment, "好呀");
+        click(details, R.id.btn_submit);
+        waitUntil("reply listed", () -> shows(comments, "阳光数码小店回复滇池直销店:好呀"));
+
+        details.onBackPressed();
+        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void hostStartedCommentEditorSendsACommentOrAReply() {
+        launchLoggedIn(OWNER, MainActivity.class);
+        AddCommentActivity editor = start(new Intent(app, AddCommentActivity.class).putExtra("wallId", "2")
+                .putExtra("replayInfo", "").putExtra("touserid", "0"), AddCommentActivity.class);
+        type(editor, R.id.et_add_comment, "   ");
+        click(editor, R.id.ll_send);
+        assertEquals("请输入评论内容", toast());
+        type(editor, R.id.et_add_comment, "我有蓝牙耳机");
+        click(editor, R.id.et_title_text);
+        waitUntil("sent", () -> editor.isFinishing());
+        assertEquals("发送成功", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        AddCommentActivity reply = start(new Intent(app, AddCommentActivity.class).putExtra("wallId", "9")
+                .putExtra("replayInfo", "").putExtra("touserid", "2").putExtra("tousername", "春城通讯"), AddCommentActivity.class);
+        assertEquals("回复春城通讯：", ((TextView) reply.findViewById(R.id.et_add_comment)).getHint().toString());
+        type(reply, R.id.et_add_comment, "在吗");
+        click(reply, R.id.ll_send);
+        waitUntil("refused", () -> "心愿不存在".equals(toast()));
+        assertFalse(reply.isFinishing());
+        synchronized (server.db) {
+            JSONObject c = wish(2).getJSONArray("comments").getJSONObject(0);
+            assertEquals("我有蓝牙耳机", c.getString("content"));
+            assertEquals(1, c.getIntValue("storeId"));
+        }
+    }
+
+    void addWish(int storeId, String content, int daysAgo) {
+        JSONObject w = new JSONObject(true);
+        w.put("walId", Db.nextId(server.db.wishes, "walId"));
+        w.put("storeId", storeId);
+        w.put("content", content);
+        w.put("time", System.currentTimeMillis() - daysAgo * Db.DAY);
+        w.put("likes", new JSONArray());
+        w.put("images", 0);
+        w.put("comments", new JSONArray());
+        server.db.wishes.add(w);
+    }
+
+    static ListView myList(MyAllWishesActivity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_ref_add_list_other_wish)).getRefreshableView();
     }
 
     // ---- the wall, as a pager page hosts MyWishFragment ----
