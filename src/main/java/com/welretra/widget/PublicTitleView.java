@@ -60,7 +60,6 @@ public class PublicTitleView extends RelativeLayout {
         mRightLayout.setPadding(padding, 0, padding, 0);
         mBtnRight = new TextView(context);
         mBtnRight.setTextColor(Color.DKGRAY);
-        mBtnRight.setVisibility(GONE);
         mRightLayout.addView(mBtnRight);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
