@@ -8,14 +8,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,21 +28,35 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import cn.jpush.cache.page.TypedRecord;
+import cn.jpush.protocol.packet.Packet;
+import cn.jpush.protocol.packet.Type3Message;
 import com.chinamobile.yunnan.R;
+import com.chinamobile.yunnan.activity.ContactActivity;
 import com.chinamobile.yunnan.activity.RoamActivity;
 import com.chinamobile.yunnan.activity.RoamGoodsDetailActivity;
 import com.chinamobile.yunnan.activity.RoamSalesBestActivity;
 import com.chinamobile.yunnan.activity.RoamSortSaleActivity;
+import com.chinamobile.yunnan.download.DownloadExcutor;
+import com.chinamobile.yunnan.download.DownloadSharedPreferences;
+import com.chinamobile.yunnan.util.LicenseTipDialog;
+import com.chinamobile.yunnan.util.PayDialog;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.google.protobuf.jpush.InvalidProtocolBufferException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.MainActivity;
+import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.login.activity.FirstPageActivity;
 import com.welretra.login.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +170,142 @@ public class GuestWishAddressJobsTest extends AppTest {
         click(withText(login.getWindow().getDecorView(), "游客浏览"));
         RoamActivity roam = follow(RoamActivity.class);
         waitUntil("timeout message", () -> roam.getString(R.string.common_network_timeout).equals(toast()));
+    }
+
+    @Test
+    public void hostStartedLicenceIsAcceptedOrRefused() {
+        ContactActivity licence = start(new Intent(app, ContactActivity.class), ContactActivity.class);
+        assertEquals("http://license.example/html/rua_yph.html",
+                shadowOf((WebView) licence.findViewById(R.id.license_webview)).getLastLoadedUrl());
+        click(withText(licence.getWindow().getDecorView(), "同意"));
+        assertTrue(SharedPreferencesHelper.getInstance(app).getBooleanValue("agree"));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(licence.isFinishing());
+
+        ContactActivity again = start(new Intent(app, ContactActivity.class), ContactActivity.class);
+        click(withText(again.getWindow().getDecorView(), "不同意"));
+        assertFalse(SharedPreferencesHelper.getInstance(app).getBooleanValue("agree"));
+        assertTrue(again.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void payAndLicenceDialogsShowWhatTheirCallerSetsAndAnswerItsButtons() {
+        Activity screen = start(new Intent(app, ContactActivity.class), ContactActivity.class);
+        List<String> taps = new ArrayList<>();
+        PayDialog pay = new PayDialog(screen);
+        pay.setTvNameContent("华为 Mate 10 全网通");
+        pay.setTvTelContent("13900000001");
+        pay.setTvAddressContent("云南省昆明市五华区翠湖南路3号");
+        pay.setTvMoneyContent("¥2999.00");
+        pay.setTvOrderNoContent("201712170001");
+        pay.setButtonNum(PayDialog.BUTTON_TWO);
+        pay.setPositiveBtnListener(v -> taps.add("pay"));
+        pay.setNegativeBtnListener(v -> {
+            taps.add("cancel");
+            pay.dismiss();
+        });
+        pay.show();
+        View shown = pay.getWindow().getDecorView();
+        for (String t : new String[]{"华为 Mate 10 全网通", "13900000001", "云南省昆明市五华区翠湖南路3号", "¥2999.00", "201712170001"}) {
+            assertTrue(t, shows(shown, t));
+        }
+        click(pay.findViewById(R.id.btn_tip_dialog_positive));
+        click(pay.findViewById(R.id.btn_tip_dialog_negative));
+        assertEquals(List.of("pay", "cancel"), taps);
+        assertFalse(pay.isShowing());
+        pay.setButtonNum(PayDialog.BUTTON_ONE);
+        pay.show();
+        assertFalse(pay.findViewById(R.id.btn_tip_dialog_negative).isShown());
+
+        LicenseTipDialog tip = new LicenseTipDialog(screen);
+        tip.setOneContentViewText("请先阅读并同意《云店服务协议》");
+        tip.setPositiveBtnStr("我知道了");
+        tip.setPositiveBtnListener(v -> tip.dismiss());
+        tip.show();
+        assertTrue(shows(tip.getWindow().getDecorView(), "请先阅读并同意《云店服务协议》"));
+        click(withText(tip.getWindow().getDecorView(), "我知道了"));
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void losingWifiStopsTheRunningDownload() {
+        synchronized (server.db) {
+            server.db.app.put("version", "203");
+        }
+        File apk = new File(Contents.apkdir, "yundian-202.apk");
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        launchLoggedIn("13800000001", MainActivity.class);
+        waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the server holds its answer while the test holds its state, so the download is still running
+        synchronized (server.db) {
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            wifi(net, false);
+        }
+        waitUntil("download stopped", () -> !DownloadExcutor.getInstance().hasThread());
+        idle();
+        assertFalse(installStarted());
+        assertTrue(apk.length() < 4096);
+
+        // another day, on Wi-Fi: a connectivity change leaves the download running
+        DownloadSharedPreferences.getInstance(app).putStringValue("checkdate", "");
+        ShadowAlertDialog.reset();
+        launchLoggedIn("13800000001", MainActivity.class);
+        waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        synchronized (server.db) {
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            wifi(net, true);
+        }
+        waitUntil("installer", this::installStarted);
+        assertEquals(4096, apk.length());
+    }
+
+    /** Wi-Fi comes or goes, and the system says so. */
+    void wifi(ConnectivityManager net, boolean on) {
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    boolean installStarted() {
+        Intent i;
+        while ((i = nextStarted()) != null) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void typedRecordTurnsIntoItsPacketAndBack() throws Exception {
+        TypedRecord record = new TypedRecord(3, 7, 1513500000000L, "registration", new Type3Message());
+        Packet packet = record.toProto();
+        assertEquals(3, packet.getHead().getType());
+        assertEquals(1, packet.getHead().getVersion());
+        assertEquals(1513500000000L, packet.getHead().getTimestamp());
+        assertEquals("registration", packet.getHead().getName().toStringUtf8());
+        assertTrue(packet.getBody().getType3Message() != null);
+
+        TypedRecord read = new TypedRecord(packet.toByteArray());
+        assertEquals(3, read.getType());
+        Packet again = read.toProto();
+        assertEquals(1513500000000L, again.getHead().getTimestamp());
+        assertEquals("registration", again.getHead().getName().toStringUtf8());
+        assertTrue(again.getBody().getType3Message() != null);
+
+        // a blank name is left out; a type without a message kind carries no message
+        assertNull(new TypedRecord(3, 1, 5L, "  ", new Type3Message()).toProto().getHead().getName());
+        TypedRecord unknown = new TypedRecord(new TypedRecord(17, 1, 5L, "x", null).toProto().toByteArray());
+        assertEquals(17, unknown.getType());
+        assertTrue(unknown.toProto().getBody().getType3Message() == null);
+        try {
+            new TypedRecord(new byte[]{0, 0});
+            fail("a truncated packet is read");
+        } catch (InvalidProtocolBufferException expected) {
+        }
     }
 
     /** More accessories on the server, after the seeded ones: 配件1 … n. */
