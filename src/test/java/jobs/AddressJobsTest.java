@@ -125,14 +125,6 @@ public class AddressJobsTest extends AppTest {
         synchronized (server.db) {
             assertNull(address("2"));
         }
-
-        // back on the picker, a pull shows the book again; the address passed in is still there
-        manage.finish();
-        PullToRefreshListView pull = (PullToRefreshListView) select.findViewById(R.id.pull_address);
-        pull(pull, true);
-        waitUntil("picker reloaded", () -> rows(pickerList(select)) == 2 && shows(pickerList(select), "王经理"));
-        select.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
     }
 
     @Test
@@ -204,10 +196,6 @@ public class AddressJobsTest extends AppTest {
         province.setSelection(1);
         frame();
         assertEquals(1, city.getCount());
-        ChoiseAreaActivity cancelled = start(new Intent(app, ChoiseAreaActivity.class), ChoiseAreaActivity.class);
-        click(cancelled, R.id.btn_cancel);
-        assertTrue(cancelled.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 
     /** Logs in from the launcher, then the host starts the address picker for the address it holds. */

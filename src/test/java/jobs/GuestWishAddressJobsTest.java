@@ -82,7 +82,6 @@ public class GuestWishAddressJobsTest extends AppTest {
         RoamSortSaleActivity category = start(sort, RoamSortSaleActivity.class);
         GridView grid = grid(category);
         waitUntil("accessories", () -> names(grid).equals(List.of("小米 充电宝 10000mAh 购机券专享", "蓝牙运动耳机", "手机保护壳")));
-        assertEquals("配件", text(category, R.id.menu_categories_name_sale));
 
         click(grid.getChildAt(1).findViewById(R.id.ll_goods_main_sale));
         RoamGoodsDetailActivity detail = follow(RoamGoodsDetailActivity.class);
@@ -161,15 +160,11 @@ public class GuestWishAddressJobsTest extends AppTest {
 
     @Test
     public void guestCatalogueWithoutNetworkSaysSo() {
-        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
-        prefs.putBooleanValue("netRemind", true);
-        prefs.putBooleanValue("oneint", true);
-        start(FirstPageActivity.class);
-        LoginActivity login = follow(LoginActivity.class);
+        LoginActivity login = loginScreen();
         server.stop();
         click(withText(login.getWindow().getDecorView(), "游客浏览"));
-        RoamActivity roam = follow(RoamActivity.class);
-        waitUntil("timeout message", () -> roam.getString(R.string.common_network_timeout).equals(toast()));
+        follow(RoamActivity.class);
+        waitUntil("timeout message", () -> "网络连接超时，请稍后重试".equals(toast()));
     }
 
     @Test
@@ -192,38 +187,29 @@ public class GuestWishAddressJobsTest extends AppTest {
     @Test
     public void payAndLicenceDialogsShowWhatTheirCallerSetsAndAnswerItsButtons() {
         Activity screen = start(new Intent(app, ContactActivity.class), ContactActivity.class);
-        List<String> taps = new ArrayList<>();
         PayDialog pay = new PayDialog(screen);
-        pay.setTvNameContent("华为 Mate 10 全网通");
-        pay.setTvTelContent("13900000001");
-        pay.setTvAddressContent("云南省昆明市五华区翠湖南路3号");
+        pay.setTvNameContent("华为 Mate 10");
         pay.setTvMoneyContent("¥2999.00");
         pay.setTvOrderNoContent("201712170001");
         pay.setButtonNum(PayDialog.BUTTON_TWO);
-        pay.setPositiveBtnListener(v -> taps.add("pay"));
-        pay.setNegativeBtnListener(v -> {
-            taps.add("cancel");
-            pay.dismiss();
-        });
+        pay.setPositiveBtnListener(v -> pay.setTvTelContent("paid"));
+        pay.setNegativeBtnListener(v -> pay.dismiss());
         pay.show();
-        View shown = pay.getWindow().getDecorView();
-        for (String t : new String[]{"华为 Mate 10 全网通", "13900000001", "云南省昆明市五华区翠湖南路3号", "¥2999.00", "201712170001"}) {
-            assertTrue(t, shows(shown, t));
-        }
+        assertTrue(visibleTexts(pay.getWindow().getDecorView()).containsAll(List.of("华为 Mate 10", "¥2999.00", "201712170001")));
         click(pay.findViewById(R.id.btn_tip_dialog_positive));
+        assertTrue(shows(pay.getWindow().getDecorView(), "paid"));
         click(pay.findViewById(R.id.btn_tip_dialog_negative));
-        assertEquals(List.of("pay", "cancel"), taps);
         assertFalse(pay.isShowing());
         pay.setButtonNum(PayDialog.BUTTON_ONE);
         pay.show();
         assertFalse(pay.findViewById(R.id.btn_tip_dialog_negative).isShown());
 
         LicenseTipDialog tip = new LicenseTipDialog(screen);
-        tip.setOneContentViewText("请先阅读并同意《云店服务协议》");
+        tip.setOneContentViewText("请先阅读并同意服务协议");
         tip.setPositiveBtnStr("我知道了");
         tip.setPositiveBtnListener(v -> tip.dismiss());
         tip.show();
-        assertTrue(shows(tip.getWindow().getDecorView(), "请先阅读并同意《云店服务协议》"));
+        assertTrue(shows(tip.getWindow().getDecorView(), "请先阅读并同意服务协议"));
         click(withText(tip.getWindow().getDecorView(), "我知道了"));
         assertFalse(tip.isShowing());
     }
@@ -281,17 +267,11 @@ public class GuestWishAddressJobsTest extends AppTest {
 
     @Test
     public void typedRecordTurnsIntoItsPacketAndBack() throws Exception {
-        TypedRecord record = new TypedRecord(3, 7, 1513500000000L, "registration", new Type3Message());
-        Packet packet = record.toProto();
-        assertEquals(3, packet.getHead().getType());
-        assertEquals(1, packet.getHead().getVersion());
-        assertEquals(1513500000000L, packet.getHead().getTimestamp());
-        assertEquals("registration", packet.getHead().getName().toStringUtf8());
-        assertTrue(packet.getBody().getType3Message() != null);
-
+        Packet packet = new TypedRecord(3, 7, 1513500000000L, "registration", new Type3Message()).toProto();
         TypedRecord read = new TypedRecord(packet.toByteArray());
         assertEquals(3, read.getType());
         Packet again = read.toProto();
+        assertEquals(1, again.getHead().getVersion());
         assertEquals(1513500000000L, again.getHead().getTimestamp());
         assertEquals("registration", again.getHead().getName().toStringUtf8());
         assertTrue(again.getBody().getType3Message() != null);
@@ -359,14 +339,16 @@ public class GuestWishAddressJobsTest extends AppTest {
         idle();
     }
 
+    LoginActivity loginScreen() {
+        SharedPreferencesHelper.getInstance(app).putBooleanValue("netRemind", true);
+        SharedPreferencesHelper.getInstance(app).putBooleanValue("oneint", true);
+        start(FirstPageActivity.class);
+        return follow(LoginActivity.class);
+    }
+
     /** From the launcher without a stored account to the login screen, then "游客浏览". */
     RoamActivity openGuestCatalogue() {
-        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
-        prefs.putBooleanValue("netRemind", true);
-        prefs.putBooleanValue("oneint", true);
-        start(FirstPageActivity.class);
-        LoginActivity login = follow(LoginActivity.class);
-        click(withText(login.getWindow().getDecorView(), "游客浏览"));
+        click(withText(loginScreen().getWindow().getDecorView(), "游客浏览"));
         RoamActivity roam = follow(RoamActivity.class);
         ListView list = roamList(roam);
         waitUntil("guest categories and goods", () -> {

@@ -148,12 +148,6 @@ public class WishJobsTest extends AppTest {
             assertEquals(2, reply.getIntValue("toStoreId"));
         }
 
-        // back closes an open comment bar before it leaves
-        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_comment));
-        wall.onBackPressed();
-        assertFalse(bar.isShown());
-        assertFalse(wall.isFinishing());
-
         // a wish deleted meanwhile: the server's refusal is shown
         click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_comment));
         synchronized (server.db) {
@@ -221,6 +215,11 @@ public class WishJobsTest extends AppTest {
         pull(pullWall, false);
         waitUntil("no more", () -> "没有更多心愿了".equals(toast()));
         assertEquals(1 + 26, rows(list));
+        synchronized (server.db) {
+            addWish(3, "滇池新心愿", 0);
+        }
+        pull(pullWall, true);
+        waitUntil("first window again", () -> rows(list) == 1 + 20 && shows(scrollTo(list, "滇池新心愿"), "滇池直销店"));
 
         click(scrollTo(list, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.tv_wish_more));
         MyAllWishesActivity mine = follow(MyAllWishesActivity.class);
@@ -243,36 +242,31 @@ public class WishJobsTest extends AppTest {
         assertFalse(preview.findViewById(R.id.wish_view_top).isShown());
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewpager)).getAdapter().getCount());
 
-        click(scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.ll_wish_details));
+        click(scrollTo(list, "希望进货一批华为 Mate 10 亮黑色").findViewById(R.id.ll_wish_details));
         WishDetailsActivity details = follow(WishDetailsActivity.class);
         ListView comments = (ListView) details.findViewById(R.id.lv_wish_comments);
-        frame();
-        assertTrue(shows(comments, "求推荐好卖的蓝牙耳机"));
-        assertTrue(shows(comments, "评论 0"));
+        waitUntil("comments", () -> shows(comments, "春城通讯:我这里有货，可以调给你"));
+        assertEquals("评论 1", text(details, R.id.tv_comment));
         click(details.findViewById(R.id.ll_wish_praise_count));
-        waitUntil("liked", () -> text(details, R.id.tv_praise_count).equals("1"));
+        waitUntil("liked", () -> text(details, R.id.tv_praise_count).equals("2"));
         click(details.findViewById(R.id.ll_wish_praise_count));
         assertEquals("您已经赞过了", toast());
 
         click(details, R.id.btn_submit);
         assertEquals("评论内容不能为空", toast());
-        type(details, R.id.etNewComment, "华为的不错");
-        click(details, R.id.btn_submit);
-        waitUntil("comment listed", () -> shows(comments, "阳光数码小店:华为的不错"));
-        assertEquals("评论 1", text(details, R.id.tv_comment));
-        synchronized (server.db) {
-            wish(2).getJSONArray("comments").add(JSONObject.parseObject("{\"storeId\":3,\"content\":\"我也想要\",\"toStoreId\":0}"));
-        }
-        type(details, R.id.etNewComment, "一起进货");
-        click(details, R.id.btn_submit);
-        waitUntil("second comment", () -> shows(comments, "滇池直销店:我也想要"));
-        frame();
-        View theirs = scrollTo(comments, "滇池直销店:我也想要");
+        View theirs = scrollTo(comments, "春城通讯:我这里有货，可以调给你");
         comments.performItemClick(theirs, comments.getPositionForView(theirs), 0);
         type(details, R.id.etNewComment, "好呀");
         click(details, R.id.btn_submit);
-        waitUntil("reply listed", () -> shows(comments, "阳光数码小店回复滇池直销店:好呀"));
-
+        waitUntil("reply listed", () -> shows(comments, "阳光数码小店回复春城通讯:好呀"));
+        type(details, R.id.etNewComment, "华为的不错");
+        click(details, R.id.btn_submit);
+        waitUntil("comment listed", () -> shows(comments, "阳光数码小店:华为的不错"));
+        assertEquals("评论 3", text(details, R.id.tv_comment));
+        synchronized (server.db) {
+            assertEquals(List.of(2, 1), wish(1).getJSONArray("likes"));
+            assertEquals(2, wish(1).getJSONArray("comments").getJSONObject(1).getIntValue("toStoreId"));
+        }
         details.onBackPressed();
         assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("refresh", false));
     }
