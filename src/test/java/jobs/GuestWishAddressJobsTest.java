@@ -115,6 +115,7 @@ public class GuestWishAddressJobsTest extends AppTest {
 
         assertEquals(List.of("全部", "手机", "配件", "移动业务", "活动"), pick(category, R.id.menu_categories_sale, "配件"));
         waitUntil("first page of accessories", () -> grid.isShown() && grid.getAdapter().getCount() == 10);
+        assertEquals("品牌", text(category, R.id.menu_brands_name_sale));
         pull((PullToRefreshGridView) category.findViewById(R.id.pull_ref_recommend_list_sale), false);
         waitUntil("second page", () -> grid.getAdapter().getCount() == 13);
         pull((PullToRefreshGridView) category.findViewById(R.id.pull_ref_recommend_list_sale), false);
@@ -220,6 +221,7 @@ public class GuestWishAddressJobsTest extends AppTest {
             server.db.app.put("version", "203");
         }
         File apk = new File(Contents.apkdir, "yundian-202.apk");
+        apk.delete(); // none downloaded before (the folder outlives a test)
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         launchLoggedIn("13800000001", MainActivity.class);
         waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -183,6 +183,7 @@ public class RoamSortSaleActivity extends VpActivity{
 					mCategoryId = id;
 					menuCategoriesName.setText(title);
 					mBrandId = 0;
+					menuBrandsName.setText(getString(R.string.CkGoods_title_brand));
 					mSort = 1;
 					menuSortName.setText(getString(R.string.myshop_default));
 					mPage = 1;
