@@ -225,9 +225,14 @@ public class WishJobsTest extends AppTest {
         MyAllWishesActivity mine = follow(MyAllWishesActivity.class);
         ListView rows = myList(mine);
         waitUntil("ten of mine", () -> rows(rows) == 10);
+        synchronized (server.db) {
+            server.db.wishes.removeIf(w -> "我的心愿9".equals(w.getString("content")));
+        }
+        click(scrollTo(rows, "我的心愿9").findViewById(R.id.tv_wish_delete));
+        waitUntil("delete refused", () -> "删除失败".equals(toast()));
         PullToRefreshListView pullMine = (PullToRefreshListView) mine.findViewById(R.id.pull_ref_add_list_other_wish);
         pull(pullMine, false);
-        waitUntil("all of mine", () -> rows(rows) == 11);
+        waitUntil("all of mine", () -> shows(scrollTo(rows, "我的心愿10"), "阳光数码小店"));
         assertFalse(pullMine.isPullToRefreshEnabled());
     }
 
