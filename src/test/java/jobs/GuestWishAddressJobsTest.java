@@ -386,7 +386,7 @@ public class GuestWishAddressJobsTest extends AppTest {
 
     /** The rows of a list, without the headers and footers pull-to-refresh adds. */
     static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The shown view whose text is exactly this. */
