@@ -66,6 +66,9 @@ public class GuestWishAddressJobsTest extends AppTest {
 
     @Test
     public void guestBrowsesCategoriesAndGoodsFromTheLoginScreen() {
+        synchronized (server.db) {
+            server.db.product(7).put("recommend", 1);
+        }
         RoamActivity roam = openGuestCatalogue();
         ListView list = roamList(roam);
         assertEquals("随便逛逛", text(roam, R.id.tv_top_title));

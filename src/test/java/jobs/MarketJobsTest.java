@@ -187,6 +187,7 @@ public class MarketJobsTest extends AppTest {
 
         click(page.findViewById(R.id.radio_more));
         assertTrue(panel.isShown());
+        waitUntil("the cities", () -> find(panel, "大理") != null);
         click(find(panel, "大理"));
         assertFalse(panel.isShown());
         waitUntil("goods of 大理", () -> first(grid, 1).startsWith("蓝牙运动耳机"));
