@@ -9,13 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.ShopServer;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welretra.comm.Contents;
 import com.welretra.login.activity.FirstPageActivity;
 
@@ -100,6 +105,33 @@ public abstract class AppTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One frame's worth of the main looper and clock. */
+    protected static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The rows of a list, without the headers and footers pull-to-refresh adds. */
+    protected static int rows(AbsListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount()
+                - (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount() : 0);
+    }
+
+    /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end. */
+    protected static void pull(PullToRefreshBase<?> v, boolean down) {
+        AbsListView list = (AbsListView) v.getRefreshableView();
+        list.setSelection(down ? 0 : list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+        frame();
+        long t = SystemClock.uptimeMillis();
+        float y = down ? 20 : v.getHeight() - 20;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 0; i < 20; i++) {
+            y += down ? 30 : -30;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -382,16 +382,6 @@ public class GuestWishAddressJobsTest extends AppTest {
     }
 
     // ---- small helpers ----
-
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** The rows of a list, without the headers and footers pull-to-refresh adds. */
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The shown view whose text is exactly this. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
@@ -423,19 +413,4 @@ public class GuestWishAddressJobsTest extends AppTest {
         return null;
     }
 
-    /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end. */
-    static void pull(PullToRefreshBase<?> v, boolean down) {
-        AbsListView list = (AbsListView) v.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-        frame();
-        long t = SystemClock.uptimeMillis();
-        float y = down ? 20 : v.getHeight() - 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 20; i++) {
-            y += down ? 30 : -30;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -483,11 +483,6 @@ public class HomeJobsTest extends AppTest {
         return list.findViewById(id);
     }
 
-    /** Lets a frame pass, so moved views are laid out. */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** The banner's pager (the first row of the home list). */
     static ViewPager banner(AbsListView list) {
         list.setSelection(0);
@@ -530,12 +525,6 @@ public class HomeJobsTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** The rows of a pull-to-refresh list, without its header and footer. */
-    static int rows(AbsListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount()
-                - (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount() : 0);
-    }
-
     /** Scrolls the list until a row showing the text is on screen, and returns that row. */
     View scrollTo(AbsListView list, String text) {
         for (int p = 0; p < list.getCount(); p += Math.max(1, list.getChildCount() - 1)) {
@@ -551,19 +540,4 @@ public class HomeJobsTest extends AppTest {
         return null;
     }
 
-    /** A finger pull on a pull-to-refresh view: down at the top of its list, or up at its end (scrolled there first). */
-    void pull(PullToRefreshBase<?> v, boolean down) {
-        AbsListView list = (AbsListView) v.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-        frame();
-        long t = SystemClock.uptimeMillis();
-        float y = down ? 20 : v.getHeight() - 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 20; i++) {
-            y += down ? 30 : -30;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
-        idle();
-    }
 }

@@ -110,10 +110,6 @@ public class MeJobsTest extends AppTest {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
     }
 
-    static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** A finger pull: down from the top, or up at the end of the list. */
     static void pull(AppTest t, PullToRefreshBase<?> v, boolean down) {
         if (!down) {

@@ -148,7 +148,7 @@ public class OlderScreensJobsTest extends AppTest {
     }
 
     /** A finger drag on a pull-to-refresh view: down from the top, or up from the end (scrolled to first). */
-    void pull(View v, boolean fromEnd) {
+    void fingerPull(View v, boolean fromEnd) {
         View content = ((PullToRefreshBase<?>) v).getRefreshableView();
         if (fromEnd && content instanceof AbsListView) {
             ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
@@ -210,18 +210,23 @@ public class OlderScreensJobsTest extends AppTest {
         return out;
     }
 
-    /** Scrolls the list row by row until a shown view with this id passes the test. */
+    /** Scrolls the list row by row, until its rows have come, to a shown view with this id that passes the test. */
     View scrollTo(ListView list, int id, Predicate<View> which) {
-        for (int p = 0; p < list.getCount(); p++) {
-            list.setSelection(p);
-            later(50);
-            for (View v : all(list, id, new ArrayList<>())) {
-                if (which.test(v)) {
-                    return v;
+        View[] found = new View[1];
+        waitUntil("in the list: " + list.getResources().getResourceEntryName(id), () -> {
+            for (int p = 0; p < list.getCount(); p++) {
+                list.setSelection(p);
+                later(50);
+                for (View v : all(list, id, new ArrayList<>())) {
+                    if (which.test(v)) {
+                        found[0] = v;
+                        return true;
+                    }
                 }
             }
-        }
-        throw new AssertionError("not in the list: " + list.getResources().getResourceEntryName(id));
+            return false;
+        });
+        return found[0];
     }
 
     static Predicate<View> tagged(String key, String value) {
@@ -233,22 +238,23 @@ public class OlderScreensJobsTest extends AppTest {
         return a.findViewById(R.id.pull_ref_recommend_list).findViewById(android.R.id.list);
     }
 
-    /** The part (by id) of the goods card that shows this name, scrolled into view. */
+    /** The part (by id) of the goods card that shows this name, scrolled into view once the rows have come. */
     View card(AbsListView list, String name, int part) {
-        for (int p = 0; p < list.getCount(); p++) {
-            list.setSelection(p);
-            later(50);
-            TextView t = find(list, name);
-            if (t != null) {
+        View[] found = new View[1];
+        waitUntil("goods " + name, () -> {
+            for (int p = 0; p < list.getCount(); p++) {
+                list.setSelection(p);
+                later(50);
+                TextView t = find(list, name);
                 for (View v = t; v != null; v = (View) v.getParent()) {
-                    View found = v.findViewById(part);
-                    if (found != null) {
-                        return found;
+                    if ((found[0] = v.findViewById(part)) != null) {
+                        return true;
                     }
                 }
             }
-        }
-        throw new AssertionError("no goods " + name);
+            return false;
+        });
+        return found[0];
     }
 
     static String start(Intent i) {
@@ -313,11 +319,6 @@ public class OlderScreensJobsTest extends AppTest {
         click(a, R.id.browse_ranking);
         waitUntil("rows again", () -> rows(list) == 6);
         assertTrue(ordered(a, R.id.sale_browse, true));
-    }
-
-    /** The rows of a list's own adapter (pull-to-refresh lists wrap it with header and footer views). */
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** The numbers in the shown rows' column, in order (ascending or descending). */
@@ -611,7 +612,7 @@ public class OlderScreensJobsTest extends AppTest {
         synchronized (server.db) {
             server.db.visitDay(1, Db.day(System.currentTimeMillis())).put("visits", 77);
         }
-        pull(a.findViewById(R.id.pull_scrollview), false);
+        fingerPull(a.findViewById(R.id.pull_scrollview), false);
         waitUntil("reloaded", () -> {
             click(a, R.id.visitor_btn);
             Intent i = nextStarted();
@@ -764,7 +765,7 @@ public class OlderScreensJobsTest extends AppTest {
         later(50);
         assertTrue(shows(list, "华为 nova 2 裸机"));
         assertTrue(shows(list, "¥2999"));
-        pull(s.findViewById(R.id.pull_ref_recommend_list), true);
+        fingerPull(s.findViewById(R.id.pull_ref_recommend_list), true);
         waitToast("没有更多商品了");
         assertEquals(3, rows(list));
         click(find(list, "华为 nova 2 裸机"));
@@ -842,7 +843,7 @@ public class OlderScreensJobsTest extends AppTest {
         }
         assertTrue(cell.findViewById(R.id.iv_goods_share).isShown());
         assertFalse(cell.findViewById(R.id.iv_goods_add).isShown());
-        pull(g.findViewById(R.id.pg_pullview), true);
+        fingerPull(g.findViewById(R.id.pg_pullview), true);
         waitToast("没有更多数据了");
         click(g, R.id.btn_add);
         assertEquals("请选择要添加的商品", toast());
@@ -876,14 +877,14 @@ public class OlderScreensJobsTest extends AppTest {
         assertTrue(shows(v, "我的"));
         assertTrue(shows(v, "我的订单"));
         assertTrue(shows(list, "小米 充电宝 10000mAh 购机券专享"));
-        pull(v.findViewById(R.id.listview), true);
+        fingerPull(v.findViewById(R.id.listview), true);
         waitToast("没有更多数据");
         synchronized (server.db) {
             server.db.product(9).put("recommend", 1);
         }
         list.setSelection(0);
         later(50);
-        pull(v.findViewById(R.id.listview), false);
+        fingerPull(v.findViewById(R.id.listview), false);
         waitUntil("the new pick", () -> rows(list) == 4);
     }
 

@@ -1,8 +1,5 @@
 package jobs;
 
-import static jobs.GuestWishAddressJobsTest.frame;
-import static jobs.GuestWishAddressJobsTest.pull;
-import static jobs.GuestWishAddressJobsTest.rows;
 import static jobs.GuestWishAddressJobsTest.scrollTo;
 import static jobs.GuestWishAddressJobsTest.withText;
 import static org.junit.Assert.assertEquals;
