@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -231,6 +232,9 @@ public class HomeJobsTest extends AppTest {
         waitUntil("added", () -> "商品上架成功".equals(toast()));
         assertFalse(row.findViewById(R.id.iv_goods_add).isShown());
         assertTrue(row.findViewById(R.id.iv_goods_share).isShown());
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged(); // drawn again, as after a scroll
+        frame();
+        assertTrue(scrollTo(grid, "蓝牙运动耳机").findViewById(R.id.iv_goods_share).isShown());
         synchronized (server.db) {
             assertNotNull(server.db.shelf(1, 7));
         }

@@ -806,6 +806,7 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 									.setVisibility(View.GONE);
 							mCurrentHotHolder.iv_goods_share
 									.setVisibility(View.VISIBLE);
+							mResultList.get(mCurrentHotItemPosition).setFlage(1);
 							ToastUtil.showToast(mContext,
 									"商品上架成功", Toast.LENGTH_SHORT);
 						} else {
