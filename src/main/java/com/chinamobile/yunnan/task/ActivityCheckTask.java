@@ -7,8 +7,6 @@ import com.chinamobile.yunnan.util.HttpUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * 下单活动验证, 参数为活动id, 手机号(可为null), 商品列表的JSON
  */
@@ -38,15 +36,6 @@ public class ActivityCheckTask extends PublicAsyncTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// ResultCode 1000 报成功, 其它应答报失败; 无应答或无法解析时报 0
-		try {
-			if ("1000".equals(new JSONObject(result).getString("ResultCode"))) {
-				sendMessage(218, result, 0, 0);
-			} else {
-				sendMessage(219, result, 0, 0);
-			}
-		} catch (Exception e) {
-			sendMessage(0, null, 0, 0);
-		}
+		sendResult(result, 218, 219);
 	}
 }

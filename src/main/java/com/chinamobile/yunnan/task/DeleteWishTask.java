@@ -7,8 +7,6 @@ import com.chinamobile.yunnan.util.HttpUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * 删除心愿
  */
@@ -34,15 +32,6 @@ public class DeleteWishTask extends PublicAsyncTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// ResultCode 1000 报成功, 其它应答报失败; 无应答或无法解析时报 0
-		try {
-			if ("1000".equals(new JSONObject(result).getString("ResultCode"))) {
-				sendMessage(149, result, 0, 0);
-			} else {
-				sendMessage(150, result, 0, 0);
-			}
-		} catch (Exception e) {
-			sendMessage(0, null, 0, 0);
-		}
+		sendResult(result, 149, 150);
 	}
 }

@@ -7,8 +7,6 @@ import com.chinamobile.yunnan.util.HttpUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * 获取收货地址列表
  */
@@ -33,15 +31,6 @@ public class GetAddressListTask extends PublicAsyncTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// ResultCode 1000 报成功, 其它应答报失败; 无应答或无法解析时报 0
-		try {
-			if ("1000".equals(new JSONObject(result).getString("ResultCode"))) {
-				sendMessage(188, result, 0, 0);
-			} else {
-				sendMessage(189, result, 0, 0);
-			}
-		} catch (Exception e) {
-			sendMessage(0, null, 0, 0);
-		}
+		sendResult(result, 188, 189);
 	}
 }

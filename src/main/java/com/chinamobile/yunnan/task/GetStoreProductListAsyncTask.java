@@ -7,8 +7,6 @@ import com.chinamobile.yunnan.util.HttpUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * 店铺商品列表, 参数为店铺id, 页码, 搜索关键字, 排序(可为null).
  * 第一页报 80 (失败 81), 其它页报 78 (失败 79)
@@ -43,15 +41,7 @@ public class GetStoreProductListAsyncTask extends PublicAsyncTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-		try {
-			boolean first = "1".equals(page);
-			if ("1000".equals(new JSONObject(result).getString("ResultCode"))) {
-				sendMessage(first ? 80 : 78, result, 0, 0);
-			} else {
-				sendMessage(first ? 81 : 79, result, 0, 0);
-			}
-		} catch (Exception e) {
-			sendMessage(0, null, 0, 0);
-		}
+		boolean first = "1".equals(page);
+		sendResult(result, first ? 80 : 78, first ? 81 : 79);
 	}
 }
