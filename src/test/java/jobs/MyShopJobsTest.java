@@ -210,6 +210,26 @@ public class MyShopJobsTest extends AppTest {
     }
 
     @Test
+    public void afterAddingGoodsALoginAgainOpensTheHomePageWithItsGoods() {
+        MainActivity main = launchLoggedIn("13800000002", MainActivity.class);
+        click(shopTab(main).findViewById(R.id.shop_add));
+        AddNewGoodsActivity2 add = follow(AddNewGoodsActivity2.class);
+        waitUntil("the library", () -> library(add).size() == 10);
+        click(libraryItem(add, "手机保护壳").findViewById(R.id.cb_goods));
+        click(add, R.id.btn_add);
+        waitUntil("added", () -> "上架成功".equals(toast()));
+        click(add, R.id.ll_back);
+        click(tab(main, "我的"));
+        waitUntil("my page", () -> main.findViewById(R.id.my_setting) != null);
+        click(main, R.id.my_setting);
+        click(follow(SettingActivity.class), R.id.ll_logout);
+        waitUntil("the question", () -> dialog().findViewById(R.id.btn_tip_dialog_positive) != null);
+        click(dialog().findViewById(R.id.btn_tip_dialog_positive));
+        ListView home = HomeJobsTest.homeList(logIn("13800000002"));
+        waitUntil("the home page's goods", () -> rows(home) > 3);
+    }
+
+    @Test
     public void theLibraryFiltersSortsSearchesAndSelects() {
         View shop = shopTab(launchLoggedIn(OWNER, MainActivity.class));
         click(shop.findViewById(R.id.shop_add));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -248,6 +249,7 @@ public class WishJobsTest extends AppTest {
         WishDetailsActivity details = follow(WishDetailsActivity.class);
         ListView comments = (ListView) details.findViewById(R.id.lv_wish_comments);
         waitUntil("comments", () -> shows(comments, "春城通讯:我这里有货，可以调给你"));
+        waitUntil("the store's logo", () -> details.findViewById(R.id.iv_user_image).getBackground() instanceof BitmapDrawable);
         assertEquals("评论 1", text(details, R.id.tv_comment));
         click(details.findViewById(R.id.ll_wish_praise_count));
         waitUntil("liked", () -> text(details, R.id.tv_praise_count).equals("2"));

@@ -124,7 +124,9 @@ public class WishDetailsActivity extends VpActivity implements View.OnClickListe
 		logoLoader.setRoundedTag(true);
 		logoLoader.reflash_tag = true;
 		logoLoader.storelogo_tag = true;
-		logoLoader.loadimage(header.findViewById(R.id.iv_user_image), intent.getStringExtra("storeImage"), null, true);
+		View logo = header.findViewById(R.id.iv_user_image);
+		logo.setTag(intent.getStringExtra("storeImage"));
+		logoLoader.loadimage(logo, intent.getStringExtra("storeImage"), null, true);
 
 		// 只显示前三张, 点开可看全部
 		final String path = intent.getStringExtra("path");

@@ -77,7 +77,7 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
     private String mStoreId;
     /**
      * The static field is shared by every instance of this fragment. Whichever of onStart or
-     * setUserVisibleHint runs first clears it, so one request triggers a single reload.
+     * setUserVisibleHint (once the view exists) runs first clears it, so one request triggers a single reload.
      */
     private static boolean isRefreshForRecommand;
     @Override
@@ -104,9 +104,9 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
-            // Reloads only when the page becomes visible and a refresh was requested. Hidden pages
-            // do not fetch.
+        if(isVisibleToUser && isInitComplete) {
+            // Reloads only when the page, with its view, becomes visible and a refresh was
+            // requested; before the view exists, onStart consumes the request. Hidden pages do not fetch.
             if(isRefreshForRecommand){
                 isRefreshForRecommand = false;
                 initValue();
