@@ -312,14 +312,14 @@ final class OrderRoutes {
             o.put("payment", payment);
             return ok(Views.payInfo(r.db, o, payment));
         });
-        // The app's report of what the payment app said; "1" (paid) moves the order on.
+        // The app's report of what the payment app said, recorded on the caller's own order. No payment is taken
+        // here, so a report never makes an order paid.
         s.auth("/PayServer/Pay/PayCallBack", r -> {
-            JSONObject o = r.db.order(r.str("payOrdeNo"));
+            JSONObject o = mine(r, r.str("payOrdeNo"));
             if (o == null) return fail(1055, "订单不存在");
             JSONArray calls = o.getJSONArray("payCallbacks");
             if (calls == null) o.put("payCallbacks", calls = new JSONArray());
             calls.add(new JSONObject(new java.util.LinkedHashMap<>(r.params)));
-            if ("1".equals(r.str("trade_status"))) r.db.paid(o, System.currentTimeMillis());
             return ok("已收到支付结果", null);
         });
     }

@@ -1,8 +1,13 @@
 /*
  * Part of the backend stand-in (backend.ShopServer): plain placeholder PNGs (one solid colour, size from the name)
- * for the pictures the data names, and the picture-code image (its digits drawn in a 3x5 block font).
+ * for the pictures the data names, the picture-code image (its digits drawn in a 3x5 block font) and QR codes.
  */
 package backend;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -42,6 +47,20 @@ final class Png {
                                 px[(scale + gy * scale + y) * w + scale + i * 4 * scale + gx * scale + x] = 0x1F3A5F;
         }
         return encode(w, h, px);
+    }
+
+    /** A QR code of the text, black on white, size pixels square. */
+    static byte[] qr(String text, int size) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            int[] px = new int[size * size];
+            for (int y = 0; y < size; y++)
+                for (int x = 0; x < size; x++)
+                    px[y * size + x] = m.get(x, y) ? 0 : 0xFFFFFF;
+            return encode(size, size, px);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] encode(int w, int h, int[] rgb) {

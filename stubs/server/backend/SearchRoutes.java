@@ -108,7 +108,9 @@ final class SearchRoutes {
         s.auth("/SearchServer/Product/GetProductByList2", r -> {
             int cat = r.integer("categoryId", 0), brand = r.integer("brandId", 0);
             String city = r.str("cityName");
-            List<JSONObject> goods = Db.all(r.db.products, p -> ProductRoutes.inCategory(r.db, p, cat)
+            // productType 15: the phones, the goods under the 手机 category
+            int type = "15".equals(r.str("productType")) ? Db.first(r.db.categories, c -> "手机".equals(c.getString("Name"))).getIntValue("Id") : 0;
+            List<JSONObject> goods = Db.all(r.db.products, p -> ProductRoutes.inCategory(r.db, p, cat) && ProductRoutes.inCategory(r.db, p, type)
                     && (brand <= 0 || p.getIntValue("brandId") == brand) && (city.isEmpty() || city.contains(p.getString("city"))));
             int order = r.integer("orderBy", 4);
             boolean desc = order == 4 || order == 6 || "1".equals(r.str("sortType"));

@@ -277,8 +277,7 @@ final class StoreRoutes {
             return ok("分享成功", null);
         });
         s.open("/StoreServer/Store/GetStoreQrCode", r -> {
-            String id = r.str("StoreId");
-            return new ShopServer.Raw(200, "image/png", Png.placeholder("qrcode/" + id, 240, 240));
+            return new ShopServer.Raw(200, "image/png", Png.qr(r.db.base + "/h5/store/" + r.str("StoreId"), 240));
         });
         s.auth("/StoreServer/Store/GetStoreTheme", r -> {
             JSONArray out = new JSONArray();

@@ -7,19 +7,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.ShopServer;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welretra.comm.Contents;
 import com.welretra.login.activity.FirstPageActivity;
@@ -108,6 +116,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the picture of the view (drawn with native graphics) and reads the QR code on it. */
+    protected String qrText(ImageView view) throws Exception {
+        waitUntil("the QR code", () -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
     /** One frame's worth of the main looper and clock. */
     protected static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -147,6 +165,12 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         started.add(controller);
         return controller.setup().get();
+    }
+
+    /** Shows a fragment that no screen hosts as the host does (StartScreen.hostFragment). */
+    protected <T extends Fragment> T host(T fragment) {
+        started.add(StartScreen.hostFragment(fragment));
+        return fragment;
     }
 
     /** The next activity the app started, or null. */

@@ -218,33 +218,6 @@ public class BuyJobsTest extends AppTest {
         assertEquals("0", payResultReported(o));
     }
 
-    @Test
-    public void payingAnUnpaidOrderLaterFromTheOrdersListAnswersUnpaid() {
-        OrderActivity orders = unpaidOrders();
-        click(withText(orders.getWindow().getDecorView(), "付款"));
-        Dialog pay = dialog();
-        click(pay.findViewById(R.id.btn_common_dialog_positive));
-        assertEquals("请选择支付方式", toast());
-        click(pay.findViewById(R.id.ll_weixin));
-        click(pay.findViewById(R.id.btn_common_dialog_positive));
-        assertEquals("未安装微信，无法使用微信支付", toast());
-        assertFalse(pay.isShowing());
-        click(withText(orders.getWindow().getDecorView(), "付款"));
-        pay = dialog();
-        click(pay.findViewById(R.id.ll_zhifubao));
-        click(pay.findViewById(R.id.btn_common_dialog_positive));
-
-        PayResultActivity result = follow(PayResultActivity.class);
-        assertTrue(texts(result).contains("支付失败!"));
-        assertTrue(texts(result).contains("订单金额：￥199.0"));
-        JSONObject o;
-        synchronized (server.db) {
-            o = Db.first(server.db.orders, x -> x.getIntValue("id") == 1);
-            assertEquals(1, o.getIntValue("OrderStatus"));
-        }
-        assertEquals("2", payResultReported(o));
-    }
-
     // ---- the rules and branches they rest on ----
 
     @Test

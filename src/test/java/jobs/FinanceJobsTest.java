@@ -808,8 +808,6 @@ public class FinanceJobsTest extends AppTest {
         }
         JSONObject json = salesJson();
         SaleActivity a = start(new Intent(app, SaleActivity.class).putExtra("sales_json", json.toJSONString()), SaleActivity.class);
-        // a share of the stores, not the rank
-        assertTrue(json.getString("myorderrate").matches("\\d+\\.\\d%"));
         assertEquals("您已超过" + json.getString("myorderrate"), text(a, R.id.tvProfit));
         View orders = a.findViewById(R.id.ll_my_sales_order), amounts = a.findViewById(R.id.ll_my_sales_amount),
                 visits = a.findViewById(R.id.ll_my_sales_visit);

@@ -34,20 +34,16 @@ import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
 import com.welretra.comm.activity.WebActivity;
 import com.welretra.comm.activity.WebViewActivity;
-import com.welretra.my.activity.OrderActivity;
-import com.welretra.ppshare.index.activity.CommentActivity;
 import com.welretra.ppshare.index.activity.SearchGoodsActivity;
 import com.welretra.ppshare.index.adapter.RecommendAdapter;
 import com.welretra.ppshare.index.fragment.EveryMarketFragment;
 import com.welretra.ppshare.index.widget.RecommendActiveItems;
 import com.welretra.ppshare.index.widget.RecommendCommonItems;
-import com.welretra.ppshare.store.activity.CommentListActivity;
 import com.welretra.ppshare.store.activity.SearchStoreActivity;
 import com.welretra.ppshare.store.activity.StoreInfoActivity;
 import com.welretra.store.activity.GoodsDetailActivity;
 import com.welretra.store.activity.ShoppingCartActivity;
 import com.welretra.util.MapCoordinateUtil;
-import com.welretra.widget.PublicTitleView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -148,32 +144,36 @@ public class MarketJobsTest extends AppTest {
         View page = show(main, 1).getView();
         PullToRefreshGridView ptr = (PullToRefreshGridView) page.findViewById(R.id.pg_have_goods_pullview);
         GridView grid = ptr.getRefreshableView();
-        assertEquals("手机保护壳|29.00|已售3件", first(grid, 10));
+        assertEquals("华为 畅享7 集团专享|999.00|已售0件", first(grid, 4));
+        assertEquals(Arrays.asList("华为 畅享7 集团专享|999.00|已售0件", "华为 nova 2 裸机|2199.00|已售1件",
+                "OPPO R11 合约机|2499.00|已售2件", "华为 Mate 10 全网通|2999.00|已售1件"), cells(grid)); // the phones only
 
         click(page.findViewById(R.id.radio_price));
-        waitUntil("dearest first", () -> first(grid, 10).startsWith("华为 Mate 10 全网通|2999.00"));
+        waitUntil("dearest first", () -> first(grid, 4).startsWith("华为 Mate 10 全网通|2999.00"));
         click(page.findViewById(R.id.radio_price));
-        waitUntil("cheapest first", () -> first(grid, 10).startsWith("手机保护壳"));
+        waitUntil("cheapest first", () -> first(grid, 4).startsWith("华为 畅享7 集团专享"));
         click(page.findViewById(R.id.radio_rebate));
-        waitUntil("biggest rebate first", () -> first(grid, 10).equals("OPPO R11 合约机|2499.00|返￥80"));
+        waitUntil("biggest rebate first", () -> first(grid, 4).equals("OPPO R11 合约机|2499.00|返￥80"));
         click(page.findViewById(R.id.radio_dianping));
-        waitUntil("best reviewed first", () -> first(grid, 10).equals("移动4G流量卡|50.00|好评：100%"));
+        waitUntil("best reviewed first", () -> first(grid, 4).equals("华为 Mate 10 全网通|2999.00|好评：100%"));
         click(page.findViewById(R.id.radio_sale));
-        waitUntil("best selling first", () -> first(grid, 10).startsWith("移动4G流量卡|50.00|已售"));
+        waitUntil("best selling first", () -> first(grid, 4).startsWith("华为 Mate 10 全网通|2999.00|已售"));
 
         click(grid.getChildAt(0));
         Intent detail = started(GoodsDetailActivity.class);
-        assertEquals("5", detail.getStringExtra("id"));
+        assertEquals("1", detail.getStringExtra("id"));
         assertTrue(detail.getBooleanExtra("isFromMyShop", false));
 
         synchronized (server.db) {
-            for (int i = 0; i < 2; i++) // two more goods like 手机保护壳, so the list runs past a page
-                server.db.products.add(((JSONObject) server.db.product(9).clone()).fluentPut("id", 100 + i));
+            for (int i = 0; i < 7; i++) // more phones like 华为 畅享7, so the list runs past a page
+                server.db.products.add(((JSONObject) server.db.product(4).clone()).fluentPut("id", 100 + i));
         }
+        pull(ptr, true);
+        waitUntil("page 1", () -> grid.getAdapter().getCount() == 10);
         grid.setSelection(9);
         idle();
         pull(ptr, false);
-        waitUntil("page 2", () -> grid.getAdapter().getCount() == 12);
+        waitUntil("page 2", () -> grid.getAdapter().getCount() == 11);
     }
 
     @Test
@@ -181,23 +181,23 @@ public class MarketJobsTest extends AppTest {
         MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
         View page = show(main, 1).getView();
         GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.pg_have_goods_pullview)).getRefreshableView();
-        first(grid, 10);
+        first(grid, 4);
         View panel = main.getSupportFragmentManager().findFragmentById(R.id.root_layout).getView();
         assertFalse(panel.isShown());
 
         click(page.findViewById(R.id.radio_more));
         assertTrue(panel.isShown());
-        waitUntil("the cities", () -> find(panel, "大理") != null);
-        click(find(panel, "大理"));
+        waitUntil("the cities", () -> find(panel, "曲靖") != null);
+        click(find(panel, "曲靖"));
         assertFalse(panel.isShown());
-        waitUntil("goods of 大理", () -> first(grid, 1).startsWith("蓝牙运动耳机"));
+        waitUntil("phones of 曲靖", () -> first(grid, 2).startsWith("华为 nova 2 裸机"));
 
         click(page.findViewById(R.id.radio_more));
         click(find(panel, "华为"));
-        waitUntil("goods of 华为", () -> first(grid, 3).startsWith("华为 畅享7 集团专享|999.00"));
+        waitUntil("phones of 华为", () -> first(grid, 3).startsWith("华为 畅享7 集团专享|999.00"));
         click(page.findViewById(R.id.radio_more));
         click(find(panel, "配件"));
-        waitUntil("goods of 配件", () -> first(grid, 3).startsWith("手机保护壳"));
+        waitUntil("no phones among 配件", () -> grid.getAdapter().getCount() == 0);
 
         click(page.findViewById(R.id.radio_more));
         waitUntil("laid out", () -> !panel.isLayoutRequested());
@@ -209,7 +209,7 @@ public class MarketJobsTest extends AppTest {
         assertFalse(panel.isShown());
 
         click(page.findViewById(R.id.radio_sale));
-        waitUntil("filter dropped", () -> first(grid, 10).startsWith("移动4G流量卡"));
+        waitUntil("filter dropped", () -> first(grid, 4).startsWith("华为 Mate 10 全网通"));
     }
 
     @Test
@@ -246,7 +246,7 @@ public class MarketJobsTest extends AppTest {
         waitUntil("the feed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
         View goods = show(main, 1).getView();
         GridView grid = ((PullToRefreshGridView) goods.findViewById(R.id.pg_have_goods_pullview)).getRefreshableView();
-        first(grid, 10);
+        first(grid, 4);
         View shops = show(main, 2).getView();
         GridView stores = ((PullToRefreshGridView) shops.findViewById(R.id.goods_shop_gridview)).getRefreshableView();
         first(stores, 6);
@@ -397,32 +397,6 @@ public class MarketJobsTest extends AppTest {
                 + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "&userName=13800000005&appkey=YOUR_APP_KEY&token=" + Contents.TOKEN,
                 web.getIntent().getStringExtra("url"));
         assertFalse(web.shareImg.isShown());
-    }
-
-    @Test
-    public void finishedOrdersOfferReviews() {
-        MainActivity main = launchLoggedIn(MARKET, MainActivity.class);
-        click(main.getFragment(3).getView().findViewById(R.id.ib_trade));
-        OrderActivity orders = follow(OrderActivity.class);
-        View decor = orders.getWindow().getDecorView();
-        waitUntil("my finished order", () -> find(decor, "写评价") != null);
-        click(find(decor, "写评价"));
-        CommentActivity review = follow(CommentActivity.class);
-        click(review, R.id.good);
-        click(((PublicTitleView) review.findViewById(R.id.publicTitleView1)).mBtnRight);
-        waitUntil("reviewed", () -> "评价成功".equals(toast()));
-        String sub;
-        synchronized (server.db) {
-            JSONObject order = server.db.orders.stream().filter(o -> o.getIntValue("id") == 10).findFirst().get();
-            assertTrue(order.getBooleanValue("IsReviewed"));
-            sub = order.getString("orderNo_sub");
-        }
-
-        click(find(decor, "全部"));
-        click(find(decor, "已完成"));
-        waitUntil("review shown", () -> find(decor, "查看评价") != null);
-        click(find(decor, "查看评价"));
-        assertEquals(sub, started(CommentListActivity.class).getStringExtra("suborderno"));
     }
 
     // ---- helpers ----

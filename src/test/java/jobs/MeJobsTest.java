@@ -263,18 +263,6 @@ public class MeJobsTest extends AppTest {
         assertEquals("", text(sales, R.id.total_rebate_value));
     }
 
-    @Test
-    public void role5IncomeOpensTheRevenuePage() {
-        MainActivity main = meTab("13800000005");
-        click(main, R.id.my_income);
-        WebViewActivity web = follow(WebViewActivity.class);
-        String url = loadedUrl(web);
-        assertTrue(url, url.startsWith(Contents.H5_URL + "/Pages/YDSaleclub/Revenue.aspx?storeid=5&storemasterid=1005&month="
-                + (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1) + "&userName=13800000005&"));
-        assertTrue(url.endsWith("&token=" + Contents.TOKEN));
-        assertFalse(web.shareImg.isShown());
-    }
-
     // ---- bank card ----
 
     @Test

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,10 +36,6 @@ import backend.Db;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kankan.wheel.widget.WheelView;
@@ -378,14 +373,7 @@ public class MyShopJobsTest extends AppTest {
         StoreBusinessActivity card = follow(StoreBusinessActivity.class);
         assertEquals("阳光数码小店", text(card, R.id.storename));
         assertEquals("QQ 10001", text(card, R.id.phone));
-        ImageView qr = (ImageView) card.findViewById(R.id.qriv);
-        waitUntil("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
-        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        assertEquals(server.baseUrl() + "/h5/store/1", read);
+        assertEquals(server.baseUrl() + "/h5/store/1", qrText((ImageView) card.findViewById(R.id.qriv)));
 
         card.findViewById(R.id.container).performLongClick();
         idle();

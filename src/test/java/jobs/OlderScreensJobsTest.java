@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +65,7 @@ import com.welretra.store.fragment.MyShopFragment;
 import backend.Db;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -663,13 +662,11 @@ public class OlderScreensJobsTest extends AppTest {
     }
 
     @Test
-    public void qrCardShowsTheStoreQrCodeFromTheServer() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCardShowsTheStoreQrCodeFromTheServer() throws Exception {
         MyErweimaActivity q = fromMenu(OWNER, R.id.ll_erweima, MyErweimaActivity.class);
         assertTrue(shows(root(q), "我的二维码"));
-        android.widget.ImageView image = q.findViewById(R.id.im_my_erweima);
-        waitUntil("the QR image", () -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        Bitmap qr = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(240, qr.getWidth());
+        assertEquals(server.baseUrl() + "/h5/store/1", qrText(q.findViewById(R.id.im_my_erweima)));
     }
 
     MyProfileActivity profile() {
@@ -856,20 +853,12 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals(3, grid.getAdapter().getCount());
     }
 
-    // ---- fragments no screen holds: the host puts them in a plain activity ----
-
-    <T extends Fragment> T hostFragment(T fragment) {
-        FragmentActivity a = start(FragmentActivity.class);
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        a.getSupportFragmentManager().executePendingTransactions();
-        later(50);
-        return fragment;
-    }
+    // ---- fragments no screen holds: the host shows them (StartScreen.hostFragment) ----
 
     @Test
     public void newMyInfoListsTodaysPicksPageByPage() {
         launchLoggedIn(OWNER, MainActivity.class);
-        NewMyInfoFragment f = hostFragment(new NewMyInfoFragment());
+        NewMyInfoFragment f = host(new NewMyInfoFragment());
         View v = f.getView();
         ListView list = ((PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
         waitUntil("today's picks", () -> list.getAdapter() != null && rows(list) == 3);
@@ -890,11 +879,10 @@ public class OlderScreensJobsTest extends AppTest {
 
     @Test
     public void goodPhoneShowsItsListAndSaysOnceWhenVisible() {
-        GoodPhoneFragment f = hostFragment(GoodPhoneFragment.getInstance(new Bundle()));
+        GoodPhoneFragment f = host(GoodPhoneFragment.getInstance(new Bundle()));
+        assertEquals("GoodShopFragment 可见", toast());
         ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
         assertEquals(0, rows(list));
-        f.setUserVisibleHint(true);
-        assertEquals("GoodShopFragment 可见", toast());
         f.setUserVisibleHint(false);
         f.setUserVisibleHint(true);
         assertEquals(1, ShadowToast.shownToastCount());

@@ -9,9 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import backend.ShopServer;
+import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.util.SharedPreferencesHelper;
 import com.welretra.login.activity.FirstPageActivity;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +39,8 @@ import java.time.Duration;
  * screens it opens until it settles, prints the visible texts of the last one and writes a screenshot (start.shot).
  * Options: -Dstart.account=phone (a stored account, as after an earlier start: the launcher logs in with it),
  * -Dstart.screen=activity class (a screen the host starts, after the login when an account is given),
- * -Dstart.extras="key=text,key:int=1,key:bool=true".
+ * -Dstart.extras="key=text,key:int=1,key:bool=true", -Dstart.fragment=fragment class (a fragment no screen of the app
+ * hosts, shown by hostFragment, after the login when an account is given).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +63,9 @@ public class StartScreen {
             prefs.putStringValue(" password", System.getProperty("start.password", AppTest.PASSWORD));
         }
         String screen = System.getProperty("start.screen");
+        String fragment = System.getProperty("start.fragment");
         Activity current = null;
-        if (screen == null || account != null) {
+        if (screen == null && fragment == null || account != null) {
             current = followUntilSettled(launch(new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class)));
         }
         if (screen != null) {
@@ -65,6 +73,8 @@ public class StartScreen {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
             putExtras(intent, System.getProperty("start.extras", ""));
             current = followUntilSettled(launch(intent));
+        } else if (fragment != null) {
+            current = followUntilSettled(hostFragment((Fragment) Class.forName(fragment).getDeclaredConstructor().newInstance()).get());
         }
         View root = current.getWindow().getDecorView();
         System.out.println("Screen: " + current.getClass().getName());
@@ -85,6 +95,32 @@ public class StartScreen {
         }
         System.out.println("Screenshot: " + file);
         server.stop();
+    }
+
+    /**
+     * The host's part for a fragment that no screen of the app hosts: the second page of a pager in a plain
+     * FragmentActivity, then made the visible page, as a pager tells its pages (setUserVisibleHint).
+     */
+    static ActivityController<FragmentActivity> hostFragment(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ViewPager pager = new ViewPager(host.get());
+        pager.setId(R.id.viewpage);
+        host.get().setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.get().getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new Fragment() : fragment;
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
     }
 
     /** Runs the app until no new screen has opened for 3 s (at most 20 s); the last screen opened. */

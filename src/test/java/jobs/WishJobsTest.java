@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -38,7 +35,6 @@ import com.welretra.MainActivity;
 import com.zenrario.image.selector.BaseSelectActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -321,31 +317,10 @@ public class WishJobsTest extends AppTest {
 
     // ---- the wall, as a pager page hosts MyWishFragment ----
 
-    /**
-     * Logs in from the launcher, then hosts the wish page as the second page of a pager (it reacts to
-     * setUserVisibleHint, which a pager calls), swipes to it and taps a balloon.
-     */
+    /** Logs in from the launcher, then the host shows the wish page and the user taps a balloon. */
     AllWishActivity openWishWall() {
         launchLoggedIn(OWNER, MainActivity.class);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ViewPager pager = new ViewPager(host);
-        pager.setId(R.id.viewpage);
-        host.setContentView(pager);
-        MyWishFragment wishes = new MyWishFragment();
-        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return position == 0 ? new Fragment() : wishes;
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-        });
-        idle();
-        pager.setCurrentItem(1);
-        idle();
+        MyWishFragment wishes = host(new MyWishFragment());
         click(wishes.getView().findViewById(R.id.iv_balloon01));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AllWishActivity wall = follow(AllWishActivity.class);
