@@ -470,6 +470,11 @@ public class FinanceJobsTest extends AppTest {
             assertNull(Db.first(server.db.bankCards, c -> NO_CARD.equals(c.getString("phone"))));
         }
         assertFalse(a.isFinishing());
+        // a refused save does not hold up the next one
+        type(a, R.id.et_bank_num, "6225880000009876");
+        type(a, R.id.et_bank_num_retype, "6225880000009876");
+        save(a);
+        waitUntil("saved", () -> "保存成功".equals(toast()));
     }
 
     void save(AddBankNumActivity a) {

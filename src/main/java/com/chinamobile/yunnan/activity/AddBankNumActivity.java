@@ -522,8 +522,8 @@ public class AddBankNumActivity extends VpActivity implements AdapterView.OnItem
 			try 
 			{
 				JSONObject jsonData = null;
-				// Any reply whose ResultCode is not 1000 only shows the server Message and returns
-				// before the switch. The cases below only see success payloads or messages with no
+				// Any reply whose ResultCode is not 1000 shows the server Message, releases a pending
+				// save, and returns before the switch. The cases below only see success payloads or messages with no
 				// obj.
 				if(msg.obj != null)
 				{
@@ -531,6 +531,9 @@ public class AddBankNumActivity extends VpActivity implements AdapterView.OnItem
 					if (jsonData.getInt("ResultCode") != 1000) 
 					{
 						Toast.makeText(AddBankNumActivity.this, jsonData.getString("Message"), Toast.LENGTH_SHORT).show();
+						if (msg.what == 35) {
+							bandbankaccountTask = null;
+						}
 						return;
 					}
 				}
