@@ -147,7 +147,7 @@ public class AddCommentActivity extends VpActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			// 151 means success: result OK and finish. 152 shows the server's "Message" field. 155
-			// only drops the task. Any exception, including a JSON parse failure, shows the
+			// only drops the task. 0 (no reply, or one that is not JSON) and any exception shows the
 			// network timeout toast and drops the task.
 			try {
 				JSONObject jsonObject = null;
@@ -176,12 +176,18 @@ public class AddCommentActivity extends VpActivity implements View.OnClickListen
 					stopAllTask();
 				}
 					break;
+				case 0:
+					ProgressDialogOperate.dismissProgressDialog();
+					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+					stopAllTask();
+					break;
 				default:
 					break;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogOperate.dismissProgressDialog();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 			}
