@@ -110,8 +110,12 @@ public class WishJobsTest extends AppTest {
 
     @Test
     public void ownerLikesAndCommentsOnWishesOnTheWall() {
+        synchronized (server.db) {
+            addWish(99, "已关店的心愿", 0);
+        }
         AllWishActivity wall = openWishWall();
         ListView list = wallList(wall);
+        scrollTo(list, "已关店的心愿");
         View other = scrollTo(list, "求推荐好卖的蓝牙耳机");
         click(other.findViewById(R.id.ll_wish_praise_count));
         waitUntil("liked", () -> "1".equals(((TextView) scrollTo(list, "求推荐好卖的蓝牙耳机").findViewById(R.id.tv_praise_count)).getText().toString()));

@@ -1048,7 +1048,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 							myWishView.llCommentInfo.setVisibility(View.GONE);
 							setCommentTextViewGone(0, myWishView.lstTvComment);
 						}
-						if (myComment.size() > 0) {
+						if (hasComment) {
 							// 评论数达到上限时追加“更多”项
 							if (myComment.size() == COMMENTCOUNT) {
 								CommentInfo myCommentInfo = new CommentInfo();
@@ -1194,6 +1194,19 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 						myWishView.moreTextView.setTextColor(Color.GRAY);
 					}
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					myWishView.shop_name.setText("");
+					myWishView.wishContent.setText("");
+					myWishView.wishDate.setText("");
+					myWishView.wishLickCount.setText("");
+					myWishView.user_image.setVisibility(View.GONE);
+					myWishView.wishPic1.setVisibility(View.GONE);
+					myWishView.wishPic2.setVisibility(View.GONE);
+					myWishView.wishPic3.setVisibility(View.GONE);
+					myWishView.bottomLinearLayout.setVisibility(View.GONE);
+					myWishView.llCommentInfo.setVisibility(View.GONE);
+					myWishView.llItemWishs.setOnClickListener(null);
+					myWishView.user_image.setOnClickListener(null);
 				}
 			}
 
@@ -1385,7 +1398,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 				// Keeps the text from the last "http:" onwards. Text that does not contain "http:"
 				// gives index -1.
 				int index = oldstoreImage.lastIndexOf("http:");
-				final String storeImage = oldstoreImage.substring(index);
+				final String storeImage = index >= 0 ? oldstoreImage.substring(index) : oldstoreImage;
 				itemView.user_name.setText(userName);
 				itemView.user_name.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1936,6 +1949,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 		super.onDestroy();
 
 		stopAllTask();
+		threadPool.shutdown();
 	}
 
 	private void destoryImageBackGround() {
@@ -2005,6 +2019,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 
 				case 143:// 获取我的心愿成功
 					Log.i("zzzz", "GET_WishingWallInfo_SUCCESS");
+					getWishingWallInfoTask = null;
 					// A Data value that is empty or the literal text "null" leaves the current
 					// list untouched.
 					if (!jsonObject.getString("Data")
@@ -2022,6 +2037,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 					// by the header result.
 					ProgressDialogOperate.dismissProgressDialog();
 					pullRefAddListOtherWish.onRefreshComplete();
+					getOtherWishesTask = null;
 					if (!jsonObject.getString("Data")
 							.equalsIgnoreCase("null")
 							&& jsonObject.getString("Data")
