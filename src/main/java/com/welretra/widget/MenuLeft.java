@@ -126,7 +126,11 @@ public class MenuLeft extends LinearLayout implements View.OnClickListener {
         if (file.isFile()) {
             file.delete();
         } else if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File child : children) {
                 deleteFile(child);
             }
         }

@@ -230,6 +230,9 @@ public class BaseResideLayout extends BaseActivity implements View.OnClickListen
 			} else if (file.isDirectory()) {
 				
 				File[] childFile = file.listFiles();//列出目录file里所有子文件和子目录
+				if (childFile == null) {
+					return;
+				}
 				
 				for (File f : childFile) {
 					

@@ -151,6 +151,9 @@ public class SettingActivity extends VpActivity implements View.OnClickListener 
                 file.delete(); // 删除文件
             } else if (file.isDirectory()) { // 否则如果它是一个目录
                 File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
+                if (files == null) {
+                    return;
+                }
                 for (File file2 : files) { // 遍历目录下所有的文件
                     deleteFile(file2); // 把每个文件用这个方法进行迭代
                 }
