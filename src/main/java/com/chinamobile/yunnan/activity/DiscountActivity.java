@@ -142,8 +142,8 @@ public class DiscountActivity extends VpActivity {
 
     /**
      * Every message is parsed as JSON before the switch, and a parse failure shows the timeout
-     * toast. The finally block runs stopAllTask after every message, which also cancels a list
-     * request still in flight, even after an add result.
+     * toast. The finally block runs stopAllTask after every message except an add result, so a
+     * list request still in flight is not cancelled by an add result.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -158,6 +158,9 @@ public class DiscountActivity extends VpActivity {
                     case 0:// 网络异常
                         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         ll_pullview.onRefreshComplete();
+                        if (getProuctByListTask != null && page > 1) {
+                            page--;
+                        }
                         break;
                     case 139:// 获取商品列表
                         ProgressDialogOperate.dismissProgressDialog();
@@ -182,7 +185,9 @@ public class DiscountActivity extends VpActivity {
                 e.printStackTrace();
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
             } finally {
-                stopAllTask();
+                if (msg.what != 124 && msg.what != 125) {
+                    stopAllTask();
+                }
             }
         }
     };
