@@ -174,7 +174,7 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (TextUtils.isEmpty(s) || Float.parseFloat(s.toString()) < 5) {
+                if (TextUtils.isEmpty(s) || ".".equals(s.toString()) || Float.parseFloat(s.toString()) < 5) {
                     bt_confirm_withdraw_cash.setEnabled(false);
                     bt_confirm_withdraw_cash.setBackgroundResource(R.drawable.bg_solid_gray);
                 } else {
@@ -307,7 +307,7 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
         // Checks run in order: empty or above the balance, then the limit for unauthenticated
         // users, then start only if no withdraw task exists. Taps while a request is in flight do
         // nothing.
-        if (TextUtils.isEmpty(money) || Float.parseFloat(money) > finance) {
+        if (TextUtils.isEmpty(money) || Double.parseDouble(money) > finance) {
             showToast(R.string.withdraw_more);
         } else if (Float.parseFloat(money) >= withDrawMax && !isAuth) {
             showTipDialog(mContext.getString(R.string.withdraw_cash_maxtip));

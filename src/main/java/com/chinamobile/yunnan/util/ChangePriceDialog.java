@@ -99,7 +99,7 @@ public class ChangePriceDialog extends Dialog {
 				// An amount above the rebate is clamped. setText re-enters this method with the
 				// rebate, which then passes the check. Otherwise the real price is price minus the
 				// entered amount: price 100 and amount 5 give "95.0".
-				if (!TextUtils.isEmpty(s)) {
+				if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
 					if (Double.parseDouble(s.toString()) > Double.parseDouble(item.rebate)) {
 						Toast.makeText(context, R.string.change_price_tip, Toast.LENGTH_SHORT).show();;
 						item.rebates2Friend = item.rebate;
