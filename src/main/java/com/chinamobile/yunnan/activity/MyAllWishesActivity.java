@@ -96,6 +96,9 @@ public class MyAllWishesActivity extends VpActivity {
 						JSONObject jsonOrderStatus = new JSONObject(jsonObject.getString("Data"));
 						getMyWishesSuccess(jsonOrderStatus);
 						adapter.notifyDataSetChanged();
+					} else {
+						getWishingWallInfoTask = null;
+						ll_pullview.onRefreshComplete();
 					}
 					break;
 				case 149:
@@ -666,8 +669,8 @@ public class MyAllWishesActivity extends VpActivity {
 					itemView.picGridView3.setVisibility(View.GONE);
 				} else {
 					itemView.picGridView.setVisibility(View.VISIBLE);
-					itemView.picGridView2.setVisibility(View.VISIBLE);
-					itemView.picGridView3.setVisibility(View.VISIBLE);
+					itemView.picGridView2.setVisibility(path.length() > 1 ? View.VISIBLE : View.INVISIBLE);
+					itemView.picGridView3.setVisibility(path.length() > 2 ? View.VISIBLE : View.INVISIBLE);
 				}
 
 				// Only the first three images get a view; further entries are read but not shown.
