@@ -95,6 +95,7 @@ public class MyDataFragment extends BaseFragment {
 							Toast.LENGTH_SHORT).show();
 					// Clearing the task here lets the next pull to refresh start a new request.
 					stopAllTask();
+					mPullScrollView.onRefreshComplete();
 					break;
 				case 235:
 					onSaleStatisticList(jsonObject);
@@ -104,6 +105,8 @@ public class MyDataFragment extends BaseFragment {
 				}
 			} catch (JSONException e) {
 				stopAllTask();
+				mPullScrollView.onRefreshComplete();
+				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 
@@ -410,6 +413,7 @@ public class MyDataFragment extends BaseFragment {
 	private void destroyValue() {
 		// 视图已解绑, 未返回的统计请求不再回来更新它
 		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		ProgressDialogOperate.dismissProgressDialog();
 	}
 
