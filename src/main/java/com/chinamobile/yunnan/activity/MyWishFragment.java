@@ -153,6 +153,10 @@ public class MyWishFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 */
 	private void initValue() {
+		if (ivBalloon01 == null) {
+			// 视图尚未创建，initView 会初始化气球
+			return;
+		}
 		try {
 			// 计算有多少气球可以飞
 			initFlyBalloon();
