@@ -204,7 +204,7 @@ public class ProfitActivity  extends VpActivity
 							img_profit.setVisibility(View.VISIBLE);
 							img_profit.setBackgroundResource(R.drawable.ic_profit_copper);
 						}
-					}else if(length<99){
+					}else if(length<=99){
 						length=length/10;
 						for (int k = 0; k < length; k++) {
 							img_profit=(ImageView)ll_detail.findViewById(money_index.get(k));
