@@ -50,6 +50,7 @@ public class ProfitDetailActivity extends VpActivity{
 	private int page = 1;
 	private ArrayList<String > value = null;
 	private boolean initFreshListView = false;
+	private ListAdapter listAdapter = null;
 	private boolean isToast = false;
 	
 	@Override
@@ -147,6 +148,7 @@ public class ProfitDetailActivity extends VpActivity{
 		ListView actualListView = ll_pullview.getRefreshableView();
 		registerForContextMenu(actualListView);
 		ListAdapter adapter = new ListAdapter(this);
+		listAdapter = adapter;
 		actualListView.setAdapter(adapter);
 		
 	}
@@ -224,6 +226,9 @@ public class ProfitDetailActivity extends VpActivity{
 			e.printStackTrace();
 			// Any parse or JSON error drops all rows that were loaded before.
 			value = new ArrayList<String>();
+			if(page != 1){
+				page--;
+			}
 			Toast.makeText(ProfitDetailActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			stopAllTask();
 		}
@@ -234,6 +239,10 @@ public class ProfitDetailActivity extends VpActivity{
 		if(!initFreshListView){
 			initPullFreshView();
 			initFreshListView = true;
+		}
+		
+		if(listAdapter != null){
+			listAdapter.notifyDataSetChanged();
 		}
 		
 		ll_pullview.onRefreshComplete();
@@ -312,6 +321,7 @@ public class ProfitDetailActivity extends VpActivity{
 					ListView actualListView = ll_pullview.getRefreshableView();
 					registerForContextMenu(actualListView);
 					ListAdapter adapter = new ListAdapter(this);
+					listAdapter = adapter;
 					actualListView.setAdapter(adapter);
 					
 				}
@@ -383,6 +393,9 @@ public class ProfitDetailActivity extends VpActivity{
 						ll_pullview.onRefreshComplete();
 					}
 					task_detail = null;	
+					if(page != 1){
+						page--;
+					}
 					Toast.makeText(ProfitDetailActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					break;
