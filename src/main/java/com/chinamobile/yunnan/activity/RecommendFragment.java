@@ -650,6 +650,10 @@ public class RecommendFragment extends BaseFragment {
 				displyProductArray = null;
 				displyProductArray = new JSONArray();
 			}
+			if (getProuctByListTask != null) {
+				getProuctByListTask.cancel(true);
+				getProuctByListTask = null;
+			}
 
 			CategoryInfo item;
 			for (int i = 0; i < categoryJsonArray.length(); i++) {
@@ -2346,6 +2350,12 @@ public class RecommendFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		// stopAllTask leaves the activities task running; a reply after this would reach a
+		// detached fragment.
+		if (gainActivitiesWithBaoKuanOrTeHuiTask != null) {
+			gainActivitiesWithBaoKuanOrTeHuiTask.cancel(true);
+			gainActivitiesWithBaoKuanOrTeHuiTask = null;
+		}
 		super.onDestroy();
 	}
 
