@@ -244,8 +244,8 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                 // 商品分类
                 if(mType == TYPE_CATEGORIES){
                     itemView.tv_type.setText(jo.getString("Name"));
-                    // The title must be non-null. Otherwise this throws, the empty catch below
-                    // swallows it, and the row keeps what the reused view last showed.
+                    // The title must be non-null. Otherwise this throws, and the catch below
+                    // blanks the row.
                     if(mtitle.equalsIgnoreCase(itemView.tv_type.getText().toString())){
                         // Both branches set a color because convert views are reused across
                         // positions.
@@ -327,6 +327,11 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                     }
                 });
             } catch (Exception e) {
+                e.printStackTrace();
+                itemView.tv_type.setText("");
+                itemView.tv_type.setTextColor(mContext.getResources().getColor(R.color.grey));
+                itemView.tv_type.setCompoundDrawables(null, null, null, null);
+                itemView.tv_type.setOnClickListener(null);
             }
             return convertView;
         }
