@@ -1604,6 +1604,8 @@ public class RoamActivity extends VpActivity {
 	public void onDestroy() {
 		//Destroy views
 		destoryImageBackGround();
+		pauseAnimation();
+		stopAllTask();
 		super.onDestroy();
 	}
 
