@@ -92,7 +92,7 @@ public class RoamSalesBestActivity extends VpActivity {
         ll_pullview = (PullToRefreshGridView) findViewById(R.id.pull_ref_recommend_list);
 
         adapter = new MyGridAdapter();
-        ll_pullview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ll_pullview.setMode(PullToRefreshBase.Mode.DISABLED);
         actualGridView = ll_pullview.getRefreshableView();
         registerForContextMenu(actualGridView);
         actualGridView.setAdapter(adapter); // 设置Adapter对象
@@ -329,6 +329,7 @@ public class RoamSalesBestActivity extends VpActivity {
     //当回收Activity实例的时候
     @Override
     protected void onDestroy() {
+        stopAllTask();
         // Views are released before super.onDestroy runs.
         destoryImageBackGround();
         super.onDestroy();

@@ -48,9 +48,8 @@ public class CategoryActivity extends VpActivity {
     private void initView() {
         ll_pullview = (PullToRefreshGridView) findViewById(R.id.lv_shop);
         adapter = new CategoryAdapter(this);
-        // Only pulling from the end is enabled, and this class registers no refresh listener for
-        // it.
-        ll_pullview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        // Pulling is off: the whole category comes at once, so there is nothing more to load.
+        ll_pullview.setMode(PullToRefreshBase.Mode.DISABLED);
         actualGridView = ll_pullview.getRefreshableView();
         registerForContextMenu(actualGridView);
         actualGridView.setAdapter(adapter);
