@@ -203,6 +203,13 @@ public class RoamSortSaleActivity extends VpActivity{
 				// below the rows of the old filter.
 				allJsonArray = new JSONArray();
 				adapter.notifyDataSetChanged();
+				if (getProuctByListTask != null) {
+					getProuctByListTask.cancel(true);
+					getProuctByListTask = null;
+				}
+				if (getRoamProuctByListTask != null) {
+					getRoamProuctByListTask.cancel(true);
+				}
 				runGetProductByListTask();
 			}
 
@@ -777,7 +784,7 @@ public class RoamSortSaleActivity extends VpActivity{
 	}
 	
 	/**
-	 * Cancels any pending list or add task and shuts down the shared pool.
+	 * Cancels any pending list or add task.
 	 */
 	private void stopAllTask() {
 		if (getProuctByListTask != null) {
@@ -789,9 +796,6 @@ public class RoamSortSaleActivity extends VpActivity{
 			addProductsTask = null;
 		}
 		
-		if(threadPool!=null && !threadPool.isShutdown()){
-			threadPool.shutdown();
-		}
 	}
 	
 	public void onShare() {
@@ -870,6 +874,9 @@ public class RoamSortSaleActivity extends VpActivity{
 		}		
 		stopAllTask();
 
+		if(threadPool!=null && !threadPool.isShutdown()){
+			threadPool.shutdown();
+		}
 		super.onDestroy();
 	}
 	
