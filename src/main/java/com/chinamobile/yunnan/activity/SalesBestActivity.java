@@ -366,6 +366,8 @@ public class SalesBestActivity extends VpActivity {
 	 * 销毁界面时释放图片资源
 	 */
 	protected void onDestroy() {
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		// Views are released before super.onDestroy while they can still be found.
 		destoryImageBackGround();
 		super.onDestroy();
