@@ -183,6 +183,7 @@ public class SelectAddressActivity extends VpActivity implements OnClickListener
 				switch (msg.what) {
 				case 0:
 					ProgressDialogOperate.dismissProgressDialog();
+					ll_pullview.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					break;
@@ -196,6 +197,7 @@ public class SelectAddressActivity extends VpActivity implements OnClickListener
 					ProgressDialogOperate.dismissProgressDialog();
 					getAddressListTask = null;
 					Toast.makeText(mContext, getString(R.string.get_book_list_fail), Toast.LENGTH_SHORT).show();
+					ll_pullview.onRefreshComplete();
 					break;
 				case 196:
 					ProgressDialogOperate.dismissProgressDialog();
@@ -278,6 +280,7 @@ public class SelectAddressActivity extends VpActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		destoryImageBackGround();
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 	
@@ -466,8 +469,9 @@ public class SelectAddressActivity extends VpActivity implements OnClickListener
 				addIntent.putExtra("page_from", "");
 				addIntent.setClass(mContext, ManageAddressActivity.class);
 				// Hands the editor the last full list response, not a single address.
-				addIntent.putExtra("address", addressJsonObject.toString());
-				Log.i("zzzz", "addressJsonObject:"+addressJsonObject.toString());
+				if (null != addressJsonObject)
+					addIntent.putExtra("address", addressJsonObject.toString());
+				Log.i("zzzz", "addressJsonObject:"+addressJsonObject);
 				startActivityForResult(addIntent, RESULT_ADD_BOOK);
 				break;	
 			default:
