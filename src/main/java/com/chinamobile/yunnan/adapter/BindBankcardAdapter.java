@@ -158,7 +158,7 @@ public class BindBankcardAdapter extends BaseAdapter {
 							"key_isbank_id", Integer.parseInt(id));
 			int auditStatus = json.getInt("auditStatus");
 			// 0 means approval in progress, 1 means it failed and the form gets the audit opinion,
-			// 2 means validation in progress; other values change nothing here.
+			// 2 means validation in progress; other values clear the label and click target.
 			switch (auditStatus) {
 			case 0:
 				itemView.tv_isIdentity.setTextColor(mActivity.getResources().getColor(R.color.text_gray));
@@ -215,6 +215,8 @@ public class BindBankcardAdapter extends BaseAdapter {
 				});
 				break;
 			default:
+				itemView.tv_isIdentity.setText("");
+				view.setOnClickListener(null);
 				break;
 			}
 			// Checked after the audit switch, so a verified card overrides the audit label and
