@@ -95,14 +95,14 @@ public class RankingAdapter extends BaseAdapter {
         JSONObject s = getItem(position);
         try {
 
+            // The values are shown exactly as the server sends them, with no number formatting.
+            holder.mShare.setText(s.optString("SaleShare"));
+            holder.mBrowse.setText(s.optString("SaleClicks"));
+            holder.mOrders.setText(s.optString("SaleTotalMoney"));
+            holder.mName.setText(s.optString("SName"));
+
             // Shows the launcher icon while loading and when loading fails.
             GlideUtils.loadRound(parent.getContext(),s.getString("ImageUrl"),holder.mPic,R.drawable.ic_launcher,R.drawable.ic_launcher);
-
-            // The values are shown exactly as the server sends them, with no number formatting.
-            holder.mShare.setText(s.getString("SaleShare"));
-            holder.mBrowse.setText(s.getString("SaleClicks"));
-            holder.mOrders.setText(s.getString("SaleTotalMoney"));
-            holder.mName.setText(s.getString("SName"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
