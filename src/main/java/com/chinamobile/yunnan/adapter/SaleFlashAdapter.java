@@ -205,6 +205,8 @@ public class SaleFlashAdapter extends BaseAdapter {
 				// Sale has ended
 				g.tv_time.setVisibility(View.GONE);
 				g.tv_start_time.setVisibility(View.GONE);
+				g.ll_time_title
+						.setBackgroundResource(R.drawable.bt_grayline_focus);
 				g.tv_time_tip.setText(mContext
 						.getString(R.string.sale_flash_stop));
 				g.tv_time_tip.setTextColor(mContext.getResources().getColor(
