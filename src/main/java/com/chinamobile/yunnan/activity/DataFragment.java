@@ -149,6 +149,8 @@ public class DataFragment extends BaseFragment {
                     ProgressDialogOperate.dismissProgressDialog();
                     mPullListView.onRefreshComplete();
                 } catch (JSONException e) {
+                    ProgressDialogOperate.dismissProgressDialog();
+                    mPullListView.onRefreshComplete();
                     e.printStackTrace();
                 }
             }

@@ -314,7 +314,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     /**
      * Sends the row's cart id under the key "productid". On ResultCode "1000" the row at the
      * captured position is removed; any other code leaves the list unchanged. If the reply does
-     * not parse as JSON, the dismiss call is not reached.
+     * not parse as JSON, the dialog is still closed.
      */
     private void loadCartGoodDeleteById(GoodsInfo dataDelete, final int position) {
 
@@ -338,6 +338,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
                             ProgressDialogOperate.dismissProgressDialog();
                         } catch (JSONException e) {
+                            ProgressDialogOperate.dismissProgressDialog();
                             e.printStackTrace();
                         }
 
@@ -381,6 +382,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
                             ProgressDialogOperate.dismissProgressDialog();
                         } catch (JSONException e) {
+                            ProgressDialogOperate.dismissProgressDialog();
                             e.printStackTrace();
                         }
 

@@ -309,6 +309,7 @@ public class ShoppingCartActivity extends BaseActivity {
 							}
 							ProgressDialogOperate.dismissProgressDialog();
 						} catch (JSONException e) {
+							ProgressDialogOperate.dismissProgressDialog();
 							e.printStackTrace();
 						}
 					}
