@@ -116,6 +116,10 @@ public class getProductLibraryTask extends AsyncTask<String, Void, String> {
 					} else {
 						message.what = 76;
 					}
+				} else if (page == null || page.equals("1")) {
+					message.what = 75;
+				} else {
+					message.what = 77;
 				}
 			} catch (Exception e) {
 				if (page == null || page.equals("1")) {
