@@ -90,7 +90,7 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 	private boolean isNeedVerifyCode = false;
 	private String goods_no = "";
 	private TimerTask task;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private int time = 120;
 	private LinearLayout ll_group_show;
 	private EditText et_phone_num, et_verify_code;
@@ -188,7 +188,9 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 					sendMessageToDetail(msg.obj.toString());
 					addGood = false;
 					if (TAG_BUY_OR_CART) {
-						if (virtual_type == 4 || virtual_type == 1 || virtual_type == 11) {
+						if (isHotSlae) {
+							runCheckActivity();
+						} else if (virtual_type == 4 || virtual_type == 1 || virtual_type == 11) {
 							showPhoneAggrementDialog(oldnum);
 						} else {
 							sendtoBuy(oldnum);
@@ -210,13 +212,13 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 				case 218:
 					ProgressDialogOperate.dismissProgressDialog();
 					activityCheckTask = null;
+					// verifyCode must run before sendtoBuy, because sendtoBuy puts
+					// isNeedVerifyCode into the intent. The agreement dialog path passes on
+					// the same freshly set flag.
+					verifyCode(msg.obj.toString());
 					if (virtual_type == 4 || virtual_type == 1 || virtual_type == 11) {
 						showPhoneAggrementDialog(oldnum);
 					} else {						
-						// verifyCode must run before sendtoBuy, because sendtoBuy puts
-						// isNeedVerifyCode into the intent. The agreement dialog path passes on
-						// the value the flag already holds.
-						verifyCode(msg.obj.toString());
 						sendtoBuy(oldnum);
 					}
 					break;
@@ -1045,6 +1047,10 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 							tv_get_code.setText(context
 									.getString(R.string.aggrement_code_get));
 							task.cancel();
+							if (timer != null) {
+								timer.cancel();
+								timer = null;
+							}
 						} else {
 							tv_get_code
 									.setBackgroundResource(R.drawable.bg_solid_gray);
@@ -1057,6 +1063,8 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 		};
 		// This overwrites the field's initial 120, so every countdown lasts 60 ticks.
 		time = 60;
+		if (timer == null)
+			timer = new Timer();
 		timer.schedule(task, 0, 1000);
 	}
 
