@@ -13,8 +13,11 @@ public class Base64Utils {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             FileOutputStream out = new FileOutputStream(destPath);
-            out.write(bytes);
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

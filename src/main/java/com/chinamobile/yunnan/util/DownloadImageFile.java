@@ -134,21 +134,32 @@ public class DownloadImageFile {
 		File file = new File(Contents.imagepath, ZteUtil.stringToMD5(url));
 		if (!reflash && file.exists()) {
 			FileInputStream in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int offset = 0;
-			int len;
-			while (offset < data.length && (len = in.read(data, offset, data.length - offset)) != -1) {
-				offset += len;
+			try {
+				byte[] data = new byte[(int) file.length()];
+				int offset = 0;
+				int len;
+				while (offset < data.length && (len = in.read(data, offset, data.length - offset)) != -1) {
+					offset += len;
+				}
+				return data;
+			} finally {
+				in.close();
 			}
-			in.close();
-			return data;
 		}
 		byte[] data = DrawableCache.download(url);
 		if (data != null) {
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			boolean written = false;
+			try {
+				out.write(data);
+				written = true;
+			} finally {
+				out.close();
+				if (!written) {
+					file.delete();
+				}
+			}
 		}
 		return data;
 	}
