@@ -59,9 +59,10 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 	 */
 	private int time = 120;
 	/**
-	 * One Timer per dialog; each countdown schedules a new TimerTask on it.
+	 * Created by the first countdown and cancelled when the dialog stops; each countdown schedules
+	 * a new TimerTask on it.
 	 */
-	private Timer timer = new Timer();
+	private Timer timer;
 	private TimerTask task;
 	private JSONObject jsonTotolObject;
 	private JSONObject jsonSkuObject;
@@ -192,7 +193,9 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 					// any reply arrives.
 					if (type == FOURG) {					
 					getVeriyCodeTask();		
-					startCountDown();
+					if (getVerifyCodeTask != null) {
+						startCountDown();
+					}
 					}else{
 					IsYIDONGNumberTask();
 					startCountDown();
@@ -234,6 +237,8 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 						verifySignCodeTask.execute(params);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						verifySignCodeTask = null;
+						ProgressDialogOperate.dismissProgressDialog();
 					}					
 				}
 				if (type==NAKED) {
@@ -259,6 +264,7 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 				
 		if (validateContractTask == null) {
@@ -292,6 +298,7 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 			}						
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.getverifycode_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -346,6 +353,17 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 	}
 	
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mGetVerifyCode.setEnabled(true);
+		mGetVerifyCode.setText(mContext.getString(R.string.aggrement_code_get));
+	}
+
 	private void startCountDown() {
 		mGetVerifyCode.setEnabled(false);
 		// Runs on the Timer thread, so UI work is posted through runOnUiThread. mContext must be
@@ -372,6 +390,9 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 		// The first tick fires at once (delay 0, period 1000 ms), so the button reads 60, 59 … 1.
 		// About 60 s after the tap it is re-enabled and the task cancelled, leaving time at -1.
 		time = 60;
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(task, 0, 1000);
 	}
 	
@@ -458,10 +479,10 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 				// sent when the loading dialog is cancelled.
 				ProgressDialogOperate.dismissProgressDialog();
 				super.handleMessage(msg);
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();
 
 				try {
-					// A null obj or the literal "anyType{}" leaves jsonObject null.
+					// A null obj or the literal "anyType{}" leaves jsonObject empty.
 					if (msg.obj != null && !msg.obj.equals("anyType{}")) {
 						jsonObject = new JSONObject(msg.obj.toString());
 					}
@@ -566,6 +587,10 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 		 * requests start.
 		 */
 		public void stopAllTask() {
+			if (getVerifyCodeTask != null) {
+				getVerifyCodeTask.cancel(true);
+				getVerifyCodeTask = null;
+			}
 			
 			if (verifySignCodeTask != null) {
 				verifySignCodeTask.cancel(true);
