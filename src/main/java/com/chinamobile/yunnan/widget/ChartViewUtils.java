@@ -51,9 +51,9 @@ public class ChartViewUtils {
                 .setDotsColor(Color.parseColor("#E84630")).setThickness(4).endAt(0);
         mLineChartView.addData(dataset1);
 
-        // The Y range runs from 0 to the rounded maximum. For example, values {3.2, 7.6} give 0 to
+        // The Y range runs from 0 to the rounded-up maximum, at least 1. For example, values {3.2, 7.6} give 0 to
         // 8.
-        mLineChartView.setBorderSpacing(Tools.fromDpToPx(15)).setAxisBorderValues(0, Math.round(getMax(values)))
+        mLineChartView.setBorderSpacing(Tools.fromDpToPx(15)).setAxisBorderValues(0, Math.max(1, (int) Math.ceil(getMax(values))))
                 .setYLabels(AxisController.LabelPosition.NONE).setLabelsColor(Color.parseColor("#B3B5BB")).setXAxis(false).setYAxis(false);
         mLineChartView.show(new Animation().setEasing(new BounceEase()));
     }
