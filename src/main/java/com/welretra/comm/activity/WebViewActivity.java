@@ -1,5 +1,6 @@
 package com.welretra.comm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,7 +100,11 @@ public class WebViewActivity extends VpActivity implements View.OnClickListener 
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    VPLog.d("web", "no activity for download: " + url);
+                }
             }
         });
         VPLog.d("web", "murl:" + mUrl);

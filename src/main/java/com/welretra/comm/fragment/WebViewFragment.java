@@ -1,5 +1,6 @@
 package com.welretra.comm.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -40,6 +41,11 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString("mUrl");
+            showTop = savedInstanceState.getBoolean("showTop");
+            isShowActivity = savedInstanceState.getBoolean("isShowActivity");
+        }
         View view = inflater.inflate(R.layout.public_webview_activity, container, false);
         initTitle(view);
         initWebView(view);
@@ -107,12 +113,24 @@ public class WebViewFragment extends Fragment {
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    VPLog.d("web", "no activity for download: " + url);
+                }
             }
         });
         VPLog.d("web", "murl:" + mUrl);
         mWebView.loadUrl(mUrl);
         mWebView.registJsBridge();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mUrl", mUrl);
+        outState.putBoolean("showTop", showTop);
+        outState.putBoolean("isShowActivity", isShowActivity);
     }
 
     @Override
