@@ -56,8 +56,8 @@ public class SaleFlashActivity extends VpActivity implements View.OnClickListene
     }
 
     /**
-     * Runs on every start, including returning from the goods detail screen, and requests the
-     * current value of page.
+     * Runs on every start, including returning from the goods detail screen, and reloads the list
+     * from page 1.
      */
     @Override
     protected void onStart() {
@@ -130,7 +130,7 @@ public class SaleFlashActivity extends VpActivity implements View.OnClickListene
             	Log.i("devlog", "reflash");
                 // page is advanced before the request; reflashView steps it back if the response
                 // carries no data.
-                page++;
+                page = value == null ? 1 : page + 1;
                 gainActivityByIdTask = new GainActivityByPageAndIdTask(mContext, handler, page);
                 String[] p = {ACTIVITY_ID, ACTIVITY_TYPE, "10"};
                 gainActivityByIdTask.execute(p);
@@ -139,6 +139,7 @@ public class SaleFlashActivity extends VpActivity implements View.OnClickListene
     }
 
     public void runGainActivityByIdTask() {
+        page = 1;
         ACTIVITY_ID = getIntent().getStringExtra("hot_view");
         ACTIVITY_TYPE = getIntent().getStringExtra("type");
         Log.i("devlog", "SaleFlashActivity ACTIVITY_ID = "+ACTIVITY_ID);
@@ -165,6 +166,9 @@ public class SaleFlashActivity extends VpActivity implements View.OnClickListene
                     case 0:
                         Toast.makeText(mContext, SaleFlashActivity.this.getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         ll_pullview.onRefreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     // activity goods page loaded
                     case 230:
