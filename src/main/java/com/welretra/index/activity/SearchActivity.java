@@ -297,6 +297,11 @@ public class SearchActivity extends VpActivity {
 			}
 		} catch (Exception e) {
 			
+			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+			if(page != 1){
+				page--;
+			}
 		}finally{
 			//告诉下拉更新刷新popu要刷新
 			adapter.notifyDataSetChanged();
@@ -353,13 +358,13 @@ public class SearchActivity extends VpActivity {
 				itemView = (ItemView) convertView.getTag();
 			}
 			try {
-				// Each row is parsed again from its JSON text. A row with a missing field stops
-				// filling at that field, so it keeps whatever the recycled view showed before.
+				// Each row is parsed again from its JSON text. A missing price or image is shown
+				// as empty, so the row does not keep what the recycled view showed before.
 				final JSONObject j = new JSONObject(searchJsonArray.get(position).toString());
 				itemView.tv_name.setText(j.getString("productName"));
-				itemView.tv_price.setText(getString(R.string.menu_sliding_unit) + j.getString("productPrice"));
+				itemView.tv_price.setText(getString(R.string.menu_sliding_unit) + j.optString("productPrice"));
 				
-				String productImage = j.getString("productImage_300_300");
+				String productImage = j.optString("productImage_300_300");
 				DisplayImageOptions options = UILApplication.setOptions();
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(productImage, itemView.iv_image, options);
@@ -410,6 +415,9 @@ public class SearchActivity extends VpActivity {
 					// server's "message" text; 167 does both.
 					switch (msg.what) {
 					case 0: {
+						if(page != 1){
+							page--;
+						}
 						Toast.makeText
 						(SearchActivity.this
 								, getString(R.string.common_network_timeout)
@@ -526,6 +534,8 @@ public class SearchActivity extends VpActivity {
 	
 	@Override
 	protected void onDestroy() {
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		destoryImageBackGround();
 		super.onDestroy();
 	}
