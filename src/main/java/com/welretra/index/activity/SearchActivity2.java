@@ -451,7 +451,6 @@ public class SearchActivity2 extends VpActivity implements View.OnClickListener,
 		} else {
 			intent.putExtra("addgoods", true);
 		}
-		intent.putExtra("addgoods", true);
 		intent.putExtra("id", goodsBean.getId() + "");
 		startActivity(intent);
 	}
@@ -477,6 +476,7 @@ public class SearchActivity2 extends VpActivity implements View.OnClickListener,
 	 * 批量添加商品 productIds ：商品编号
 	 */
 	private void addGoods(final int productId) {
+		final SearchGoodsBean addedBean = mResultList.get(mCurrentHotItemPosition);
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("productIds", productId + "");
 		String url = "/ProductServer/Product/AddProducts";
@@ -487,11 +487,10 @@ public class SearchActivity2 extends VpActivity implements View.OnClickListener,
 					try {
 						jsonObject = new JSONObject(response);
 						if (jsonObject.getString("ResultCode").equals("1000")) {
-							// On success the add button is swapped for share right away, and the
-							// list entry is updated so later rebinding shows the same state.
-							mCurrentHotHolder.iv_goods_add.setVisibility(View.GONE);
-							mCurrentHotHolder.iv_goods_share.setVisibility(View.VISIBLE);
-							mResultList.get(mCurrentHotItemPosition).setFlage(1);
+							// On success the tapped entry is marked as added and the grid rebinds,
+							// so its row shows share instead of add.
+							addedBean.setFlage(1);
+							mAdapter.notifyDataSetChanged();
 							ToastUtil.showToast(mContext, "商品上架成功", 0);
 						} else {
 							Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
