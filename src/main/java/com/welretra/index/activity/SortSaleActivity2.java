@@ -538,8 +538,8 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_POINTS;
+			expandMenu();
 			break;
 		case R.id.bt_category:
 			setTextColor(v.getId());
@@ -548,8 +548,8 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_CATEGORY;
+			expandMenu();
 			break;
 		case R.id.bt_brand:
 			setTextColor(v.getId());
@@ -558,8 +558,8 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_BRAND;
+			expandMenu();
 			break;
 		case R.id.ll_sort_stock:
 			// Tapping the active sort flips its direction. Tapping a different sort selects it as
@@ -756,7 +756,6 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 		} else {
 			intent.putExtra("addgoods", true);
 		}
-		intent.putExtra("addgoods", true);
 		intent.putExtra("id", goodsBean.getId() + "");
 		startActivity(intent);
 	}
@@ -789,6 +788,7 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 	 * without reloading the grid.
 	 */
 	private void addGoods(int productId) {
+		final SubCategoryBean addedBean = mResultList.get(mCurrentHotItemPosition);
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("productIds", productId + "");
 
@@ -800,13 +800,10 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString("ResultCode").equals("1000")) {
-							// Uses the holder recorded when the button was tapped, because this
-							// callback runs later and has no row reference of its own.
-							mCurrentHotHolder.iv_goods_add
-									.setVisibility(View.GONE);
-							mCurrentHotHolder.iv_goods_share
-									.setVisibility(View.VISIBLE);
-							mResultList.get(mCurrentHotItemPosition).setFlage(1);
+							// Marks the product captured when the button was tapped and redraws
+							// the grid, because the tapped row may have been recycled by now.
+							addedBean.setFlage(1);
+							mAdapter.notifyDataSetChanged();
 							ToastUtil.showToast(mContext,
 									"商品上架成功", Toast.LENGTH_SHORT);
 						} else {

@@ -744,6 +744,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
     }
 
     private void addGoods(int productId) {
+        final SubCategoryBean addedBean = mResultList.get(mCurrentHotItemPosition);
         HashMap<String, String> hm = new HashMap<String, String>();
         // The single product id is sent as text under productIds.
         hm.put("productIds", productId + "");
@@ -759,10 +760,10 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                 JSONObject jsonObject = new JSONObject(response);
                                 String resultCode = jsonObject.getString("ResultCode");
                                 if (resultCode.equals("1000")) {
-                                    // This updates whichever holder is current when the response
-                                    // comes back. The bean's flage is not changed here.
-                                    mCurrentHotHolder.iv_goods_add.setVisibility(View.GONE);
-                                    mCurrentHotHolder.iv_goods_share.setVisibility(View.VISIBLE);
+                                    // Marks the product captured when the button was tapped and redraws
+                                    // the grid, because the tapped row may have been recycled by now.
+                                    addedBean.setFlage(1);
+                                    mAdapter.notifyDataSetChanged();
                                     ToastUtil.showToast(mContext, "商品上架成功", Toast.LENGTH_SHORT);
                                 } else {
                                     String errorMsg = jsonObject.getString("Message");
