@@ -693,7 +693,7 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 										// empty page leaves it unchanged, so the next pull-up asks
 										// for the same page again.
 										mPageIndex++;
-										if(isLoadMore){
+										if(isLoadMore && mResultList != null){
 											mResultList.addAll(datas);
 										} else {
 											mResultList = datas;

@@ -186,6 +186,8 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
             // the top.
             if(firstVisibleItem<=5){
                 img_top.setVisibility(View.GONE);
+            }else{
+                img_top.setVisibility(View.VISIBLE);
             }
 
         }
@@ -273,7 +275,7 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
                                 // The page index advances only when a page returns items, so an
                                 // empty or failed page is requested again on the next pull-up.
                                 mPageIndex++;
-                                if(isLoadMore){
+                                if(isLoadMore && mHotDatas!=null){
                                     mHotDatas.addAll(datas);
                                 }else{
                                     // A non-load-more call replaces the list. A pull-down
@@ -559,8 +561,7 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tapped row's holder and index are stored in fields because the addGoods
-                // callback runs later and updates the row through them.
+                // The tapped row's holder and index are stored in fields for the handlers below.
                 mCurrentHotHolder=hotHolder;
                 mCurrentHotItemPosition=position;
                 switch (view.getId()) {
@@ -681,6 +682,7 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
     private void addGoods(int productId) {
         HashMap<String,String> hm=new HashMap<>();
         hm.put("productIds",String.valueOf(productId));
+        final IndexHotBean addedBean = mHotDatas.get(mCurrentHotItemPosition);
         OkHttpUtils.post(mContext, "/ProductServer/Product/AddProducts", hm, new StringCallback() {
             @Override
             public void onResponse(String response) {
@@ -688,13 +690,10 @@ public class IndexPageFragment extends Fragment implements PullToRefreshBase.OnR
                     try {
                         JSONObject jsonObject=new JSONObject(response);
                         if(jsonObject.getString("ResultCode").equals("1000")){
-                            // 设置“添加”为不可视
-                            mCurrentHotHolder.tvAdd.setVisibility(View.GONE);
-                            // 设置“分享”可视
-                            mCurrentHotHolder.tvShare.setVisibility(View.VISIBLE);
-                            // The flag is set to 1 so that rebinding this row keeps "add" hidden
-                            // and "share" shown, matching the views just changed.
-                            mHotDatas.get(mCurrentHotItemPosition).setFlage(1);
+                            // The flag is set to 1 and the list is redrawn, so this product's row
+                            // hides "add" and shows "share".
+                            addedBean.setFlage(1);
+                            mAdapter.notifyDataSetChanged();
                             ToastUtil.showToast(mContext,"商品上架成功",0);
                         }else{
                             Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();

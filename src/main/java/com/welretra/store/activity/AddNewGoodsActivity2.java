@@ -661,7 +661,7 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 								// load-more asks for the same page next time.
 								mPageIndex++;
 								// Load-more appends to the current list; a refresh replaces it.
-								if (isLoadMore) {
+								if (isLoadMore && mResultList != null) {
 									mResultList.addAll(result);
 								} else {
 									mResultList = result;
