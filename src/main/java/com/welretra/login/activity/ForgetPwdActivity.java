@@ -267,6 +267,12 @@ public class ForgetPwdActivity extends VpActivity implements View.OnClickListene
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timeHandle.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 }
