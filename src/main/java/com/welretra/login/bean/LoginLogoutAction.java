@@ -124,6 +124,7 @@ public class LoginLogoutAction {
 		} else {
 			startAddShopActivity();
 		}
+		mContext = null;
 	}
 
 	/**
@@ -174,6 +175,7 @@ public class LoginLogoutAction {
 			}
 		});
 		mDialog.show();
+		mContext = null;
 	}
 	
 	/** 退出 dialog */
@@ -196,13 +198,13 @@ public class LoginLogoutAction {
 			public void onClick(View arg0) {
 				// 点击了确定注销登录
 				if (lmDialog != null) {
-					JPushInterface.stopPush(mContext);
+					JPushInterface.stopPush(ctx);
 					
-					SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
+					SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(ctx);
 					String IsDirectSaler = sharedPreferencesHelper.getStringValue("IsDirectSaler");
 					
 					SharedPreferencesHelper sh = SharedPreferencesHelper
-							.getInstance(mContext);
+							.getInstance(ctx);
 					String username = sh.getStringValue(" username");
 					String hot_time_share = sh.getStringValue("hot_time_share");
 					sh.clearPreference();
@@ -218,12 +220,13 @@ public class LoginLogoutAction {
 						DownloadExcutor.getInstance().shutdown();
 					}
 					sh.putStringValue("IsDirectSaler", IsDirectSaler);
-					Intent intent = new Intent(mContext, MainActivity.class);
+					Intent intent = new Intent(ctx, MainActivity.class);
 					intent.putExtra("command", "logout");
-					mContext.startActivity(intent);
+					ctx.startActivity(intent);
 				}
 			}
 		});
 		lmDialog.show();
+		mContext = null;
 	}
 }
