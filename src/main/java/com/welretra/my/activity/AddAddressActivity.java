@@ -200,11 +200,11 @@ public class AddAddressActivity extends VpActivity implements
 			// original's, so a field left out of that text is treated as unchanged.
 			if (mDataClone.toString().equals(mData.toString())) {
 				Toast.makeText(mContext, "内容没有修改,无需保存", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (isSatisfyCondition()) {
 				saveAddress(mDataClone);
 			}
 		} else {
-			// Only a new address is checked for empty fields; an edited one is sent whenever it
+			// A new address is checked for empty fields; an edited one is checked only when it
 			// differs.
 			if (isSatisfyCondition()) {
 				mDataClone.isAdd = true;
