@@ -289,6 +289,10 @@ public class BindcardActivity extends BaseActivity {
 			gainBindBankByIdTask.cancel(true);
 			gainBindBankByIdTask = null;
 		}
+		if (validBindBankTask != null) {
+			validBindBankTask.cancel(true);
+			validBindBankTask = null;
+		}
 	}
 
 	/**
@@ -322,9 +326,8 @@ public class BindcardActivity extends BaseActivity {
 				showToast(getString(R.string.common_network_timeout));
 				Log.e(TAG, e.toString());
 			} finally {
-				// Runs after every message. It nulls the save and load tasks so a later tap can
-				// start them again. The validation task is not covered here, so onValidBindBank
-				// clears it itself.
+				// Runs after every message. It nulls the save, load and validation tasks so a later
+				// tap can start them again.
 				stopAllTask();
 			}
 		}
