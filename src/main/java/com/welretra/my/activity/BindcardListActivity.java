@@ -243,11 +243,13 @@ public class BindcardListActivity extends BaseActivity {
 				// One card with isIdentity false is enough to clear canAddNewCard. A card without
 				// isIdentity throws JSONException, which leaves the list, needRefresh and the
 				// title below unchanged.
+				boolean allIdentified = true;
 				for (int i = 0; i < jsonArray.length(); i++) {//是否全部认证通过
 					if (!jsonArray.getJSONObject(i).getBoolean("isIdentity")) {
-						canAddNewCard = false;
+						allIdentified = false;
 					}
 				}
+				canAddNewCard = allIdentified;
 				// The array is replaced rather than changed in place, so the adapter must be
 				// handed the new one.
 				mJsonArray = jsonArray;
