@@ -90,7 +90,7 @@ public class CustomerActivity extends VpActivity implements View.OnClickListener
 						// Page 1 replaces the list. The first success hands obj.Data to the
 						// adapter. Later ones clear and refill that same list, because the adapter
 						// keeps its own reference and would not see a reassigned mData.
-						if (page==1) {
+						if (page==1 || mData==null) {
 							if (mData==null) {
 								mData=obj.Data;
 								setData();
@@ -109,6 +109,9 @@ public class CustomerActivity extends VpActivity implements View.OnClickListener
 						// A failed or empty response on a later page means there are no more rows.
 						// On page 1 the server's message is shown instead.
 						if (page>1) {
+							if (pageindex==page) {
+								pageindex=page-1;
+							}
 							Toast.makeText(CustomerActivity.this, R.string.not_more, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(CustomerActivity.this, obj.Message, Toast.LENGTH_SHORT).show();
@@ -124,8 +127,11 @@ public class CustomerActivity extends VpActivity implements View.OnClickListener
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				// Only stops the indicator; the list keeps its rows.
+				// Stops the indicator and steps back a failed later page; the list keeps its rows.
 				listview.onRefreshComplete();
+				if (page>1 && pageindex==page) {
+					pageindex=page-1;
+				}
 				
 			}
 		});
