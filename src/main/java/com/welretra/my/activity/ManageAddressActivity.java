@@ -72,11 +72,17 @@ public class ManageAddressActivity extends VpActivity implements
 						ReceiveAddressBean obj = JSON.parseObject(response,
 								ReceiveAddressBean.class);
 						// Reaches setData only when the call succeeded and Data has rows; any
-						// other reply shows the bean's own error message, and the rows already on
-						// screen stay as they are.
+						// other reply shows the bean's own error message. A successful empty
+						// reply clears the rows on screen; a failed one leaves them as they are.
 						if (obj.isSuccess()&&!obj.isEmpty(obj.Data)) {
 							setData( obj.Data);
 						}else{
+							if (obj.isSuccess()) {
+								mData = obj.Data;
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
+							}
 							obj.showErrorMsg();
 						}
 					}
@@ -295,6 +301,11 @@ public class ManageAddressActivity extends VpActivity implements
 			// handler. Other rows keep the parent's type.
 			return mData.get(position).isdefult == 1 ? 1 : super
 					.getItemViewType(position);
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
 		}
 
 		@Override
