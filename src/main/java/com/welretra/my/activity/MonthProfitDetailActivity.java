@@ -17,6 +17,7 @@ import com.chinamobile.yunnan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.base.VpActivity;
+import com.welretra.bean.VPBaseBean;
 import com.welretra.my.adapter.MyProfitDetailMonthAdapter;
 import com.welretra.my.bean.MyProfitDetailMonth;
 import com.welretra.util.VpDateUtils;
@@ -140,13 +141,15 @@ public class MonthProfitDetailActivity extends VpActivity implements
 					@Override
 					public void onResponse(String response) {
 						super.onResponse(response);
-						// Parse or adapter errors are swallowed. The list keeps its empty view and
-						// no error is shown.
+						// Parse or adapter errors leave the list on its empty view and
+						// show the general error message.
 						try {
 							myProfitDetailMonth = JSON.parseObject(response,
 									MyProfitDetailMonth.class);
 							refreshListView();
 						} catch (Exception e) {
+							e.printStackTrace();
+							new VPBaseBean().showErrorMsg();
 						}
 					}
 
