@@ -47,8 +47,8 @@ public class MyNewsActivity extends VpActivity implements OnClickListener, OnRef
 	private PullToRefreshListView listview;
 	private LinearLayout ll_null;
 	/**
-	 * Page numbers start at 1. Pull-down resets to 1 and pull-up increments before requesting, so
-	 * this field always holds the last page asked for.
+	 * Page numbers start at 1. Pull-down resets to 1 and pull-up requests the next page, advancing
+	 * this field only when that page returns items, so it holds the last page loaded.
 	 */
 	private int pageindex = 1;
 	private int pagesize = 10;
@@ -120,8 +120,14 @@ public class MyNewsActivity extends VpActivity implements OnClickListener, OnRef
 								mAdapter.notifyDataSetChanged();
 							}
 						} else {
-							mData.addAll(obj.Data);
-							mAdapter.notifyDataSetChanged();
+							pageindex = page;
+							if (mData == null) {
+								mData = obj.Data;
+								setData();
+							} else {
+								mData.addAll(obj.Data);
+								mAdapter.notifyDataSetChanged();
+							}
 						}
 					} else {
 						if (page > 1) {
@@ -235,8 +241,7 @@ public class MyNewsActivity extends VpActivity implements OnClickListener, OnRef
 	}
 
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		pageindex++;
-		startHttp(pageindex);
+		startHttp(pageindex + 1);
 	}
 
 	class ItemView {
