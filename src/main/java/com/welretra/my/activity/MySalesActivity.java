@@ -88,6 +88,9 @@ public class MySalesActivity extends VpActivity implements View.OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		destroyValue();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	private void initView(){
 		setTitle(R.string.view_bottom_my_sales);
