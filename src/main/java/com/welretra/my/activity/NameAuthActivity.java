@@ -94,19 +94,14 @@ public class NameAuthActivity extends BaseActivity{
 		ButterKnife.bind(this);
 		mContext = this;
 		
-		// 0 means no application exists yet. Any other value makes onResume fetch the latest
+		// 0 means no application exists yet. Any other value makes onCreate fetch the latest
 		// application. 1 and 2 lock the form, and 3 reopens it and shows the failure reason.
 		isidentity = getIntent().getIntExtra("isidentity", 0);
 
 		initTitleBar();
 		initView();
-	}
-	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Runs on every return to the foreground, so the fetch repeats each time; the null check
-		// in the task runner stops overlapping fetches.
+		// Loaded once here, not on every return, so a return from the photo picker keeps the
+		// user's edits.
 		initData();
 	}
 	
@@ -124,7 +119,7 @@ public class NameAuthActivity extends BaseActivity{
 	
 	// 获取实名认证申请
 	private void runGainRealNameAuthenticationTask(){
-		// Only one fetch at a time; the field becomes null again in stopAllTask once any handler
+		// Only one fetch at a time; the field becomes null again once its reply or a timeout
 		// message arrives.
 		if (gainRealNameAuthenticationTask == null) {
 			ProgressDialogOperate.showProgressDialog(mContext, mHandler);
@@ -312,11 +307,17 @@ public class NameAuthActivity extends BaseActivity{
 				switch (msg.what) {
 				case 0:
 					showToast(getString(R.string.common_network_timeout));// 网络超时
+					// A timeout is not tied to one task, so all three may start again; none is cancelled.
+					mUploadImageTask = null;
+					realNameAuthenticationTask = null;
+					gainRealNameAuthenticationTask = null;
 					break;
 				case 414://实名认证申请
+					realNameAuthenticationTask = null;
 					handleRealNameAuthentication(msg.obj);
 					break;
 				case 415://获取实名认证申请
+					gainRealNameAuthenticationTask = null;
 					handleGainRealNameAuthentication(msg.obj);
 					break;
 				case 17:// 图片上传成功
@@ -328,16 +329,14 @@ public class NameAuthActivity extends BaseActivity{
                     Toast.makeText(mContext, getString(R.string.name_auth_commit_photo_fail), Toast.LENGTH_SHORT).show();
                     break;
 				default:
+					// Any other message cancels and clears all three tasks.
+					stopAllTask();
 					break;
 				}
 			} catch (Exception e) {
 				// 网络超时
 				showToast(getString(R.string.common_network_timeout));
 				Log.e(TAG, e.toString());
-			} finally {
-				// Every message cancels and clears all three tasks, including any other task still
-				// running, which lets the next run of each one start.
-				stopAllTask();
 			}
 		}
 	};
