@@ -228,8 +228,14 @@ public class NewAddBankCardActivity extends VpActivity implements
 			String districtName, String code) {
 		bankaddress.setTextColor(Color.parseColor("#222222"));
 		bankaddress.setText(proviceName + cityName + districtName);
-		// Stored on the entity because submit reads province, city and area from it. Data must
-		// already exist here.
+		// Stored on the entity because submit reads province, city and area from it. Data is
+		// made here while the profile has not supplied it.
+		if (myProfileDataEntity == null) {
+			myProfileDataEntity = new MyProfileDataEntity();
+		}
+		if (myProfileDataEntity.Data == null) {
+			myProfileDataEntity.Data = new MyProfileDataEntity.DataEntity();
+		}
 		myProfileDataEntity.Data.bank_province = proviceName;
 		myProfileDataEntity.Data.bank_city = cityName;
 		myProfileDataEntity.Data.bank_area = districtName;
