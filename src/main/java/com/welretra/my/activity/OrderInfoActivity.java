@@ -246,7 +246,9 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
                         obj.showErrorMsg();
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    VPBaseBean mVPBaseBean = new VPBaseBean();
+                    mVPBaseBean.showErrorMsg();
                 }
             }
         });
@@ -337,6 +339,9 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
 
 
         } catch (Exception e) {
+            e.printStackTrace();
+            VPBaseBean mVPBaseBean = new VPBaseBean();
+            mVPBaseBean.showErrorMsg();
         }
     }
 
@@ -598,7 +603,9 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
                     VPBaseBean obj = JSON.parseObject(response, VPBaseBean.class);
                     obj.showErrorMsg();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    VPBaseBean mVPBaseBean = new VPBaseBean();
+                    mVPBaseBean.showErrorMsg();
                 }
             }
         });
@@ -619,7 +626,9 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
                     VPBaseBean obj = JSON.parseObject(response, VPBaseBean.class);
                     obj.showErrorMsg();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    VPBaseBean mVPBaseBean = new VPBaseBean();
+                    mVPBaseBean.showErrorMsg();
                 }
             }
         });
@@ -878,7 +887,9 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
                     VPBaseBean obj = JSON.parseObject(response, VPBaseBean.class);
                     obj.showErrorMsg();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    VPBaseBean mVPBaseBean = new VPBaseBean();
+                    mVPBaseBean.showErrorMsg();
                 }
             }
         });

@@ -678,7 +678,8 @@ public class OrderFragment extends Fragment implements OnClickListener {
 								VPBaseBean obj = JSON.parseObject(response, VPBaseBean.class);
 								obj.showErrorMsg();
 							} catch (Exception e) {
-
+								e.printStackTrace();
+								new VPBaseBean().showErrorMsg();
 							}
 						}
 					});
