@@ -84,7 +84,7 @@ public class FinanceRecordAdapter extends BaseAdapter {
 			viewHolder.tvYear.setText(monthSummaryEntity.month.split("-")[0]
 					.trim());
 			// Highlight the entry for the current month
-			if (VpDateUtils.formatTimeMM().equals(viewHolder.tvMonth.getText())) {
+			if (VpDateUtils.formatTimeYYMM().equals(viewHolder.tvYear.getText() + "-" + viewHolder.tvMonth.getText())) {
 				
 				viewHolder.tvMoney.setTextColor(mContext.getResources().getColor(R.color.red));
 				viewHolder.tvDetail.setTextColor(Color.WHITE);
