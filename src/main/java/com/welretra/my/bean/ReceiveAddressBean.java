@@ -85,6 +85,11 @@ public class ReceiveAddressBean extends VPBaseBean implements Cloneable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return consignee_id == null ? 0 : consignee_id.hashCode();
+    }
+
     /**
      * Returns null instead of throwing when super.clone() fails, so callers must check the result.
      */
