@@ -101,6 +101,7 @@ public class SelectAddressDialog extends Dialog implements View.OnClickListener,
     private void updateCities() throws Exception {
         mCities = mProvinces.getJSONObject(mProvinceView.getCurrentItem()).getJSONArray("city");
         setWheel(mCityView, mCities);
+        mCityView.setCurrentItem(0);
         updateAreas();
     }
 
@@ -108,6 +109,7 @@ public class SelectAddressDialog extends Dialog implements View.OnClickListener,
         mAreas = mCities.length() == 0 ? new JSONArray()
                 : mCities.getJSONObject(mCityView.getCurrentItem()).getJSONArray("area");
         setWheel(mAreaView, mAreas);
+        mAreaView.setCurrentItem(0);
     }
 
     @Override
