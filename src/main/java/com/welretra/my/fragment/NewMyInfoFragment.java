@@ -100,6 +100,8 @@ public class NewMyInfoFragment extends Fragment implements PullToRefreshBase.OnR
 					public void onError(Call call, Exception e) {
 						super.onError(call, e);
 						new VPBaseBean().showErrorMsg();
+						// A failed later page is requested again on the next pull-up.
+						if (index > 1 && NewMyInfoFragment.this.index == index) NewMyInfoFragment.this.index = index - 1;
 
 						mListView.onRefreshComplete();
 					}
@@ -126,6 +128,10 @@ public class NewMyInfoFragment extends Fragment implements PullToRefreshBase.OnR
 							}
 						}else if(vpbb.isSuccess()){
 							if(index ==1){
+								if (mData != null) {
+									mData.clear();
+									mAdapter.notifyDataSetChanged();
+								}
 								Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
