@@ -356,6 +356,7 @@ public class OrderFragment extends Fragment implements OnClickListener {
 					itemView.btnContainer.setVisibility(View.GONE);
 				} else if (obj.OrderStatus == 1) {
 					itemView.btnContainer.setVisibility(View.VISIBLE);
+					itemView.btn_del.setTextColor(Color.parseColor("#ED2121"));
 					// For OrderType 6 in status 1, the single button shares the order (payurl)
 					// instead of offering cancel and pay.
 					if(obj.OrderType == 6){
@@ -734,8 +735,14 @@ public class OrderFragment extends Fragment implements OnClickListener {
 				if (msg.obj != null) {
 					jsonObject = new JSONObject(msg.obj.toString());
 					// Any reply carrying a body whose ResultCode is not 1000 shows its Message and
-					// returns before the switch runs. No case below handles that reply.
+					// returns before the switch runs. No case below handles that reply, so the
+					// progress dialog and the pull spinner are closed here.
 					if (jsonObject.getInt("ResultCode") != 1000) {
+						if (waitProgress) {
+							ProgressDialogOperate.dismissProgressDialog();
+							waitProgress = false;
+						}
+						ll_pullview.onRefreshComplete();
 						Toast.makeText(mContext,
 								jsonObject.getString("Message"),
 								Toast.LENGTH_SHORT).show();
