@@ -64,8 +64,9 @@ public class OkHttpUtils {
         }
         // 与 HttpUtil.getHttp2 相同的公共参数
         all.put("appkey", "YOUR_APP_KEY");
-        all.put("timestamp", MUtil.getTimeStamp());
-        all.put("digest", HttpUtil.toDigest());
+        String timestamp = MUtil.getTimeStamp();
+        all.put("timestamp", timestamp);
+        all.put("digest", HttpUtil.toDigest(timestamp));
         all.put("token", Contents.TOKEN);
         all.put("v", String.valueOf(Contents.VERSION_CODE));
         all.put("origin", "1");

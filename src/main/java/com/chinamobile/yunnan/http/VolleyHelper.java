@@ -35,8 +35,9 @@ public class VolleyHelper {
 	public static void post(String tag, String path, Map<String, String> params, final VolleyResponse response) {
 		final Map<String, String> values = new HashMap<String, String>(params);
 		values.put("appkey", "YOUR_APP_KEY");
-		values.put("timestamp", MUtil.getTimeStamp());
-		values.put("digest", HttpUtil.toDigest());
+		String timestamp = MUtil.getTimeStamp();
+		values.put("timestamp", timestamp);
+		values.put("digest", HttpUtil.toDigest(timestamp));
 		values.put("token", Contents.TOKEN);
 		values.put("v", String.valueOf(Contents.VERSION_CODE));
 		values.put("origin", "1");

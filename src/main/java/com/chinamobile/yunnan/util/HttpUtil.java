@@ -145,8 +145,9 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			value.put("timestamp", MUtil.getTimeStamp());
-			value.put("digest", toDigest());
+			String timestamp = MUtil.getTimeStamp();
+			value.put("timestamp", timestamp);
+			value.put("digest", toDigest(timestamp));
 			value.put("token", Contents.TOKEN);
 			value.put("v", Contents.VERSION_CODE);
 			value.put("origin", "1");
@@ -224,8 +225,9 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			value.put("timestamp", MUtil.getTimeStamp());
-			value.put("digest", toDigest());
+			String timestamp = MUtil.getTimeStamp();
+			value.put("timestamp", timestamp);
+			value.put("digest", toDigest(timestamp));
 			value.put("token", Contents.TOKEN);
 
 			Iterator iter = value.keySet().iterator();
@@ -336,8 +338,9 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			value.put("timestamp", MUtil.getTimeStamp());
-			value.put("digest", toDigest());
+			String timestamp = MUtil.getTimeStamp();
+			value.put("timestamp", timestamp);
+			value.put("digest", toDigest(timestamp));
 
 			Iterator iter = value.keySet().iterator();
 			while (iter.hasNext()) {
@@ -380,8 +383,7 @@ public class HttpUtil {
 		}
 	}
 
-	public static String toDigest() {
-		String timestamp = MUtil.getTimeStamp();
+	public static String toDigest(String timestamp) {
 		String digest = "appkey" + "YOUR_APP_KEY" + "timestamp" + timestamp
 				+ "YOUR_DIGEST_SECRET";
 		return ZteUtil.stringToMD5(digest);

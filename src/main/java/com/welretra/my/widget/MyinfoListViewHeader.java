@@ -176,7 +176,8 @@ public class MyinfoListViewHeader extends LinearLayout implements View.OnClickLi
                 break;
             case R.id.my_welfare:
                 Intent welfare = new Intent(mContext, WebViewActivity.class);
-                welfare.putExtra("url", "http://portal.example/Home/Index?token=" + Contents.TOKEN + "&appkey=YOUR_APP_KEY&timestamp=" + MUtil.getTimeStamp() + "&digest=" + toDigest() + "&v=202&origin=1");
+                String timestamp = MUtil.getTimeStamp();
+                welfare.putExtra("url", "http://portal.example/Home/Index?token=" + Contents.TOKEN + "&appkey=YOUR_APP_KEY&timestamp=" + timestamp + "&digest=" + toDigest(timestamp) + "&v=202&origin=1");
                 mContext.startActivity(welfare);
                 break;
             case R.id.my_card:
@@ -194,8 +195,7 @@ public class MyinfoListViewHeader extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public static String toDigest() {
-        String time = MUtil.getTimeStamp();
+    public static String toDigest(String time) {
         String value = "appkeyYOUR_APP_KEYtimestamp" + time + "YOUR_DIGEST_KEY";
         return ZteUtil.stringToMD5(value);
     }

@@ -190,7 +190,8 @@ public class OrangeMyInfoFragment extends Fragment implements View.OnClickListen
                 Intent welfare = new Intent(mContext, WebViewActivity.class);
                 // The URL is rebuilt on every tap, so token, timestamp and digest are read at
                 // click time rather than cached.
-                welfare.putExtra("url", "https://wap.shop.example/Home/Index?token=" + Contents.TOKEN + "&appkey=YOUR_APP_KEY&timestamp=" + MUtil.getTimeStamp() + "&digest=" + toDigest() + "&v=202&origin=1");
+                String timestamp = MUtil.getTimeStamp();
+                welfare.putExtra("url", "https://wap.shop.example/Home/Index?token=" + Contents.TOKEN + "&appkey=YOUR_APP_KEY&timestamp=" + timestamp + "&digest=" + toDigest(timestamp) + "&v=202&origin=1");
                 mContext.startActivity(welfare);
                 break;
             case R.id.my_card:
@@ -212,8 +213,7 @@ public class OrangeMyInfoFragment extends Fragment implements View.OnClickListen
      * 拼接digest：
      * md5(appkey+timestamp+secret)
      */
-    public static String toDigest() {
-        String time = MUtil.getTimeStamp();
+    public static String toDigest(String time) {
         String value = "appkey" + "YOUR_APP_KEY" + "timestamp" + time + "YOUR_APP_SECRET";
         return ZteUtil.stringToMD5(value);
     }
