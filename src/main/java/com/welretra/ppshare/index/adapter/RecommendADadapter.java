@@ -39,10 +39,9 @@ public class RecommendADadapter extends PagerAdapter {
     }
 
     /**
-     * This counter, not the position the pager asks for, picks the banner. Pages get banners in
-     * creation order, wrapping to 0 at each multiple of the size. With 3 banners, counters 0,1,2
-     * give banners 0,1,2, and counter 3 resets to 0. A page created again after being destroyed
-     * gets the next banner in sequence.
+     * This counter counts created pages, wrapping to 0 at each multiple of the size. The position
+     * the pager asks for, not this counter, picks the banner, so a page created again after being
+     * destroyed gets the banner for its position.
      */
     private int currentPositon= 0;
     @Override
@@ -51,7 +50,7 @@ public class RecommendADadapter extends PagerAdapter {
         if (currentPositon%mDatas.size()==0) {
             currentPositon=0;
         }
-        final IndexBannerBean indexBannerBean = mDatas.get(currentPositon);
+        final IndexBannerBean indexBannerBean = mDatas.get(position % mDatas.size());
         ImageView imageView = new ImageView(container.getContext());
         // Shown until the remote image loads.
         imageView.setImageResource(R.drawable.a);
