@@ -97,6 +97,7 @@ public class FilterTypeFragment extends Fragment implements View.OnClickListener
                         // from preferences, not from result.
                         SharedPreferencesHelper.getInstance(getActivity()).putStringValue(tag, response);
                         parseJson();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
 
