@@ -125,7 +125,7 @@ public class GoodShopFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (pageIndex > 1) {
+                    if (pageIndex > 1 && getContext() != null) {
                         Toast.makeText(getContext(), "换一批失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -134,7 +134,7 @@ public class GoodShopFragment extends BaseFragment {
             
             @Override
             public void onError(Call call, Exception e) {
-                if (pageIndex > 1) {
+                if (pageIndex > 1 && getContext() != null) {
                     Toast.makeText(getContext(), "换一批失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
