@@ -272,6 +272,9 @@ public class RecommendFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onError(Call call, Exception e) {
                 listView.onRefreshComplete();
+                if(pageIndex>1){
+                    pageIndex--;
+                }
             }
         },false);
     }
