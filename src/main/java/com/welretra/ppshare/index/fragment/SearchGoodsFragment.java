@@ -77,10 +77,10 @@ public class SearchGoodsFragment extends Fragment implements View.OnClickListene
                 // action is IME search or Enter. page is reset to 1 so the callback replaces the
                 // list rather than appending.
                 if(!etKeyword.getText().toString().equals(mkey)){
-                    mkey=etKeyword.getText().toString();
                     Log.d("search",actionId+"");
                     if((actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))){
                         if(mDataSourceDelegate!=null){
+                            mkey=etKeyword.getText().toString();
                             page=1;
                             mDataSourceDelegate.searchGoods(etKeyword.getText().toString(), page, pageSize, callback);
                         }
@@ -149,7 +149,7 @@ public class SearchGoodsFragment extends Fragment implements View.OnClickListene
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
        page++;
         if(mDataSourceDelegate!=null){
-            mDataSourceDelegate.searchGoods(etKeyword.getText().toString(), page, pageSize, callback);
+            mDataSourceDelegate.searchGoods(mkey != null ? mkey : "", page, pageSize, callback);
         }
     }
     /**
@@ -172,6 +172,9 @@ public class SearchGoodsFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 if(page==1){
                     storeGoodsBeans.clear();
+                }else{
+                    page--;
+                    new NetResultBean<String>().showErrorMsg();
                 }
             }
             adapter.notifyDataSetChanged();

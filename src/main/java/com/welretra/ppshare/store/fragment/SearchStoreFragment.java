@@ -98,14 +98,14 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // A search runs only when the text differs from the stored keyword. The keyword is
-                // stored whatever the action was, so submitting the same text again does nothing.
+                // stored only when it is searched, so submitting the same text again does nothing.
                 if (!etKeyword.getText().toString().equals(mkey)) {
-                    mkey = etKeyword.getText().toString();
                     Log.d("search", "" + actionId);
                     // event is null for IME actions. && binds tighter than ||, so Enter counts
                     // only when a key event is present.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (mDataSourceDelegate == null) return false;
+                        mkey = etKeyword.getText().toString();
                         page = 1;
                         goSearchStore();
                     }
