@@ -120,6 +120,9 @@ public class HaveGoodsView extends RelativeLayout implements OnClickListener {
      */
     @Override
     public void onClick(View v) {
+        if (haveGoodsBean == null) {
+            return;
+        }
         StoreGoodsBean bean=new StoreGoodsBean();
         bean.id=haveGoodsBean.productId;
         bean.onPreview(getContext(),haveGoodsBean.productId+"");
