@@ -64,6 +64,13 @@ public class RegisterActivity extends VpActivity implements View.OnClickListener
         initDatas();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        hand.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initDatas() {
         loadImgCode();
     }
