@@ -137,6 +137,9 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
                     if (result.isSuccess() && !result.isEmpty(result.Data)) {
                         mCommentInfoBeans.addAll(result.Data);
                     } else {
+                        if (!result.isSuccess() && page > 1) {
+                            page--;
+                        }
                         result.showErrorMsg();
                     }
                 } catch (Exception e) {
