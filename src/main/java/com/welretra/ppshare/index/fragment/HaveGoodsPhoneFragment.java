@@ -250,6 +250,8 @@ public class HaveGoodsPhoneFragment extends Fragment implements View.OnClickList
                         mStoreGoodsBeans.addAll(result.Data.productList);
                     } else {
                         result.showErrorMsg();
+                        if (page > 1)
+                            page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -324,6 +324,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
                     storeGoodsBeans.addAll(result.Data);
                 } else {
                     result.showErrorMsg();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
