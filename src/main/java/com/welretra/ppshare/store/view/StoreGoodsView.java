@@ -168,9 +168,10 @@ public class StoreGoodsView extends RelativeLayout implements View.OnClickListen
                         TypeReference<NetResultBean<Object>> tf = new TypeReference<NetResultBean<Object>>() {
                         };
                         NetResultBean<Object> result = JSON.parseObject(response, tf);
-                        if (result != null) {
-                            result.showErrorMsg();
+                        if (result == null) {
+                            result = new NetResultBean<Object>();
                         }
+                        result.showErrorMsg();
                         // On success is_red is toggled locally instead of reloading: 1 becomes 0,
                         // any other value becomes 1.
                         if (result.isSuccess()) {
@@ -224,9 +225,10 @@ public class StoreGoodsView extends RelativeLayout implements View.OnClickListen
             TypeReference<NetResultBean<Object>> tf = new TypeReference<NetResultBean<Object>>() {
             };
             NetResultBean<Object> result = JSON.parseObject(response, tf);
-            if (result != null) {
-                result.showErrorMsg();
+            if (result == null) {
+                result = new NetResultBean<Object>();
             }
+            result.showErrorMsg();
             if (result.isSuccess()) {
                 boolean isadd = storeInfoBean.IsOnShelf;
                 if (isadd) {
