@@ -157,7 +157,9 @@ public class DataFragment extends BaseFragment {
 
             @Override
             public void onFailed(String error) {
-                mPullListView.onRefreshComplete();
+                if (mPullListView != null) {
+                    mPullListView.onRefreshComplete();
+                }
                 ProgressDialogOperate.dismissProgressDialog();
                 showToast(getString(R.string.common_network_timeout));
             }

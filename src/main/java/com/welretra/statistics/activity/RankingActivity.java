@@ -176,6 +176,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 Log.e("VolleyHelper", "=====result：" + result);
                                 onSallerBoardOfShopMasterList(json);
                             } catch (JSONException e) {
+                                ProgressDialogOperate.dismissProgressDialog();
                                 e.printStackTrace();
                             }
                         }
@@ -183,7 +184,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onFailed(String string) {
                             // Ends any refresh, closes the dialog and reports a timeout.
-                            mPullListView.onRefreshComplete();
+                            if (mPullListView != null) {
+                                mPullListView.onRefreshComplete();
+                            }
                             ProgressDialogOperate.dismissProgressDialog();
                             showToast(getString(R.string.common_network_timeout));
                         }
@@ -341,6 +344,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        stopAllTask();
         super.onDestroy();
         ButterKnife.unbind(this);
     }
