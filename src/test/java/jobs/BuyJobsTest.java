@@ -576,9 +576,14 @@ public class BuyJobsTest extends AppTest {
         assertEquals(integral, b.getIntent().getBooleanExtra("isIntegral", false));
         type(b, R.id.tv_name, name);
         type(b, R.id.tv_phone, phone);
+        click(b, R.id.btn_sms_testing);
+        waitUntil("SMS code for " + phone, () -> server.lastSmsCode(phone) != null);
         click(b, R.id.select_address);
         click(dialog().findViewById(R.id.tv_select_address_ok));
         type(b, R.id.tv_address_info, "人民中路1号");
+        click(b, R.id.save);
+        waitUntil("the code is checked", () -> "验证码错误".equals(toast()));
+        type(b, R.id.et_auth_code, server.lastSmsCode(phone));
         click(b, R.id.save);
         returnResult(co, b);
     }

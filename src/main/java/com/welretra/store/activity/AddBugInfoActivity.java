@@ -239,7 +239,7 @@ public class AddBugInfoActivity extends VpActivity implements View.OnClickListen
 			Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT).show();
 		}else {
 			// Common receipt returns the entered address at once, with no network call. Otherwise
-			// the privilege lookup decides what is returned.
+			// the SMS code is checked first, and then the privilege lookup decides what is returned.
 			if (isCommon) {//通用领取
 				ReceiveAddressBean addressBean = createAddressBean();
 				addressBean.isCommon = isCommon;
@@ -248,8 +248,7 @@ public class AddBugInfoActivity extends VpActivity implements View.OnClickListen
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}else {
-				String phone = tvPhone.getText().toString().trim();
-				selectIntegral(phone);
+				checkAuthCode();
 			}
 		}
 	}
@@ -310,11 +309,10 @@ public class AddBugInfoActivity extends VpActivity implements View.OnClickListen
 				super.onResponse(response);
 				try {
 					JSONObject jsonObje = new JSONObject(response);
-					// "Data" is read before ResultCode is checked. A response without "Data" lands
-					// in the outer catch and shows the generic error toast, even when ResultCode
-					// is not 1000.
-					JSONObject jsonData = jsonObje.getJSONObject("Data");
+					// "Data" is read after ResultCode is checked. A successful response without
+					// "Data" lands in the outer catch and shows the generic error toast.
 					if (jsonObje.optInt("ResultCode") == 1000) {
+						JSONObject jsonData = jsonObje.getJSONObject("Data");
 						if (isIntegral) {//积分
 							ReceiveAddressBean addressBean = createAddressBean();
 							try {
@@ -424,6 +422,7 @@ public class AddBugInfoActivity extends VpActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeHandle.removeCallbacksAndMessages(null);
 		// Releases the address dialog together with the activity.
 		addRessDialog.destory();
 	}
