@@ -700,9 +700,12 @@ public class AddNewGoodsActivity extends BaseActivity {
                         break;
 
                     case FRESH_FROM_Type:
-                        par = new String[8];
+                        par = new String[9];
                         par[0] = String.valueOf(storeId);
                         par[1] = String.valueOf(page);
+                        par[2] = busifmenu_select;
+                        par[3] = catgfmenu_select;
+                        par[8] = all_goods_select;
                         par[4] = searchText;
                         par[5] = String.valueOf(mSort);
                         par[6] = String.valueOf(sequence);
@@ -817,9 +820,12 @@ public class AddNewGoodsActivity extends BaseActivity {
                     break;
 
                 case FRESH_FROM_Type:
-                    par = new String[8];
+                    par = new String[9];
                     par[0] = String.valueOf(storeId);
                     par[1] = String.valueOf(page);
+                    par[2] = busifmenu_select;
+                    par[3] = catgfmenu_select;
+                    par[8] = all_goods_select;
                     par[4] = searchText;
                     par[5] = String.valueOf(mSort);
                     par[6] = String.valueOf(sequence);
@@ -1000,9 +1006,12 @@ public class AddNewGoodsActivity extends BaseActivity {
                             break;
 
                         case FRESH_FROM_Type:
-                            par = new String[8];
+                            par = new String[9];
                             par[0] = String.valueOf(storeId);
                             par[1] = String.valueOf(page);
+                            par[2] = busifmenu_select;
+                            par[3] = catgfmenu_select;
+                            par[8] = all_goods_select;
                             par[4] = searchText;
                             String s = String.valueOf(mSort);
                             par[5] = String.valueOf(s);
@@ -1173,8 +1182,8 @@ public class AddNewGoodsActivity extends BaseActivity {
     }
 
     private void initMenu() {
-        btCategory.setText(R.string.CkGoods_title_brand);
-        btBrand.setText(R.string.CkGoods_title_type);
+        btCategory.setText(R.string.CkGoods_title_type);
+        btBrand.setText(R.string.CkGoods_title_brand);
         btMerchant.setText(R.string.CkGoods_title_merchant);
     }
 
@@ -1267,8 +1276,8 @@ public class AddNewGoodsActivity extends BaseActivity {
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
         switch (id) {
         case R.id.bt_points:
-            btMerchant.setTextColor(getResources().getColor(R.color.white));
-            btMerchant.setBackgroundColor(getResources().getColor(R.color.default_color_main));
+            btMerchant.setTextColor(getResources().getColor(R.color.default_text_content));
+            btMerchant.setBackgroundColor(getResources().getColor(R.color.white));
             btCategory.setBackgroundColor(getResources().getColor(R.color.white));
             btBrand.setBackgroundColor(getResources().getColor(R.color.white));
             btCategory.setTextColor(getResources().getColor(R.color.default_text_content));
@@ -1395,7 +1404,7 @@ public class AddNewGoodsActivity extends BaseActivity {
     public void onBackPressed() {
         // An open menu takes the first back press. Only when none is open does the activity close,
         // asking the recommend and shelf pages to refresh if goods were added.
-        if (busiBTselect || catgBTselect || merchBTselect) {
+        if (busiBTselect || catgBTselect || merchBTselect || allGoodsSelect) {
             drawbackAllMenu();
         } else {
             // 添加商品完成后，点返回，刷新商城货架
@@ -1621,6 +1630,11 @@ public class AddNewGoodsActivity extends BaseActivity {
         if (getCategoryTask != null) {
             getCategoryTask.cancel(true);
             getCategoryTask = null;
+        }
+
+        if (getMerchantTask != null) {
+            getMerchantTask.cancel(true);
+            getMerchantTask = null;
         }
 
         if (getProductLibraryTask_ != null) {
@@ -2192,6 +2206,7 @@ public class AddNewGoodsActivity extends BaseActivity {
                         // allCheckMardCheckedState while setChecked(false) fires it. It is reset
                         // straight after.
                         if (!isChecked) {
+                            chChoiseChecked = false;
                             isAllNotChecked = true;
                             cb_all.setChecked(false);
                         }
@@ -2321,6 +2336,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 
                 freshfrom = FRESH_FROM_MERCHANT;
 
+                page = 1;
                 String par[] = new String[8];
                 par[0] = String.valueOf(storeId);
                 par[1] = String.valueOf(page);
