@@ -135,7 +135,7 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 	private static final int MENUTYPE_POINTS = 2;
 
 	/**
-	 * Which condition list the menu adapter shows; it is set after expandMenu in onClick.
+	 * Which condition list the menu adapter shows; it is set before expandMenu in onClick.
 	 */
 	private int mCurrentMenuType = MENUTYPE_CATEGORY;
 	private boolean mExpand = false;
@@ -341,6 +341,7 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 						if (state.equals("1000")) {
 							JSONArray categoryArray = jsonObject.getJSONArray("Data");
 							mCategoryConditionDatas = IndexCategoryBean.parseJson(categoryArray);
+							mMenuAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 						}
@@ -369,6 +370,7 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 						if (result.equals("1000")) {
 							JSONArray array = jsonObject.getJSONArray("Data");
 							mBrandConditionDatas = BrandBean.parseJson(array);
+							mMenuAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 						}
@@ -447,8 +449,8 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_POINTS;
+			expandMenu();
 			break;
 
 		case R.id.bt_category:
@@ -458,8 +460,8 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_CATEGORY;
+			expandMenu();
 			break;
 			
 		case R.id.bt_brand:
@@ -469,8 +471,8 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 			} else {
 				mExpand = true;
 			}
-			expandMenu();
 			mCurrentMenuType = MENUTYPE_BRAND;
+			expandMenu();
 			break;
 		case R.id.ll_sort_stock:
 			
@@ -624,7 +626,9 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 		// The selection count and select-all box are reset before the request, since the list is
 		// about to be replaced or extended.
 		tv_count.setText(String.format(getString(R.string.select_count), "0")); // 统计已选商品
+		isCheckListener = false;
 		cb_all.setChecked(false);
+		isCheckListener = true;
 
 		String keywords = etSearchText.getText().toString();
 
@@ -717,11 +721,13 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 		// Stays true only if no item is unchecked, so an empty page leaves the select-all box
 		// checked and the count at 0.
 		boolean tag = true;
-		for (AddGoodsBean result : mResultList) {
-			if (!result.isChecked()) {
-				tag = false;
-			} else {
-				count++;
+		if (mResultList != null) {
+			for (AddGoodsBean result : mResultList) {
+				if (!result.isChecked()) {
+					tag = false;
+				} else {
+					count++;
+				}
 			}
 		}
 		tv_count.setText(String.format(getString(R.string.select_count), count + ""));// 统计已选商品
@@ -734,6 +740,9 @@ public class AddNewGoodsActivity2 extends VpActivity implements
 	 * 全选或全不选
 	 */
 	private void setAllItemCheckBoxStatus(boolean isChecked) {
+		if (mResultList == null) {
+			return;
+		}
 		// Sets every loaded item, across all pages fetched so far, not only the visible rows.
 		for (AddGoodsBean result : mResultList) {
 			result.setChecked(isChecked);
