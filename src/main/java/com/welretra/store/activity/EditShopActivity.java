@@ -82,6 +82,7 @@ public class EditShopActivity extends VpActivity implements View.OnClickListener
 
         initView();
         initValue();
+        runGetStoreThemeTask();
     }
 
     private void runGetStoreThemeTask() {
@@ -297,9 +298,9 @@ public class EditShopActivity extends VpActivity implements View.OnClickListener
                 LayoutInflater layoutInflater = LayoutInflater.from(EditShopActivity.this);
                 // Themes are placed two per row: row i holds entries i*2 and i*2+1. For example, 4
                 // entries give rows {0,1} and {2,3}.
-                for (int i = 0; i < ja.length() / 2; i++) {
+                for (int i = 0; i < (ja.length() + 1) / 2; i++) {
                     LinearLayout ll_inner = addInnerLinearLayout();
-                    for (int innerCount = i * 2; innerCount < i * 2 + 2; innerCount++) {
+                    for (int innerCount = i * 2; innerCount < i * 2 + 2 && innerCount < ja.length(); innerCount++) {
                         JSONObject json = ja.getJSONObject(innerCount);
                         int id = Integer.valueOf(json.getString("id"));
                         View viewitem = layoutInflater.inflate(R.layout.item_store_theme, null, false);
@@ -650,8 +651,11 @@ public class EditShopActivity extends VpActivity implements View.OnClickListener
                 String loadfilepath = Contents.imagepath
                         + Calendar.getInstance().getTime().getTime() + ".jpg";
                 FileOutputStream out = new FileOutputStream(loadfilepath);
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 uploadImage(loadfilepath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -681,6 +685,7 @@ public class EditShopActivity extends VpActivity implements View.OnClickListener
             new UploadImageTask(EditShopActivity.this, handler, image,filebyte).execute(params);
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressDialogOperate.dismissProgressDialog();
         }
     }
 
