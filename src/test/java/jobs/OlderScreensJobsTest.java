@@ -851,6 +851,8 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals("配件", text(g, R.id.bt_category));
         waitUntil("the new category", () -> shows(grid, "蓝牙运动耳机"));
         assertEquals(3, grid.getAdapter().getCount());
+        click(g, R.id.cb_all);
+        assertEquals("已选择(3)件商品", text(g, R.id.tv_pay_actual));
     }
 
     // ---- fragments no screen holds: the host shows them (StartScreen.hostFragment) ----

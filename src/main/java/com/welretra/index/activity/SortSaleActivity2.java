@@ -278,6 +278,7 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 									.getJSONArray("Data");
 
 							mCategoryConditionDatas = IndexCategoryBean.parseJson(categoryArray);
+							mMenuAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(mContext,
 									jsonObject.getString("Message"),
@@ -313,6 +314,7 @@ public class SortSaleActivity2 extends VpActivity implements View.OnClickListene
 									.getJSONArray("Data");
 
 							mBrandConditionDatas = BrandBean.parseJson(array);
+							mMenuAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(mContext,
 									jsonObject.getString("Message"),

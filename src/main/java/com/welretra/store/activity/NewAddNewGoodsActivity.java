@@ -387,6 +387,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                     // This replaces the list the category menu reads. Until it
                                     // arrives the menu shows only the "全部" row.
                                     mCategoryConditionDatas = IndexCategoryBean.parseJson(categoryArray);
+                                    mMenuAdapter.notifyDataSetChanged();
                                 } else {
                                     String errorMsg = jsonObject.getString("Message");
                                     Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
@@ -418,6 +419,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                     // This replaces the list the brand menu reads. Until it
                                     // arrives the menu shows only the "全部" row.
                                     mBrandConditionDatas = BrandBean.parseJson(array);
+                                    mMenuAdapter.notifyDataSetChanged();
                                 } else {
                                     String errorMsg = jsonObject.getString("Message");
                                     Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
@@ -514,20 +516,20 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                 // open menu's button again closes it and tapping a different button always opens.
                 // mCurrentMenuType is only overwritten after that.
                 mExpand = mCurrentMenuType == MENUTYPE_POINTS ? !mExpand : true;
-                expandMenu();
                 mCurrentMenuType = MENUTYPE_POINTS;
+                expandMenu();
                 break;
             case R.id.bt_category:
                 setTextColor(v.getId());
                 mExpand = mCurrentMenuType == MENUTYPE_CATEGORY ? !mExpand : true;
-                expandMenu();
                 mCurrentMenuType = MENUTYPE_CATEGORY;
+                expandMenu();
                 break;
             case R.id.bt_brand:
                 setTextColor(v.getId());
                 mExpand = mCurrentMenuType == MENUTYPE_BRAND ? !mExpand : true;
-                expandMenu();
                 mCurrentMenuType = MENUTYPE_BRAND;
+                expandMenu();
                 break;
             case R.id.ll_sort_stock:
                 // Tapping the active column flips the direction. Tapping a new column always
@@ -663,6 +665,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                             // An empty load-more page only shows a "no more" toast
                                             // and keeps the list.
                                             mResultList = null;
+                                            allJsonArray = null;
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     } else {
@@ -672,12 +675,16 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                         // for page 2. An empty load-more page leaves it at 2, so
                                         // the next pull-up asks for page 2 again.
                                         mPageIndex++;
-                                        if (isLoadMore) {
+                                        if (isLoadMore && mResultList != null) {
                                             // Load-more appends to the current list. A fresh
                                             // search replaces it outright.
                                             mResultList.addAll(datas);
+                                            for (int i = 0; i < resultArray.length(); i++) {
+                                                allJsonArray.put(resultArray.get(i));
+                                            }
                                         } else {
                                             mResultList = datas;
+                                            allJsonArray = resultArray;
                                         }
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -694,6 +701,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                                 } else {
                                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                                     mResultList = null;
+                                    allJsonArray = null;
                                     mAdapter.notifyDataSetChanged();
                                 }
 
@@ -719,7 +727,6 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
         } else {
             intent.putExtra("addgoods", true);
         }
-        intent.putExtra("addgoods", true);
         // The product id is passed as a string extra.
         intent.putExtra("id", goodsBean.getId() + "");
         startActivity(intent);
