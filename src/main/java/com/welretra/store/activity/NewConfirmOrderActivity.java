@@ -437,7 +437,8 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 						obj.showErrorMsg();
 					}
 				} catch (Exception e) {
-					
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "授权码发送失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -794,11 +795,11 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			message.payContactName = pay_username;
-			message.payContactTel = pay_usertel;
-			message.leaveMessage = etAddMessage.getText().toString().trim();
-			message.invoice = "";
 		}
+		message.payContactName = pay_username;
+		message.payContactTel = pay_usertel;
+		message.leaveMessage = etAddMessage.getText().toString().trim();
+		message.invoice = "";
 	}
 	
 	ReceiveAddressBean receiveAddressBean;
@@ -886,6 +887,10 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 	private void addTopAddress(final ReceiveAddressBean obj) {
 		haveDefaultAddress = true;
 		topConatiner.removeAllViews();
+		attachedView = null;
+		buyTicketView = null;
+		integralView = null;
+		moneyChanged.onChanged(0);
 		goodesDetailAddress = new GoodesDetailAddress(this);
 		goodesDetailAddress.setOnClickListener(new OnClickListener() {
 			@Override
