@@ -384,12 +384,14 @@ public class ShelfActivity extends BaseActivity implements
 
 					}
 
-					// A JSONException skips both of these calls.
+					// A JSONException skips both of these calls; the catch below makes them instead.
 					ProgressDialogOperate.dismissProgressDialog();
 
 					mPullListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressDialogOperate.dismissProgressDialog();
+					mPullListView.onRefreshComplete();
 				}
 			}
 
@@ -573,16 +575,17 @@ public class ShelfActivity extends BaseActivity implements
 			merAdp.setSelectedPosition(pos);
 			merAdp.notifyDataSetInvalidated();
 
-			// Position 0 is the "all merchants" entry. Picking it moves the highlight but neither
-			// reloads nor changes merchantId.
+			// Position 0 is the "all merchants" entry. Picking it clears merchantId and reloads.
 			if (pos != 0) {
 				// The merchant comes from the row's view tag. This local shadows the field of the
 				// same name.
 				Merchant merchant = ((MerchantListAdapter.MerchantItemView) v.getTag()).merchant;
 				merchantId = merchant.merchantId;
-				curPage = 1;
-				runHttpData(curPage, false);
+			} else {
+				merchantId = null;
 			}
+			curPage = 1;
+			runHttpData(curPage, false);
 		}
 
 	}
@@ -605,10 +608,11 @@ public class ShelfActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Pending list and delete requests are dropped by the tags they were posted with.
+	 * Pending list, supplier and delete requests are dropped by the tags they were posted with.
 	 */
 	private void onCancel() {
 		VolleyHelper.cancelRequest("/ProductServer/Product/GetStoreProductList");
+		VolleyHelper.cancelRequest("/ProductServer/Product/GetSupplierList");
 		VolleyHelper.cancelRequest("/ProductServer/Product/DeleteProduct");
 	}
 }
