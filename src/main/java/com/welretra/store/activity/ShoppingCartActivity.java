@@ -363,6 +363,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			int size = mCartList.length();
 			if (size > 0) {
 				mGoodsList.clear();
+				map.clear();
 				for (int i = 0; i < size; i++) {
 					JSONObject json = mCartList.getJSONObject(i);
 					// Numeric fields arrive as strings; a non-numeric one throws
@@ -413,6 +414,8 @@ public class ShoppingCartActivity extends BaseActivity {
 			} else {
 				findViewById(R.id.b_btn).setVisibility(View.GONE);
 				setToolbarAction("");
+				mGoodsList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
