@@ -140,7 +140,7 @@ public class GoodsTypeFilterDropMenu extends PopupWindow implements View.OnClick
 		@Override
 		public Object getItem(int position) {
 
-			return category.get(position);
+			return position == 0 ? null : category.get(position - 1);
 		}
 
 		@Override
