@@ -16,7 +16,7 @@ public class GlideImg {
 		if (errrid == 0) {
 			errrid = R.drawable.common_defult_logo2;
 		}
-		Glide.with(context).load(imgurl).error(errrid).into(imageView);
+		Glide.with(context).load(imgurl).placeholder(placeholder).error(errrid).into(imageView);
 	}
 
 	public static void load(Context context, ImageView imageView, String imgurl) {
