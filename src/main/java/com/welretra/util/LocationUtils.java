@@ -122,9 +122,9 @@ public class LocationUtils {
 				obj.put("adCode", location.getAdCode());
 				obj.put("address",location.getAddress());
 				obj.put("poiname",location.getPoiName());
-				// In SimpleDateFormat, lowercase "s" is seconds, so the last field repeats the
-				// seconds padded to three digits, e.g. "12:30:05:005".
-				obj.put("locationTime", formatUTC(location.getTime(), "yyyy-MM-dd HH:mm:ss:sss"));
+				// In SimpleDateFormat, uppercase "S" is milliseconds, so the last field holds the
+				// milliseconds padded to three digits, e.g. "12:30:05:042".
+				obj.put("locationTime", formatUTC(location.getTime(), "yyyy-MM-dd HH:mm:ss:SSS"));
 			}
 		}else{
 			obj.put("resultCode", 0);
@@ -132,7 +132,7 @@ public class LocationUtils {
 			obj.put("errorInfo",location.getErrorInfo());
 			obj.put("errorMsg", location.getLocationDetail());
 		}
-		obj.put("successTime", formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss:sss"));
+		obj.put("successTime", formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss:SSS"));
 		// The result is built as JSON text and then bound to the bean by property name.
 		LocationResultBean bean = JSON.parseObject(obj.toString(), LocationResultBean.class);
 		return bean;
