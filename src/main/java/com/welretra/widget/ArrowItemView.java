@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,7 +92,8 @@ public class ArrowItemView extends LinearLayout {
                 4, getResources()
                         .getColor(R.color.font_grey));
         float text_size = array.getDimension(
-                6, 16);
+                6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                        getResources().getDisplayMetrics()));
         boolean isCanBeModify = array.getBoolean(
                 5, true);
         boolean rightBtnVisible = array.getBoolean(7, true);
@@ -104,7 +106,7 @@ public class ArrowItemView extends LinearLayout {
             tv_middle.setText(middleText);
         }
         tv_middle.setTextColor(textmiddle_color);
-        tv_middle.setTextSize(text_size);
+        tv_middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
         // Attribute 8: 0 (the default) aligns right, 1 centers, and any other value aligns left.
         if (gravity == 0) {
             tv_middle.setGravity(Gravity.RIGHT);
