@@ -22,7 +22,7 @@ public class CustScrollView extends ScrollView{
     }
 
     public CustScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.scrollViewStyle);
     }
 
     @Override
