@@ -22,7 +22,7 @@ public class CustWebView extends WebView {
     }
 
     public CustWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     @Override
