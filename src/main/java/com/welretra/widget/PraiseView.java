@@ -98,8 +98,8 @@ public class PraiseView  extends View{
         textPaint.setColor(contentTextColor);
         //绘制%前面的文本
         int y = offset + contentTextPoint.y;
-        // Centers the number and sign together, reserving 5 px between them.
-        int x = (width - flagPoint.x - contentTextPoint.x - 5) / 2;
+        // Centers the number and sign together, reserving spce px between them.
+        int x = (width - flagPoint.x - contentTextPoint.x - spce) / 2;
         canvas.drawText(textContent,x,y,textPaint);
         textPaint.setTextSize(contentTextSize * 0.7f);
         canvas.drawText("%",contentTextPoint.x + x + spce,y,textPaint);
