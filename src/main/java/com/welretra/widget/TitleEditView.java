@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,12 +66,13 @@ public class TitleEditView extends LinearLayout {
         int textColor = typedArray.getColor(
                 1,
                 getResources().getColor(R.color.black));
-        // The size falls back to 14 when the attribute is absent.
+        // The size falls back to 14sp when the attribute is absent.
         float textSize = typedArray.getDimension(
-                2, 14);
+                2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                        getResources().getDisplayMetrics()));
         tv_title.setText(title);
         tv_title.setTextColor(textColor);
-        tv_title.setTextSize(textSize);
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         //内容显示,显示为Spinner、RadioGroup或者EditText
         if (spinnerEntries != null) {
@@ -141,7 +143,7 @@ public class TitleEditView extends LinearLayout {
             et_content.setHint(hint);
         }
         et_content.setTextColor(textColor);
-        et_content.setTextSize(textSize);
+        et_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // The field starts with the default text input type. setInputTypes later changes the
         // EditText itself, not this field.
         et_content.setInputType(InputTypes);
