@@ -39,14 +39,20 @@ public class BaseSelectActivity extends Activity {
             File file = new File(getCacheDir(), "select_" + System.currentTimeMillis() + ".jpg");
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(file.getAbsolutePath());
                 Intent result = new Intent();
