@@ -18,7 +18,7 @@ import com.welretra.ppshare.login.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The input checks of the account screens (issue 8), the app's own and the server's. */
+/** The input checks of the account screens, the app's own and the server's. */
 public class AccountChecksTest extends AccountTest {
 
     /** Types the texts into the fields, clicks, and returns the toast (null: none). */

@@ -36,7 +36,7 @@ import org.junit.Test;
 
 import java.util.HashMap;
 
-/** The account jobs (issue 8): first start, log in, register, forgotten password, open a shop, change password,
+/** The account jobs: first start, log in, register, forgotten password, open a shop, change password,
  * guest preview, log out, and the background re-login on an expired token. */
 public class AccountJobsTest extends AccountTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Helpers for the account tests (issue 8): the login screen, logging in, finding views by text, codes. */
+/** Helpers for the account tests: the login screen, logging in, finding views by text, codes. */
 public abstract class AccountTest extends AppTest {
 
     SharedPreferencesHelper prefs() {

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Issue 17: the address book — pick an address, add, edit, set default, delete; the area picker. */
+/** The address book — pick an address, add, edit, set default, delete; the area picker. */
 public class AddressJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";

@@ -44,7 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
 
-/** Issue 12: goods detail, choosing SKU and quantity, the cart, confirming an order and paying (the payment stays unpaid). */
+/** Goods detail, choosing SKU and quantity, the cart, confirming an order and paying (the payment stays unpaid). */
 public class BuyJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";

@@ -75,7 +75,7 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-/** Issue 16: withdrawal, profits, card binding, real-name check and sales records (screens the host starts). */
+/** Withdrawal, profits, card binding, real-name check and sales records (screens the host starts). */
 public class FinanceJobsTest extends AppTest {
 
     static final String OWNER = "13800000001", NO_CARD = "13800000002";

@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: the guest catalogue, the licence, the pay and licence dialogs, the network receiver, TypedRecord. */
+/** The guest catalogue, the licence, the pay and licence dialogs, the network receiver, TypedRecord. */
 public class GuestWishAddressJobsTest extends AppTest {
 
     @Test

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the main screen, home, theme square, search, add to my shop, share. */
+/** The main screen, home, theme square, search, add to my shop, share. */
 public class HomeJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";

@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Issue 14: the me tab, earnings, the bank card, customers, messages and settings. */
+/** The me tab, earnings, the bank card, customers, messages and settings. */
 public class MeJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";

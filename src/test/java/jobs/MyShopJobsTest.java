@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11: my shop, adding goods, editing the shop, the shop card, bulk take-off, the Orange role. */
+/** My shop, adding goods, editing the shop, the shop card, bulk take-off, the Orange role. */
 public class MyShopJobsTest extends AppTest {
 
     static final String OWNER = "13800000001", ORANGE = "13800000004";

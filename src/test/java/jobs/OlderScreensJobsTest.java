@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Issue 15: the older main screen (ActMainActivity: its tabs in both versions and its side menu), the older home,
+ * The older main screen (ActMainActivity: its tabs in both versions and its side menu), the older home,
  * statistics and the screens its menu opens. No current screen starts ActMainActivity: the host starts it after the
  * launcher has logged in.
  */

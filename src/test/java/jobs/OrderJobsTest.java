@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: my orders and what can be done on an order, the order detail, refunds, reviews, shared orders and push messages. */
+/** My orders and what can be done on an order, the order detail, refunds, reviews, shared orders and push messages. */
 public class OrderJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";

@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 14: the statistics tab, its ten-day details and the rankings. */
+/** The statistics tab, its ten-day details and the rankings. */
 public class StatisticsJobsTest extends AppTest {
 
     MainActivity statistics(String phone) {

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: wishes — make one with pictures, browse all and mine, like, comment, delete, view pictures and details. */
+/** Wishes — make one with pictures, browse all and mine, like, comment, delete, view pictures and details. */
 public class WishJobsTest extends AppTest {
 
     static final String OWNER = "13800000001";
