@@ -503,7 +503,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 	}
 
 	/**
-	 * These values match the literal ItemTag.type numbers used by the adapter: 0, 1 and 2.
+	 * The ItemTag.type of each row kind in the adapter.
 	 */
 	private class ItemType {
 		public static final int TYPE_BLANK = 0;
@@ -667,7 +667,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 		private View addMyWishedView(View convertView) {
 			// The header views are stored in the single shared myWishView. Rebinding a reused
 			// header view relies on those fields still pointing at it.
-			if (convertView == null || !isTypeCorrect(convertView, 1)) {
+			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_MyWishes)) {
 
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.view_wish_title, null);
@@ -749,7 +749,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 				}
 				myWishView.lstTvComment = lstTV;
 				ItemTag tag = new ItemTag();
-				tag.type = 1;
+				tag.type = ItemType.TYPE_MyWishes;
 				convertView.setTag(tag);
 			}
 			// 判断是否存在心愿
@@ -1272,7 +1272,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 		 * has not been measured yet.
 		 */
 		private View addTopBlankItem(View convertView) {
-			if (convertView == null || !isTypeCorrect(convertView, 0)) {
+			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_BLANK)) {
 
 				// 增加控制视图位置的视图
 				View view = new View(mContext);
@@ -1282,7 +1282,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 						-1, viewTop.getMeasuredHeight());
 				view.setLayoutParams(params);
 				ItemTag tag = new ItemTag();
-				tag.type = 0;
+				tag.type = ItemType.TYPE_BLANK;
 				view.setTag(tag);
 				return view;
 			}
@@ -1305,7 +1305,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 
 			// A reused type-2 view carries its WishItemView in the tag, so findViewById runs only
 			// when a view is inflated.
-			if (convertView == null || !isTypeCorrect(convertView, 2)) {
+			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_OTHER_WISHES)) {
 				itemView = new WishItemView();
 
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -1367,7 +1367,7 @@ public class AllWishActivity extends VpActivity implements OnClickListener {
 				}
 				itemView.lstTvComment = lstTV;
 				ItemTag tag = new ItemTag();
-				tag.type = 2;
+				tag.type = ItemType.TYPE_OTHER_WISHES;
 				tag.item = itemView;
 				convertView.setTag(tag);
 			} else {

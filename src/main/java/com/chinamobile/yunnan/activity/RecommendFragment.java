@@ -1528,9 +1528,8 @@ public class RecommendFragment extends BaseFragment {
 					intent.putExtra("addgoods", true);
 				}
 				intent.putExtra("id", json.getString("id"));
-				// Request code 1 equals RESULT_ADD_GOODS, so returning from this detail screen
-				// marks the product as added in onActivityResult.
-				startActivityForResult(intent, 1);
+				// Returning from this detail screen marks the product as added in onActivityResult.
+				startActivityForResult(intent, RESULT_ADD_GOODS);
 					
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends VpActivity implements View.OnClickListene
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("phonenumber",phone);
 		params.put("smstype","2");
-		if (smsType==1){
+		if (smsType==SMSTYPE_VOICE){
 			params.put("isivr","4");
 		}
 			OkHttpUtils.post(ForgetPwdActivity.this, "/SmsServer/SMS/SendSmsCode", params, new StringCallback() {

@@ -210,11 +210,11 @@ public class NameAuthActivity extends BaseActivity{
 		case R.id.ib_front:
 			// Must be set before the picker opens; the upload result uses it to decide which
 			// picture field it fills.
-			mSelectPicType=0;
+			mSelectPicType=PIC_FRONT;
 			onSelectPhoto(true);// 添加身份证正面照
 			break;
 		case R.id.ib_back:
-			mSelectPicType=1;
+			mSelectPicType=PIC_BACK;
 			onSelectPhoto(true);// 添加身份证背面照
 			break;
 		}
@@ -434,16 +434,16 @@ public class NameAuthActivity extends BaseActivity{
             if (!msg.obj.equals("anyType{}")) {
                 try {
                     JSONObject obj = new JSONObject(msg.obj.toString());
-                    String mStoreLogo = obj.getString("path");
+                    String picturePath = obj.getString("path");
                     
-                    // 0 means the front of the card; any other value fills the back.
-                    if(mSelectPicType==0){
-                    	idCorrectsidePicture = mStoreLogo;
-                    	mImageLoader.displayImage(Contents.PIC_URL_HTTP + mStoreLogo, ib_front);
+                    // PIC_FRONT fills the front of the card; any other value fills the back.
+                    if(mSelectPicType==PIC_FRONT){
+                    	idCorrectsidePicture = picturePath;
+                    	mImageLoader.displayImage(Contents.PIC_URL_HTTP + picturePath, ib_front);
                     }
                     else{
-                    	idOppositePicture = mStoreLogo;
-                    	mImageLoader.displayImage(Contents.PIC_URL_HTTP + mStoreLogo, ib_back);
+                    	idOppositePicture = picturePath;
+                    	mImageLoader.displayImage(Contents.PIC_URL_HTTP + picturePath, ib_back);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -523,7 +523,7 @@ public class NameAuthActivity extends BaseActivity{
 
         // Results from the image selector come back with request code 8 and a "select_result"
         // list.
-        if(requestCode == 8){
+        if(requestCode == REQUEST_SELECT_PHOTO){
             // -1 is Activity.RESULT_OK; cancelled picks are ignored.
             if(resultCode == -1){
             	ArrayList<String> path = data.getStringArrayListExtra("select_result");

@@ -89,9 +89,9 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
     //设置翻页请求数据用
     private int mPageIndex = 1;
     //商品排序方式
-    private int mCurrentSortType = 3;
+    private int mCurrentSortType = SORT_TYPE_STOCK;
     /**
-     * The default sort is stock (3, the same as SORT_TYPE_STOCK), descending. The menu click
+     * The default sort is stock, descending. The menu click
      * handler restores this same pair.
      */
     private boolean isSortDesc = true;
@@ -105,7 +105,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
      */
     private int mBrandId = 0;
 
-    private int mCurrentMenuType = 0;
+    private int mCurrentMenuType = MENUTYPE_CATEGORY;
 
     private boolean mExpand = false;
     /**
@@ -264,7 +264,7 @@ public class NewAddNewGoodsActivity extends VpActivity implements View.OnClickLi
                 // Any filter change resets the sort to stock descending, closes the menu and
                 // reloads from page 1. This keeps the sort header, the visible list and the
                 // request parameters in step.
-                mCurrentSortType = 3;
+                mCurrentSortType = SORT_TYPE_STOCK;
                 isSortDesc = true;
                 mExpand = false;
                 expandMenu();
