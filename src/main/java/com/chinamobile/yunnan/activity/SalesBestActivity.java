@@ -255,7 +255,7 @@ public class SalesBestActivity extends VpActivity {
 		// array. If it is not an array, getJSONArray throws into the handler's catch.
 		if (value.getString("ResultCode").equals("1000")&&value.getString("Data").length() > 0
 				&& !(value.getString("Data").equalsIgnoreCase("null"))) {
-			visibleJsonArray = (JSONArray) value.getJSONArray("Data");
+			visibleJsonArray = value.getJSONArray("Data");
 			adapter.notifyDataSetChanged();
 			ll_pullview.onRefreshComplete();// 刷新完成后调用本方法，结束刷新动作。
 		} else {
