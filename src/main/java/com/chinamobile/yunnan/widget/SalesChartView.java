@@ -19,7 +19,7 @@ import com.welretra.statistics.bean.XYSeries;
 import java.util.ArrayList;
 
 /**
- * 销售折线图: 背景块、均值虚线、渐变折线和圆点, 选中的点(c, 点击可换)上方显示数值
+ * 销售折线图: 背景块、均值虚线、渐变折线和圆点, 选中的点(selectedIndex, 点击可换)上方显示数值
  */
 public class SalesChartView extends View {
 
@@ -39,7 +39,7 @@ public class SalesChartView extends View {
 	/** 背景块的高度(数值) */
 	private int bheight;
 	/** 显示数值的点 */
-	private int c;
+	private int selectedIndex;
 	/** 2: 数值取整(单数、人数), 其它: 金额两位小数 */
 	private int type;
 	private int lineColor = Color.parseColor("#252525");
@@ -125,15 +125,15 @@ public class SalesChartView extends View {
 		}
 
 		// 选中点的数值
-		if (c >= 0 && c < n && c < textValues.size()) {
-			String text = formatValue(textValues.get(c));
+		if (selectedIndex >= 0 && selectedIndex < n && selectedIndex < textValues.size()) {
+			String text = formatValue(textValues.get(selectedIndex));
 			paint.setTextAlign(Paint.Align.CENTER);
 			float half = paint.measureText(text) / 2 + 4 * density;
-			RectF rect = new RectF(xs[c] - half, ys[c] - 8 * density - textSize * 1.6f, xs[c] + half, ys[c] - 8 * density);
+			RectF rect = new RectF(xs[selectedIndex] - half, ys[selectedIndex] - 8 * density - textSize * 1.6f, xs[selectedIndex] + half, ys[selectedIndex] - 8 * density);
 			paint.setColor(textRectBackGroundColor);
 			canvas.drawRoundRect(rect, 3 * density, 3 * density, paint);
 			paint.setColor(Color.WHITE);
-			canvas.drawText(text, xs[c], rect.bottom - textSize * 0.45f, paint);
+			canvas.drawText(text, xs[selectedIndex], rect.bottom - textSize * 0.45f, paint);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class SalesChartView extends View {
 		int n = map.size();
 		if (n > 0 && (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)) {
 			float left = 8 * density, right = getWidth() - 8 * density;
-			c = Math.max(0, Math.min(n - 1, (int) ((event.getX() - left) * n / (right - left))));
+			selectedIndex = Math.max(0, Math.min(n - 1, (int) ((event.getX() - left) * n / (right - left))));
 			invalidate();
 		}
 		return n > 0;
@@ -199,7 +199,7 @@ public class SalesChartView extends View {
 	}
 
 	public void setC(int c) {
-		this.c = c;
+		this.selectedIndex = c;
 	}
 
 	public void setType(int type) {
