@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.chinamobile.yunnan.util.HttpUtil;
-import com.chinamobile.yunnan.util.MUtil;
 import com.chinamobile.yunnan.util.ProgressDialogOperate;
 import com.welretra.comm.Contents;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -64,9 +63,7 @@ public class OkHttpUtils {
         }
         // 与 HttpUtil.getHttp2 相同的公共参数
         all.put("appkey", "YOUR_APP_KEY");
-        String timestamp = MUtil.getTimeStamp();
-        all.put("timestamp", timestamp);
-        all.put("digest", HttpUtil.toDigest(timestamp));
+        HttpUtil.putTimestampAndDigest(all);
         all.put("token", Contents.TOKEN);
         all.put("v", String.valueOf(Contents.VERSION_CODE));
         all.put("origin", "1");

@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.chinamobile.yunnan.util.HttpUtil;
-import com.chinamobile.yunnan.util.MUtil;
 import com.welretra.GSApplication;
 import com.welretra.comm.Contents;
 
@@ -35,9 +34,7 @@ public class VolleyHelper {
 	public static void post(String tag, String path, Map<String, String> params, final VolleyResponse response) {
 		final Map<String, String> values = new HashMap<String, String>(params);
 		values.put("appkey", "YOUR_APP_KEY");
-		String timestamp = MUtil.getTimeStamp();
-		values.put("timestamp", timestamp);
-		values.put("digest", HttpUtil.toDigest(timestamp));
+		HttpUtil.putTimestampAndDigest(values);
 		values.put("token", Contents.TOKEN);
 		values.put("v", String.valueOf(Contents.VERSION_CODE));
 		values.put("origin", "1");

@@ -145,9 +145,7 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			String timestamp = MUtil.getTimeStamp();
-			value.put("timestamp", timestamp);
-			value.put("digest", toDigest(timestamp));
+			putTimestampAndDigest(value);
 			value.put("token", Contents.TOKEN);
 			value.put("v", Contents.VERSION_CODE);
 			value.put("origin", "1");
@@ -225,9 +223,7 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			String timestamp = MUtil.getTimeStamp();
-			value.put("timestamp", timestamp);
-			value.put("digest", toDigest(timestamp));
+			putTimestampAndDigest(value);
 			value.put("token", Contents.TOKEN);
 
 			Iterator iter = value.keySet().iterator();
@@ -338,9 +334,7 @@ public class HttpUtil {
 
 			String params = "";
 			value.put("appkey", "YOUR_APP_KEY");
-			String timestamp = MUtil.getTimeStamp();
-			value.put("timestamp", timestamp);
-			value.put("digest", toDigest(timestamp));
+			putTimestampAndDigest(value);
 
 			Iterator iter = value.keySet().iterator();
 			while (iter.hasNext()) {
@@ -383,7 +377,16 @@ public class HttpUtil {
 		}
 	}
 
-	public static String toDigest(String timestamp) {
+	/**
+	 * Puts the timestamp and the digest made from that same timestamp, so the two always match.
+	 */
+	public static void putTimestampAndDigest(Map<String, ? super String> value) {
+		String timestamp = MUtil.getTimeStamp();
+		value.put("timestamp", timestamp);
+		value.put("digest", toDigest(timestamp));
+	}
+
+	private static String toDigest(String timestamp) {
 		String digest = "appkey" + "YOUR_APP_KEY" + "timestamp" + timestamp
 				+ "YOUR_DIGEST_SECRET";
 		return ZteUtil.stringToMD5(digest);
