@@ -700,15 +700,7 @@ public class AddNewGoodsActivity extends BaseActivity {
                         break;
 
                     case FRESH_FROM_Type:
-                        par = new String[9];
-                        par[0] = String.valueOf(storeId);
-                        par[1] = String.valueOf(page);
-                        par[2] = busifmenu_select;
-                        par[3] = catgfmenu_select;
-                        par[8] = all_goods_select;
-                        par[4] = searchText;
-                        par[5] = String.valueOf(mSort);
-                        par[6] = String.valueOf(sequence);
+                        par = buildRefreshParmsFromType();
                         break;
 
                     case FRESH_FROM_MERCHANT:
@@ -820,15 +812,7 @@ public class AddNewGoodsActivity extends BaseActivity {
                     break;
 
                 case FRESH_FROM_Type:
-                    par = new String[9];
-                    par[0] = String.valueOf(storeId);
-                    par[1] = String.valueOf(page);
-                    par[2] = busifmenu_select;
-                    par[3] = catgfmenu_select;
-                    par[8] = all_goods_select;
-                    par[4] = searchText;
-                    par[5] = String.valueOf(mSort);
-                    par[6] = String.valueOf(sequence);
+                    par = buildRefreshParmsFromType();
                     break;
 
                 case FRESH_FROM_MERCHANT:
@@ -1006,16 +990,7 @@ public class AddNewGoodsActivity extends BaseActivity {
                             break;
 
                         case FRESH_FROM_Type:
-                            par = new String[9];
-                            par[0] = String.valueOf(storeId);
-                            par[1] = String.valueOf(page);
-                            par[2] = busifmenu_select;
-                            par[3] = catgfmenu_select;
-                            par[8] = all_goods_select;
-                            par[4] = searchText;
-                            String s = String.valueOf(mSort);
-                            par[5] = String.valueOf(s);
-                            par[6] = String.valueOf(sequence);
+                            par = buildRefreshParmsFromType();
                             break;
 
                         case FRESH_FROM_MERCHANT:
@@ -1598,6 +1573,24 @@ public class AddNewGoodsActivity extends BaseActivity {
             par[1] = String.valueOf(page);
             par[3] = smenu_select;
         }
+        return par;
+    }
+
+    /**
+     * The sorted list's parameters: the sort with the brand, category, search and goods-type
+     * filters that its first page sent.
+     */
+    private String[] buildRefreshParmsFromType() {
+        String par[] = new String[9];
+
+        par[0] = String.valueOf(storeId);
+        par[1] = String.valueOf(page);
+        par[2] = busifmenu_select;
+        par[3] = catgfmenu_select;
+        par[4] = searchText;
+        par[5] = String.valueOf(mSort);
+        par[6] = String.valueOf(sequence);
+        par[8] = all_goods_select;
         return par;
     }
 
