@@ -146,13 +146,11 @@ public class DataFragment extends BaseFragment {
                             mAdapter.add(lists);
                         }
                     }
-                    ProgressDialogOperate.dismissProgressDialog();
-                    mPullListView.onRefreshComplete();
                 } catch (JSONException e) {
-                    ProgressDialogOperate.dismissProgressDialog();
-                    mPullListView.onRefreshComplete();
                     e.printStackTrace();
                 }
+                ProgressDialogOperate.dismissProgressDialog();
+                mPullListView.onRefreshComplete();
             }
 
             @Override

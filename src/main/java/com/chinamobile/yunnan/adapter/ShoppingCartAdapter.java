@@ -335,12 +335,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
                                 mActivity.showToast("删除成功！");
                                 remove(position);
                             }
-
-                            ProgressDialogOperate.dismissProgressDialog();
                         } catch (JSONException e) {
-                            ProgressDialogOperate.dismissProgressDialog();
                             e.printStackTrace();
                         }
+                        ProgressDialogOperate.dismissProgressDialog();
 
                     }
 
@@ -379,12 +377,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
                                     handleCartGainResultInfo(data, position);
                                 }
                             }
-
-                            ProgressDialogOperate.dismissProgressDialog();
                         } catch (JSONException e) {
-                            ProgressDialogOperate.dismissProgressDialog();
                             e.printStackTrace();
                         }
+                        ProgressDialogOperate.dismissProgressDialog();
 
                     }
 

@@ -384,15 +384,13 @@ public class ShelfActivity extends BaseActivity implements
 
 					}
 
-					// A JSONException skips both of these calls; the catch below makes them instead.
-					ProgressDialogOperate.dismissProgressDialog();
-
-					mPullListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ProgressDialogOperate.dismissProgressDialog();
-					mPullListView.onRefreshComplete();
 				}
+				// Also after a JSONException.
+				ProgressDialogOperate.dismissProgressDialog();
+
+				mPullListView.onRefreshComplete();
 			}
 
 			@Override

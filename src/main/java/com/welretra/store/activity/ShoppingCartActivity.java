@@ -307,11 +307,10 @@ public class ShoppingCartActivity extends BaseActivity {
 								// empty cart from entering edit mode.
 								setToolbarAction("");
 							}
-							ProgressDialogOperate.dismissProgressDialog();
 						} catch (JSONException e) {
-							ProgressDialogOperate.dismissProgressDialog();
 							e.printStackTrace();
 						}
+						ProgressDialogOperate.dismissProgressDialog();
 					}
 
 					@Override
