@@ -46,11 +46,9 @@ public class SelectAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // At the limit, positions map straight to the list. Otherwise they map straight too, and
-        // the add cell and out-of-range positions return null.
-        return mItems != null && mItems.size() == BaseSelectActivity.IMAGE_MAX_SIZE ? mItems.get(position)
-            : (mItems != null && position >= 0 && position < mItems.size() ? mItems
-                .get(position) : null);
+        // Positions map straight to the list, as in getView; the add cell and out-of-range
+        // positions return null.
+        return mItems != null && position >= 0 && position < mItems.size() ? mItems.get(position) : null;
     }
 
     /**
