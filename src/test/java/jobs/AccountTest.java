@@ -91,11 +91,6 @@ public abstract class AccountTest extends AppTest {
         }
     }
 
-    String sms(String phone) {
-        waitUntil("SMS code for " + phone, () -> server.lastSmsCode(phone) != null);
-        return server.lastSmsCode(phone);
-    }
-
     /** RegActivity (register, open a shop, change password): SMS code, next, the password twice, submit. */
     void fillReg(RegActivity reg, String phone, String password, String submit) {
         if (reg.findViewById(R.id.et_reg_phone).isEnabled()) {

@@ -233,6 +233,12 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The code the backend sent to this phone, once it has sent one. */
+    protected String sms(String phone) {
+        waitUntil("SMS code for " + phone, () -> server.lastSmsCode(phone) != null);
+        return server.lastSmsCode(phone);
+    }
+
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -577,13 +577,13 @@ public class BuyJobsTest extends AppTest {
         type(b, R.id.tv_name, name);
         type(b, R.id.tv_phone, phone);
         click(b, R.id.btn_sms_testing);
-        waitUntil("SMS code for " + phone, () -> server.lastSmsCode(phone) != null);
+        String code = sms(phone);
         click(b, R.id.select_address);
         click(dialog().findViewById(R.id.tv_select_address_ok));
         type(b, R.id.tv_address_info, "人民中路1号");
         click(b, R.id.save);
         waitUntil("the code is checked", () -> "验证码错误".equals(toast()));
-        type(b, R.id.et_auth_code, server.lastSmsCode(phone));
+        type(b, R.id.et_auth_code, code);
         click(b, R.id.save);
         returnResult(co, b);
     }
