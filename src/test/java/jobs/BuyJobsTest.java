@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -360,7 +361,15 @@ public class BuyJobsTest extends AppTest {
         Dialog again = dialog();
         ((TextView) again.findViewById(R.id.et_aggrement_phone)).setText("13900000001");
         click(again.findViewById(R.id.btn_agreement_getverifycode));
-        waitUntil("code sent", () -> server.lastSmsCode("13900000001") != null);
+        ((TextView) again.findViewById(R.id.et_aggrement_code)).setText(sms("13900000001"));
+        click(again.findViewById(R.id.cb_detail));
+        // each confirm checks the code again, the first answer or not
+        for (int confirm = 0; confirm < 2; confirm++) {
+            Dialog before = dialog();
+            click(again.findViewById(R.id.btn_confirm));
+            assertNotSame(before, dialog());
+            waitUntil("code checked", () -> !dialog().isShowing());
+        }
     }
 
     @Test

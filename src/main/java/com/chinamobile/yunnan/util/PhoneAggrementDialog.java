@@ -543,6 +543,7 @@ public class PhoneAggrementDialog extends Dialog implements View.OnClickListener
 					break;
 					case 7:
 						ProgressDialogOperate.dismissProgressDialog();
+						verifySignCodeTask = null;
 						break;
 					case 0:
 						ProgressDialogOperate.dismissProgressDialog();
