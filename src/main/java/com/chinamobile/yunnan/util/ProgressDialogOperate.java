@@ -79,9 +79,11 @@ public class ProgressDialogOperate {
 						isShowing = false;
 					}
 					// Cleared even when no dialog is open, so the static fields keep no Context or
-					// caller handler after a dismiss.
-					context = null;
-					mHandler = null;
+					// caller handler after a dismiss, unless a show queued behind it still needs them.
+					if (!hasMessages(SHOW_PROGRESS_DIALOG)) {
+						context = null;
+						mHandler = null;
+					}
 					
 					break;
 				case SHOW_PROGRESS_DIALOG:
