@@ -167,6 +167,17 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
+    /** Rebuilds a started screen from its saved state, as Android does when the phone turns; the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) {
+                return (T) c.recreate().get();
+            }
+        }
+        throw new AssertionError("not started here: " + a);
+    }
+
     /** Shows a fragment that no screen hosts as the host does (StartScreen.hostFragment). */
     protected <T extends Fragment> T host(T fragment) {
         started.add(StartScreen.hostFragment(fragment));

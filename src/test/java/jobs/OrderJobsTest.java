@@ -67,6 +67,8 @@ public class OrderJobsTest extends AppTest {
         OrderActivity orders = openOrders(R.id.my_order_all);
         waitUntil("all orders", () -> rows(orders, "all").size() == 20);
         assertTrue(shows(page(orders, "all"), "共1件商品  合计:￥199.0"));
+        assertEquals(orders.getResources().getColor(R.color.default_color_main),
+                ((TextView) orders.findViewById(R.id.tab_not_paid)).getCurrentTextColor());
 
         int[] tabs = {R.id.tab_paid, R.id.tab_ship, R.id.tab_close, R.id.tab_return};
         String[] tags = {"notpaid", "paid", "ship", "close"};
@@ -84,6 +86,8 @@ public class OrderJobsTest extends AppTest {
         waitUntil("first page", () -> rows(orders, "notpaid").size() == 20);
         pullUp((PullToRefreshListView) page(orders, "notpaid").findViewById(R.id.pull_refresh_list));
         waitUntil("second page", () -> rows(orders, "notpaid").size() == 26);
+        // turning the phone rebuilds the screen with its five pages, once each
+        assertEquals(5, ((ViewGroup) recreate(orders).findViewById(R.id.vPages)).getChildCount());
     }
 
     /** Job: cancel an unpaid order, after confirming (backing out of the question keeps it). */
@@ -195,6 +199,13 @@ public class OrderJobsTest extends AppTest {
             assertEquals(1, o.getIntValue("OrderStatus"));
             assertEquals("支付已取消", o.getJSONArray("payCallbacks").getJSONObject(0).getString("appBackremark"));
         }
+        // backing out of the pay screen before it answers is a failed payment
+        click(byText(page(orders, "all"), "付款"));
+        PayTypeDialog again = (PayTypeDialog) dialog();
+        click(again.findViewById(R.id.ll_yinlian));
+        click(again.findViewById(R.id.btn_common_dialog_positive));
+        shadowOf(orders).receiveResult(follow(PayActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(shows(follow(PayResultActivity.class).getWindow().getDecorView(), "支付失败!"));
     }
 
     /** Jobs: remind delivery (once; a second reminder is refused), confirm receipt, view logistics. */

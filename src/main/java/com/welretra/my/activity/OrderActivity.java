@@ -81,7 +81,8 @@ public class OrderActivity extends VpActivity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: initView adds the five pages anew each time.
+		super.onCreate(null);
 		setContentView(R.layout.activity_order);
 		// Paired with stopSDK in onDestroy.
 		ShareSDK.initSDK(this);
@@ -423,10 +424,10 @@ public class OrderActivity extends VpActivity implements View.OnClickListener {
 			// Only the not-paid and all pages receive the "pay_result" extra. On other pages the
 			// result is ignored.
 			if(index==TYPE_NOT_PAID){
-				mOrderNotPaidFragment.runUnionPayCallBack(data.getExtras().getString("pay_result"));
+				mOrderNotPaidFragment.runUnionPayCallBack(data == null ? null : data.getExtras().getString("pay_result"));
 			}
 			else if(index==TYPE_ALL){
-				mOrderAllFragment.runUnionPayCallBack(data.getExtras().getString("pay_result"));
+				mOrderAllFragment.runUnionPayCallBack(data == null ? null : data.getExtras().getString("pay_result"));
 			}
 			break;
 		default:

@@ -165,7 +165,7 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
         resultBean.isSuccess = false;
 
         int result = 0 ;
-        if (data.equalsIgnoreCase("success")) {
+        if ("success".equalsIgnoreCase(data)) {
             resultBean.isSuccess = true;
             result =1;
         }
@@ -751,7 +751,7 @@ public class OrderInfoActivity extends VpActivity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10) {
-            String result = data.getExtras().getString("pay_result");
+            String result = data == null ? null : data.getExtras().getString("pay_result");
             runUnionPayCallBack(result);
         }
     }

@@ -613,7 +613,7 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 		if (orderObj != null && orderObj.Data != null) {
 			resultBean.isSuccess = false;
 			int status = 0;
-			if (data.equalsIgnoreCase("success")) {
+			if ("success".equalsIgnoreCase(data)) {
 				resultBean.isSuccess = true;
 				status = 1;
 			}
@@ -812,7 +812,7 @@ public class NewConfirmOrderActivity extends VpActivity implements OnClickListen
 			receiveAddressBean = obj;
 			addTopData(obj);
 		} else if (requestCode == RESULT_UNIPAY) {
-			runUnionPayCallBack(data.getExtras().getString("pay_result"));
+			runUnionPayCallBack(data == null ? null : data.getExtras().getString("pay_result"));
 		} else if (REQUEST_CODE_ADD_ADDRESS == requestCode && resultCode == -1) {
 			ReceiveAddressBean obj = (ReceiveAddressBean) data.getSerializableExtra("obj");
 			receiveAddressBean = obj;
