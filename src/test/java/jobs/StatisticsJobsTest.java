@@ -150,6 +150,12 @@ public class StatisticsJobsTest extends AppTest {
                 assertEquals(titles[i] + " " + day, want, dayValue(d, day), 0.001);
             }
         }
+        // a day sent without its amount ends the list before that day
+        SaleDetailActivity part = start(new Intent(app, SaleDetailActivity.class).putExtra("title", "销售额")
+                .putExtra("data", "[{\"SaleDate\":\"2026-12-01\",\"SaleAmount\":\"5\"},{\"SaleDate\":\"2026-11-30\"}]"), SaleDetailActivity.class);
+        ListView days = (ListView) part.findViewById(R.id.listview);
+        waitUntil("the listed days", () -> days.getCount() > 0);
+        assertEquals(1, days.getCount());
     }
 
     @Test

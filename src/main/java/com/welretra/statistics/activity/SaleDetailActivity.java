@@ -228,8 +228,8 @@ public class SaleDetailActivity extends VpActivity implements
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject itemjson = jsonArray.getJSONObject(i);
 				String orderdate = itemjson.getString("SaleDate");
-				listkey.add(orderdate);
 				String addvalue = itemjson.getString("SaleAmount");
+				listkey.add(orderdate);
 				listvalue.add(addvalue);
 			}	
 		} catch (Exception e) {
