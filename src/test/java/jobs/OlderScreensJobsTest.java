@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.chinamobile.yunnan.R;
 import com.chinamobile.yunnan.activity.DataFragment;
 import com.chinamobile.yunnan.activity.DiscountActivity;
@@ -39,6 +40,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.ActMainActivity;
+import com.welretra.GSApplication;
 import com.welretra.MainActivity;
 import com.welretra.comm.Contents;
 import com.welretra.comm.activity.AboutUsActivity;
@@ -74,6 +76,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 /**
@@ -318,6 +321,17 @@ public class OlderScreensJobsTest extends AppTest {
         click(a, R.id.browse_ranking);
         waitUntil("rows again", () -> rows(list) == 6);
         assertTrue(ordered(a, R.id.sale_browse, true));
+        // a ranking that would answer after the user has moved on to another tab
+        RequestQueue queue = GSApplication.getInstance().getRequestQueue();
+        AtomicBoolean over = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> ranking = r -> over.compareAndSet(false, "/StatisticServer/Statistic/SallerBoardList".equals(r.getTag()));
+        queue.addRequestFinishedListener(ranking);
+        synchronized (server.db) {
+            click(a, R.id.sale_ranking);
+            tab(a, 2);
+        }
+        waitUntil("the late ranking", over::get);
+        queue.removeRequestFinishedListener(ranking);
     }
 
     /** The numbers in the shown rows' column, in order (ascending or descending). */
@@ -685,12 +699,14 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals("530102198001011234", text(p, R.id.my_profile_id));
         assertTrue(((android.widget.RadioButton) p.findViewById(R.id.my_profile_gender_male)).isChecked());
         type(p, R.id.my_profile_id, "53010219900202123X");
+        type(p, R.id.my_profile_nickname, "阳光小店");
         click(p, R.id.my_profile_gender_female);
         click(p, R.id.my_profile_save);
         waitToast("修改成功");
         assertTrue(p.isFinishing());
         synchronized (server.db) {
             JSONObject account = server.db.account(OWNER);
+            assertEquals("阳光小店", account.getString("nickname"));
             assertEquals("53010219900202123X", account.getString("passPort"));
             assertEquals(2, account.getIntValue("gender"));
         }

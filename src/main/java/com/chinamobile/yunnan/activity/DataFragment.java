@@ -148,6 +148,7 @@ public class DataFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.common_network_timeout));
                 }
                 ProgressDialogOperate.dismissProgressDialog();
                 mPullListView.onRefreshComplete();
@@ -283,6 +284,10 @@ public class DataFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A ranking still on its way is dropped with its dialog; initView asks again when the view
+        // comes back.
+        VolleyHelper.cancelRequest("/StatisticServer/Statistic/SallerBoardList");
+        ProgressDialogOperate.dismissProgressDialog();
         // Unbinding sets mPullListView to null. Header views found by findViewById are not
         // affected.
         ButterKnife.unbind(this);

@@ -350,11 +350,11 @@ public class MyProfileActivity extends VpActivity implements OnClickListener {
 			} else {
 				gender += "0";
 			}
-			// ID first, gender second; the last three slots are sent empty.
+			// ID first, gender second, then the nickname; email and birthday are sent empty.
 			String[] param = {
 					id,
 					gender,
-					"",
+					etNickName.getText().toString().trim(),
 					"",
 					"" };
 			modifyProfileTask = new ModifyProfileTask(this, handler);
