@@ -53,6 +53,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -250,7 +251,8 @@ public class MeJobsTest extends AppTest {
         // the phone-bill earnings are a web page of the store
         click(sales, R.id.phone_cost);
         WebViewActivity web = follow(WebViewActivity.class);
-        assertTrue(loadedUrl(web), loadedUrl(web).startsWith(Contents.H5_URL + "/Pages/YDSaleclub/Revenue.aspx?storeid=1&storemasterid=1001&month="));
+        assertTrue(loadedUrl(web), loadedUrl(web).startsWith(Contents.H5_URL + "/Pages/YDSaleclub/Revenue.aspx?storeid=1&storemasterid=1001&month="
+                + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "&"));
     }
 
     @Test

@@ -119,9 +119,9 @@ public class NewMySalesActivity extends VpActivity implements View.OnClickListen
             String username = SharedPreferencesHelper.getInstance(getApplicationContext()).getStringValue(" username");
 
             String url = "%s/Pages/YDSaleclub/Revenue.aspx?storeid=%s&storemasterid=%s&month=%s&userName=%s&appkey=%s&token=%s";
-            // Arguments fill the seven %s in order. Calendar.MONTH is zero-based, so March is sent
-            // as 2.
-            String turnUrl = String.format(url, Contents.H5_URL, storeid, StoreMasterId, Calendar.getInstance().get(Calendar.MONTH), username, "YOUR_APP_KEY", Contents.TOKEN);
+            // Arguments fill the seven %s in order. Calendar.MONTH is zero-based, so one is added:
+            // March is sent as 3.
+            String turnUrl = String.format(url, Contents.H5_URL, storeid, StoreMasterId, Calendar.getInstance().get(Calendar.MONTH) + 1, username, "YOUR_APP_KEY", Contents.TOKEN);
             intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", turnUrl);
             startActivity(intent);
