@@ -265,10 +265,11 @@ public class ShopServer {
         }
     }
 
-    /** The one file part HttpUtil.HttpPostUpload sends (its last boundary has no closing "--"). */
+    /** The one file part HttpUtil.HttpPostUpload sends; a body without the closing "--boundary--" is cut short and holds none. */
     private static void multipart(byte[] body, String type, Req r) {
         String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
+        if (!text.contains("--" + boundary + "--")) return;
         int start = text.indexOf("--" + boundary);
         while (start >= 0) {
             int headEnd = text.indexOf("\r\n\r\n", start);

@@ -494,7 +494,7 @@ public class HttpUtil {
 			dos.writeBytes(LINE_END);
 		    dos.write(filecontent);
 			dos.writeBytes(LINE_END);
-			dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
+			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.writeBytes(LINE_END);
 			
 			dos.flush();
