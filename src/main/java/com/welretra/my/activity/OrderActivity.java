@@ -422,12 +422,13 @@ public class OrderActivity extends VpActivity implements View.OnClickListener {
 		switch(requestCode) {
 		case RESULT_UNIPAY:
 			// Only the not-paid and all pages receive the "pay_result" extra. On other pages the
-			// result is ignored.
+			// result is ignored. A pay screen left without a result gives null, a failed payment.
+			String result = data == null ? null : data.getExtras().getString("pay_result");
 			if(index==TYPE_NOT_PAID){
-				mOrderNotPaidFragment.runUnionPayCallBack(data == null ? null : data.getExtras().getString("pay_result"));
+				mOrderNotPaidFragment.runUnionPayCallBack(result);
 			}
 			else if(index==TYPE_ALL){
-				mOrderAllFragment.runUnionPayCallBack(data == null ? null : data.getExtras().getString("pay_result"));
+				mOrderAllFragment.runUnionPayCallBack(result);
 			}
 			break;
 		default:
