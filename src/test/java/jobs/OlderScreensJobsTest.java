@@ -324,7 +324,11 @@ public class OlderScreensJobsTest extends AppTest {
         // a ranking that would answer after the user has moved on to another tab
         RequestQueue queue = GSApplication.getInstance().getRequestQueue();
         AtomicBoolean over = new AtomicBoolean();
-        RequestQueue.RequestFinishedListener<Object> ranking = r -> over.compareAndSet(false, "/StatisticServer/Statistic/SallerBoardList".equals(r.getTag()));
+        RequestQueue.RequestFinishedListener<Object> ranking = r -> {
+            if ("/StatisticServer/Statistic/SallerBoardList".equals(r.getTag())) {
+                over.set(true);
+            }
+        };
         queue.addRequestFinishedListener(ranking);
         synchronized (server.db) {
             click(a, R.id.sale_ranking);

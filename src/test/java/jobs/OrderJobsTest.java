@@ -182,11 +182,7 @@ public class OrderJobsTest extends AppTest {
     public void payWithUnionPayIsCancelled() {
         OrderActivity orders = openOrders(R.id.my_order_all);
         waitUntil("all orders", () -> rows(orders, "all").size() == 10);
-        click(byText(page(orders, "all"), "付款"));
-        PayTypeDialog pay = (PayTypeDialog) dialog();
-        click(pay.findViewById(R.id.ll_yinlian));
-        click(pay.findViewById(R.id.btn_common_dialog_positive));
-        returnResult(orders, follow(PayActivity.class));
+        returnResult(orders, unionPay(orders));
         PayResultActivity result = follow(PayResultActivity.class);
         assertTrue(shows(result.getWindow().getDecorView(), "支付失败!"));
         waitUntil("pay result reported", () -> {
@@ -200,11 +196,7 @@ public class OrderJobsTest extends AppTest {
             assertEquals("支付已取消", o.getJSONArray("payCallbacks").getJSONObject(0).getString("appBackremark"));
         }
         // backing out of the pay screen before it answers is a failed payment
-        click(byText(page(orders, "all"), "付款"));
-        PayTypeDialog again = (PayTypeDialog) dialog();
-        click(again.findViewById(R.id.ll_yinlian));
-        click(again.findViewById(R.id.btn_common_dialog_positive));
-        shadowOf(orders).receiveResult(follow(PayActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(orders).receiveResult(unionPay(orders).getIntent(), Activity.RESULT_CANCELED, null);
         assertTrue(shows(follow(PayResultActivity.class).getWindow().getDecorView(), "支付失败!"));
     }
 
@@ -474,6 +466,15 @@ public class OrderJobsTest extends AppTest {
         click((View) byText(main.getWindow().getDecorView(), "我的").getParent());
         click(main, entry);
         return follow(OrderActivity.class);
+    }
+
+    /** The UnionPay screen that the first order's 付款 on the all page opens. */
+    PayActivity unionPay(OrderActivity orders) {
+        click(byText(page(orders, "all"), "付款"));
+        PayTypeDialog pay = (PayTypeDialog) dialog();
+        click(pay.findViewById(R.id.ll_yinlian));
+        click(pay.findViewById(R.id.btn_common_dialog_positive));
+        return follow(PayActivity.class);
     }
 
     static View page(OrderActivity a, String tag) {
